@@ -25,7 +25,6 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Plugin;
@@ -82,8 +81,8 @@ public class HibernateCore extends PrivavikPlugin implements IStartup {
   /**
    * The constructor.
    */
-  public HibernateCore(IPluginDescriptor descriptor) {
-    super(descriptor);
+  public HibernateCore() {
+    super();
     plugin = this;
     try {
       // A missing bundle is tolerated here. Resource lookups then depend on whatever bundle

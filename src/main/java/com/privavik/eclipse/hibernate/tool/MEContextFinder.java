@@ -32,7 +32,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
-import org.eclipse.osgi.framework.adaptor.BundleClassLoader;
+import org.osgi.framework.BundleReference;
 
 /**
  * Custom ClassLoader which helps to get classes
@@ -152,7 +152,7 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 			// The walk stops at the loader of this class or at the first OSGi bundle loader.
 			// Callers further up the stack are not consulted.
 			if (cur == finderClassLoader
-					|| cur instanceof BundleClassLoader) {
+					|| cur instanceof BundleReference) {
 				break;
 			}
 		}

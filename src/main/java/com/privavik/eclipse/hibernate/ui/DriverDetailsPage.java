@@ -23,7 +23,7 @@ import java.util.List;
 
 import net.sourceforge.squirrel_sql.fw.sql.ISQLDriver;
 import net.sourceforge.squirrel_sql.fw.util.ObjectCacheChangeEvent;
-import net.sourceforge.squirrel_sql.fw.util.ObjectCacheChangeListener;
+import net.sourceforge.squirrel_sql.fw.util.IObjectCacheChangeListener;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -71,7 +71,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 	private HibernateDialectDialogField _dialectDialogField;
 	private Hyperlink _copyJarsLink;
 
-	private ObjectCacheChangeListener _cacheListener;
+	private IObjectCacheChangeListener _cacheListener;
 
 	public DriverDetailsPage(HibernateConfigFormPage page) {
 		super(page);
@@ -134,7 +134,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 		});
 		// Keeps the profile list current when profiles are added or removed elsewhere; dispose()
 		// unregisters this listener.
-		_cacheListener = new ObjectCacheChangeListener() {
+		_cacheListener = new IObjectCacheChangeListener() {
 			public void objectAdded(ObjectCacheChangeEvent e) {
 				String value = Util.trimString(_config.getName());
 				updateProfileEntry(value);

@@ -41,7 +41,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
-import org.eclipse.ui.internal.ide.dialogs.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceSorter;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 /**
