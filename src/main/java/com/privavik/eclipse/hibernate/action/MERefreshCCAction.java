@@ -169,7 +169,7 @@ public class MERefreshCCAction extends Action
         }
         complianceOut[0] = compilerCompliance;
         String[] complianceComponents = compilerCompliance.split("\\.");
-        return Util.testJreVersion(Integer.parseInt(complianceComponents[0]), Integer.parseInt(complianceComponents[1]), 0);
+        return Util.testJreVersion(Integer.parseInt(complianceComponents[0]), complianceComponents.length > 1 ? Integer.parseInt(complianceComponents[1]) : 0, 0);
     }
 
     static class InProgressException extends InterruptedException

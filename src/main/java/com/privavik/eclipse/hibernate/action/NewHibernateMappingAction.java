@@ -59,7 +59,7 @@ public class NewHibernateMappingAction extends LicenseValidatingAction
             preRunValidate();
 
             // Save dirty editors first; stop if the user cancels.
-            if (!new RefactoringSaveHelper().saveEditors(Util.getActiveShell()))
+            if (!new RefactoringSaveHelper(RefactoringSaveHelper.SAVE_ALL).saveEditors(Util.getActiveShell()))
                 return;
             
             run();

@@ -99,8 +99,7 @@ public class METoolFactory {
 	 */
 	public static byte[] createDefaultClassFileReader(InputStream stream, int offset) {
 		try {
-			// A length of -1 reads to the end of the stream; the caller closes the stream.
-			return org.eclipse.jdt.internal.compiler.util.Util.getInputStreamAsByteArray(stream, -1);
+			return org.eclipse.jdt.internal.compiler.util.Util.getInputStreamAsByteArray(stream);
 		} catch (IOException e) {
 		}
 		return null;

@@ -35,7 +35,7 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.internal.core.UserLibrary;
-import org.eclipse.jdt.internal.core.UserLibraryManager;
+import org.eclipse.jdt.internal.core.JavaModelManager;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -430,7 +430,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
           HibernateCore.getDefault().log(e);
         }
       } else if (library instanceof String) {
-        UserLibrary userLib = UserLibraryManager.getUserLibrary((String) library);
+        UserLibrary userLib = JavaModelManager.getUserLibraryManager().getUserLibrary((String) library);
         if (userLib != null) {
           libEntries = userLib.getEntries();
         }

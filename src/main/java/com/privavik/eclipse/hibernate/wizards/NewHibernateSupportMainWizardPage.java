@@ -44,7 +44,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.jdt.internal.core.UserLibraryManager;
+import org.eclipse.jdt.internal.core.JavaModelManager;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.window.Window;
@@ -455,7 +455,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 			} else {
 				if (!libsHaveJars) {
 					// Any checked element that is not a Module is a user library name.
-					entries = UserLibraryManager.getUserLibrary((String) obj).getEntries();
+					entries = JavaModelManager.getUserLibraryManager().getUserLibrary((String) obj).getEntries();
 					libsHaveJars = !Util.isNullOrEmpty(entries);
 				}
 			}
