@@ -43,7 +43,11 @@ public abstract class PrivavikPlugin extends AbstractUIPlugin {
   }
 
   public void log(String message, Throwable t) {
-    log(new Status(t == null ? IStatus.INFO : IStatus.ERROR, getBundle().getSymbolicName(), IStatus.OK, String.valueOf(message), t));
+    log(message, t, t == null ? IStatus.INFO : IStatus.ERROR);
+  }
+
+  public void log(String message, Throwable t, int severity) {
+    log(new Status(severity, getBundle().getSymbolicName(), IStatus.OK, String.valueOf(message), t));
   }
 
   public void log(String message) {

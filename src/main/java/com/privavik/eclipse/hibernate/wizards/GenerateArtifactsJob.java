@@ -313,7 +313,7 @@ public class GenerateArtifactsJob extends Job {
 		DefaultReverseEngineeringStrategy setting = new MEReverseEngineeringStrategy(
 				useJavaTypes, idGeneratorType);
 		
-		ReverseEngineeringSettings res = new ReverseEngineeringSettings();
+		ReverseEngineeringSettings res = new ReverseEngineeringSettings(setting);
 		res.setDefaultPackageName(outputPackage);
 		res.setDetectManyToMany(detectM2M);
 		res.setDetectOptimisticLock(generateVersionAndTimestamp);

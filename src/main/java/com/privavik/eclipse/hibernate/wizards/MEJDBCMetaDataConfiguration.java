@@ -78,14 +78,14 @@ public class MEJDBCMetaDataConfiguration extends JDBCMetaDataConfiguration {
 		final ReverseEngineeringStrategy revengStrategy = getReverseEngineeringStrategy();
 		JDBCBinder binder = new JDBCBinder(this, settings, mappings,
 				getReverseEngineeringStrategy()) {
-			public Map readDatabaseSchema(String catalog, String schema)
+			public org.hibernate.cfg.reveng.DatabaseCollector readDatabaseSchema(String catalog, String schema)
 					throws SQLException {
 				String catalogName = (catalog != null) ? catalog
 						: settings.getDefaultCatalogName();
 				String schemaName = (schema != null) ? schema : settings
 						.getDefaultSchemaName();
 				MetaDataDialect metaData = JDBCReaderFactory
-						.newMetaDataDialect(getProperties());
+						.newMetaDataDialect(settings.getDialect(), getProperties());
 
 				final String defaultCatalog = settings.getDefaultCatalogName();
 				JDBCReader reader = new JDBCReader(metaData,
@@ -105,7 +105,7 @@ public class MEJDBCMetaDataConfiguration extends JDBCMetaDataConfiguration {
 				MappingsDatabaseCollector collector = new MappingsDatabaseCollector(
 						mappings);
 
-				return reader.readDatabaseSchema(collector, catalogName, schemaName,
+				reader.readDatabaseSchema(collector, catalogName, schemaName,
 						new ProgressListener() {
 							public void startSubTask(String taskName) {
 								String i18nTaskName = getI18NTaskName(taskName);
@@ -123,7 +123,7 @@ public class MEJDBCMetaDataConfiguration extends JDBCMetaDataConfiguration {
 									monitor.worked(1);
 								}
 							}
-						}).getOneToManyCandidates();
+						}); return collector;
 			}
 		};
 

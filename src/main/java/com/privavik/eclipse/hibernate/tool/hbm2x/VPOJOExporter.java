@@ -18,7 +18,7 @@ public class VPOJOExporter extends GenericExporter {
 
   protected boolean ejb3;
   protected boolean jdk5;
-  /** declaration names of the exported classes */
+  /** names of the classes written */
   protected List classList = new ArrayList();
 
   public VPOJOExporter() {
@@ -63,10 +63,17 @@ public class VPOJOExporter extends GenericExporter {
   }
 
   protected void exportPOJO(Map additionalContext, POJOClass pojo) {
+    String fileName = resolveFilename(pojo);
     additionalContext.put("pojo", pojo);
     additionalContext.put("clazz", pojo.getDecoratedObject());
     new ImportProducer(getTemplateHelper(), getArtifactCollector(), pojo).produce(
-        additionalContext, getTemplateName(), new File(getOutputDirectory(), resolveFilename(pojo)),
+        additionalContext, getTemplateName(), new File(getOutputDirectory(), fileName),
         pojo.toString());
+    String name = new File(fileName).getName();
+    if (name.endsWith(".java")) {
+      name = name.substring(0, name.length() - ".java".length());
+      if (!classList.contains(name))
+        classList.add(name);
+    }
   }
 }
