@@ -2,6 +2,7 @@ package com.privavik.eclipse.hibernate.tests;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
@@ -24,9 +25,8 @@ import com.privavik.eclipse.sqlexplorer.utils.ConnectionProfile;
  * holding CUSTOMER, ORDERS (foreign key to CUSTOMER) and ORDER_LINE (composite key).
  */
 public class Fixtures {
-  public static final File HSQLDB_JAR = new File("target/lib/hsqldb-1.8.0.10.jar").getAbsoluteFile();
-  public static final String URL = "jdbc:hsqldb:hsql://127.0.0.1:9137/shop";
-  private static boolean started;
+  public static final File HSQLDB_JAR = new File(System.getProperty("hsqldb.jar"));
+  private static String url;
 
   public static IJavaProject javaProject(String name) throws CoreException {
     IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
@@ -47,21 +47,24 @@ public class Fixtures {
 
   /** Starts the database once and gives a profile for it. */
   public static synchronized ConnectionProfile shopProfile() throws Exception {
-    if (!started) {
+    if (url == null) {
+      ServerSocket socket = new ServerSocket(0);
+      int port = socket.getLocalPort();
+      socket.close();
       ClassLoader loader = new URLClassLoader(new URL[] { HSQLDB_JAR.toURI().toURL() }, null);
       Class serverClass = loader.loadClass("org.hsqldb.Server");
       Object server = serverClass.getConstructor().newInstance();
       call(server, "setAddress", String.class, "127.0.0.1");
-      call(server, "setPort", int.class, Integer.valueOf(9137));
+      call(server, "setPort", int.class, Integer.valueOf(port));
       call(server, "setDatabaseName", int.class, Integer.valueOf(0), String.class, "shop");
       call(server, "setDatabasePath", int.class, Integer.valueOf(0), String.class, "mem:shop");
       call(server, "setSilent", boolean.class, Boolean.TRUE);
       call(server, "setNoSystemExit", boolean.class, Boolean.TRUE);
       call(server, "start");
-      started = true;
+      url = "jdbc:hsqldb:hsql://127.0.0.1:" + port + "/shop";
     }
     ConnectionProfile profile = new ConnectionProfile();
-    profile.setValues("shop", "org.hsqldb.jdbcDriver", new String[] { HSQLDB_JAR.getPath() }, URL, "sa", "");
+    profile.setValues("shop", "org.hsqldb.jdbcDriver", new String[] { HSQLDB_JAR.getPath() }, url, "sa", "");
     Connection connection = profile.getConnection();
     try {
       Statement s = connection.createStatement();
