@@ -16,7 +16,9 @@ import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.context.Context;
 import org.apache.velocity.runtime.RuntimeConstants;
 import org.apache.velocity.runtime.log.NullLogChute;
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
@@ -69,7 +71,16 @@ public class VelocityEvaluationOperation {
     if (file.exists()) {
       file.setContents(in, IResource.KEEP_HISTORY, monitor);
     } else {
+      createFolders(file.getParent(), monitor);
       file.create(in, true, monitor);
+    }
+  }
+
+  private static void createFolders(IContainer container, IProgressMonitor monitor)
+      throws CoreException {
+    if (container instanceof IFolder && !container.exists()) {
+      createFolders(container.getParent(), monitor);
+      ((IFolder) container).create(true, true, monitor);
     }
   }
 
@@ -92,7 +103,16 @@ public class VelocityEvaluationOperation {
       // macros are local to the template that defines them; #set may assign null
       e.setProperty(RuntimeConstants.VM_PERM_INLINE_LOCAL, "true");
       e.setProperty(RuntimeConstants.SET_NULL_ALLOWED, "true");
-      e.init();
+      // Velocity loads its parts by name through the context class loader first, which may be a
+      // project's class path (console configurations): use Velocity's own.
+      Thread thread = Thread.currentThread();
+      ClassLoader contextLoader = thread.getContextClassLoader();
+      thread.setContextClassLoader(VelocityEngine.class.getClassLoader());
+      try {
+        e.init();
+      } finally {
+        thread.setContextClassLoader(contextLoader);
+      }
       engine = e;
     }
     return engine;

@@ -2,6 +2,7 @@ package com.privavik.eclipse.hibernate.tool.hbm2x;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -43,8 +44,11 @@ public class VPOJOExporter extends GenericExporter {
     this.jdk5 = jdk5;
   }
 
+  /**
+   * The names of the classes written, each once.
+   */
   public List getClassList() {
-    return classList;
+    return new ArrayList(new LinkedHashSet(classList));
   }
 
   public void start() {
@@ -70,10 +74,7 @@ public class VPOJOExporter extends GenericExporter {
         additionalContext, getTemplateName(), new File(getOutputDirectory(), fileName),
         pojo.toString());
     String name = new File(fileName).getName();
-    if (name.endsWith(".java")) {
-      name = name.substring(0, name.length() - ".java".length());
-      if (!classList.contains(name))
-        classList.add(name);
-    }
+    if (name.endsWith(".java"))
+      classList.add(name.substring(0, name.length() - ".java".length()));
   }
 }

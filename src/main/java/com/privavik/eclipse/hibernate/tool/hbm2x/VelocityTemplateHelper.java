@@ -21,20 +21,17 @@ public class VelocityTemplateHelper extends TemplateHelper {
 
   private static final String BUILT_IN = "/templates/hbm2x/";
 
-  private File outputDirectory;
   private String[] templatePaths;
   private VelocityContext context;
 
   public void init(File outputDirectory, String[] templatePaths) {
-    this.outputDirectory = outputDirectory;
     this.templatePaths = templatePaths == null ? new String[0] : templatePaths;
     context = new VelocityContext();
   }
 
-  public File getOutputDirectory() {
-    return outputDirectory;
-  }
-
+  /**
+   * The exporters' setupContext puts in all the values.
+   */
   public void setupContext() {
   }
 
@@ -44,10 +41,6 @@ public class VelocityTemplateHelper extends TemplateHelper {
 
   public void removeFromContext(String key, Object expected) {
     context.remove(key);
-  }
-
-  public boolean templateExists(String name) {
-    return findTemplate(name) != null;
   }
 
   public void processTemplate(String templateName, Writer output, String rootContext) {
