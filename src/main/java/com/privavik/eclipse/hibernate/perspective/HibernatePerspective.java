@@ -1,5 +1,6 @@
 package com.privavik.eclipse.hibernate.perspective;
 
+import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
@@ -13,7 +14,7 @@ public class HibernatePerspective implements IPerspectiveFactory {
   public void createInitialLayout(IPageLayout layout) {
     String editorArea = layout.getEditorArea();
     IFolderLayout left = layout.createFolder("left", IPageLayout.LEFT, 0.25f, editorArea); //$NON-NLS-1$
-    left.addView(IPageLayout.ID_PROJECT_EXPLORER);
+    left.addView(JavaUI.ID_PACKAGES);
     left.addView("com.privavik.eclipse.sqlexplorer.views.DBBrowserView"); //$NON-NLS-1$
     IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.7f, editorArea); //$NON-NLS-1$
     bottom.addView("com.privavik.org.hibernate.eclipse.console.views.QueryPageTabView"); //$NON-NLS-1$

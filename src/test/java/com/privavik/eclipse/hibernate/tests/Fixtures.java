@@ -1,18 +1,23 @@
 package com.privavik.eclipse.hibernate.tests;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -45,13 +50,55 @@ public class Fixtures {
     return javaProject;
   }
 
+  /**
+   * A Hibernate project: a Java project with the Hibernate nature, .myhibernatedata (version 3.1),
+   * src/hibernate.cfg.xml and the Hibernate 3.1 library container on its build path.
+   */
+  public static IJavaProject hibernateProject(String name) throws CoreException {
+    IJavaProject javaProject = javaProject(name);
+    IProject project = javaProject.getProject();
+    IClasspathEntry[] entries = javaProject.getRawClasspath();
+    javaProject.setRawClasspath(new IClasspathEntry[] { entries[0], entries[1],
+        JavaCore.newContainerEntry(new Path("com.privavik.eclipse.hibernate.MYECLIPSE_HIBERNATE3_1_CORE")) }, null);
+    write(project.getFile("src/hibernate.cfg.xml"), "<?xml version='1.0' encoding='UTF-8'?>\n"
+        + "<!DOCTYPE hibernate-configuration PUBLIC \"-//Hibernate/Hibernate Configuration DTD 3.0//EN\" "
+        + "\"http://hibernate.sourceforge.net/hibernate-configuration-3.0.dtd\">\n"
+        + "<hibernate-configuration><session-factory>\n"
+        + "<property name='dialect'>org.hibernate.dialect.HSQLDialect</property>\n"
+        + "</session-factory></hibernate-configuration>\n");
+    write(project.getFile(".myhibernatedata"), "version=3.1\nconfigFile=/" + name + "/src/hibernate.cfg.xml\n");
+    IProjectDescription description = project.getDescription();
+    description.setNatureIds(new String[] { JavaCore.NATURE_ID, "com.privavik.eclipse.hibernate.hibernatenature" });
+    project.setDescription(description, null);
+    return javaProject;
+  }
+
+  /** Creates or replaces the file, and its folders. */
+  public static IFile write(IFile file, String content) throws CoreException {
+    mkdirs(file.getParent());
+    ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
+    if (file.exists())
+      file.setContents(in, true, false, null);
+    else
+      file.create(in, true, null);
+    return file;
+  }
+
+  private static void mkdirs(IContainer container) throws CoreException {
+    if (container instanceof IFolder && !container.exists()) {
+      mkdirs(container.getParent());
+      ((IFolder) container).create(true, true, null);
+    }
+  }
+
   /** Starts the database once and gives a profile for it. */
   public static synchronized ConnectionProfile shopProfile() throws Exception {
     if (url == null) {
       ServerSocket socket = new ServerSocket(0);
       int port = socket.getLocalPort();
       socket.close();
-      ClassLoader loader = new URLClassLoader(new URL[] { HSQLDB_JAR.toURI().toURL() }, null);
+      ClassLoader loader = new URLClassLoader(new URL[] { HSQLDB_JAR.toURI().toURL() },
+          ClassLoader.getPlatformClassLoader());
       Class serverClass = loader.loadClass("org.hsqldb.Server");
       Object server = serverClass.getConstructor().newInstance();
       call(server, "setAddress", String.class, "127.0.0.1");

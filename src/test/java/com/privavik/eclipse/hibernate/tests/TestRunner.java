@@ -11,7 +11,9 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.ide.IDE;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -28,6 +30,9 @@ public class TestRunner implements IApplication {
     Display display = PlatformUI.createDisplay();
     try {
       PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+        public void initialize(IWorkbenchConfigurer configurer) {
+          IDE.registerAdapters();
+        }
         public String getInitialWindowPerspectiveId() {
           return "org.eclipse.ui.resourcePerspective";
         }
