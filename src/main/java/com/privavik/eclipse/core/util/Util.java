@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Plugin;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
@@ -227,8 +226,11 @@ public class Util {
     return true;
   }
 
+  /**
+   * An OK status with an empty message, so a wizard page showing it keeps its description.
+   */
   public static IStatus getOKStatus() {
-    return Status.OK_STATUS;
+    return new StatusInfo(IStatus.OK, "");
   }
 
   /**

@@ -70,6 +70,9 @@ public class QueryEditorsTest {
   public static void tearDownClass() throws CoreException {
     HibernateConsolePlugin.getDefault().getPreferenceStore().setToDefault("switchperspective_hql");
     HibernateConsolePlugin.getDefault().getPreferenceStore().setToDefault("switchperspective_criteria");
+    // their drivers would otherwise stay registered with DriverManager for later tests
+    KnownConfigurations.getInstance().find("hqlShop").reset();
+    KnownConfigurations.getInstance().find("hqlDepot").reset();
     shop.getProject().delete(true, null);
     depot.getProject().delete(true, null);
     ResourcesPlugin.getWorkspace().getRoot().getProject("hqlPlain").delete(true, null);
