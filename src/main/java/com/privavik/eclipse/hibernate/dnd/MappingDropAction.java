@@ -57,7 +57,7 @@ public final class MappingDropAction extends AbstractDropAction {
 		if (resource.getType() == IResource.FILE) {
 			IFile file = (IFile)resource;
 			try {
-				if (file.getContentDescription().getContentType().isKindOf(DnDSupportUtil.MAPPING_CONTENT_TYPE))
+				if (file.getContentDescription() != null && file.getContentDescription().getContentType().isKindOf(DnDSupportUtil.MAPPING_CONTENT_TYPE))
 					return true;
 			} catch (CoreException e) {
 				SpringHibernatePlugin.getDefault().log(e);

@@ -361,7 +361,7 @@ public class HibernateConfigFormPage extends ContentViewer implements IDesignVie
 
     public void refresh(Object object)
     {
-        if (!_ignoreRefresh && _configProvider != null && !getControl().isDisposed() && _timer != null)
+        if (!_ignoreRefresh && _configProvider != null && !getControl().isDisposed() && _timer != null && object != null)
         {
             // A visible form refreshes at once; a hidden one goes through the delayed timer.
             if (getForm().isVisible())

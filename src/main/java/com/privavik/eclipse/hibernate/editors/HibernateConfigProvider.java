@@ -54,7 +54,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 
 		public void run() {
 			try {
-				_viewer.refresh();
+				if (_viewer != null) _viewer.refresh();
 			} finally {
 				updateQueued = false;
 			}
@@ -432,7 +432,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 			return;
 		resetProperties();
 		// Add all the properties
-		boolean useDriver = true;
+		boolean useDriver = _useDriver;
 		NodeList properties = _document.getElementsByTagName(PROPERTY);
 		for (int i = 0; i < properties.getLength(); i++) {
 			Node property = properties.item(i);
@@ -528,8 +528,8 @@ public class HibernateConfigProvider extends LabelProvider implements
 					.getActionManager()
 					.insertNodesAtIndex(sessionFactory, nodes, insertLocation);
 		} else {
-			// append the node at the end
-			sessionFactory.appendChild(element);
+			// insert the node before the first later-ranked child, or at the end
+			sessionFactory.insertBefore(element, children.item(insertLocation));
 		}
 
 		formatConfigFile(sessionFactory);

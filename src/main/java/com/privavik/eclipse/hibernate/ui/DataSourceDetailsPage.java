@@ -276,12 +276,12 @@ class DataSourceDetailsPage extends ConnectionDetailsPage
         // dialect search survive later refreshes.
         if (((CCombo) _jndiDialectEntry.getControl()).getItemCount() == 0)
 		    _jndiDialectEntry.setItems(HibernateUtils.getHibernateDialects(_page.getProject()));
-        _jndiDialectEntry.setValue(Util.trimString(_config.getDialect()));
-	    _jndiDatasourceEntry.setValue(Util.trimString(_config.getName()));
-		_jndiUrlEntry.setValue(Util.trimString(_config.getUrl()));
-		_jndiFactoryEntry.setValue(Util.trimString(_config.getClassName()));
-		_jndiUsernameEntry.setValue(Util.trimString(_config.getUsername()));
-		_jndiPasswordEntry.setValue(Util.trimString(_config.getPassword()));
+        _jndiDialectEntry.setValue(Util.trimString(_config.getDialect()), true);
+	    _jndiDatasourceEntry.setValue(Util.trimString(_config.getName()), true);
+		_jndiUrlEntry.setValue(Util.trimString(_config.getUrl()), true);
+		_jndiFactoryEntry.setValue(Util.trimString(_config.getClassName()), true);
+		_jndiUsernameEntry.setValue(Util.trimString(_config.getUsername()), true);
+		_jndiPasswordEntry.setValue(Util.trimString(_config.getPassword()), true);
         
         // The entries now match the configuration, so the page is no longer stale.
         markStale(false);

@@ -837,15 +837,15 @@ public class HibernateUtils extends HibernateDialectUtils
                 JavaCore.COMPILER_SOURCE, true);
         // The source level is split on dots, e.g. "1.5" becomes the tokens 1 and 5.
         StringTokenizer st = new StringTokenizer(prjVersion, ".", false);
-        // Only a source level whose first component is 1 can return true. For example, "1.6" gives
-        // 6 >= 5 and "1.4" gives false.
+        // A source level whose first component is 1 is compared on its second: "1.6" gives
+        // 6 >= 5 and "1.4" gives false. Later levels such as "17" have no leading 1.
         if (Integer.parseInt(st.nextToken()) == 1) {
             if (Integer.parseInt(st.nextToken()) >= 5)
                 return true;
             else
                 return false;
         }
-        return false;        
+        return true;        
     }
 
    

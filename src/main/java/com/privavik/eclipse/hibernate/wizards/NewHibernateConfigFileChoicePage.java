@@ -69,6 +69,12 @@ public class NewHibernateConfigFileChoicePage extends NewHibernateWizardPage {
 		updateSteps();
 
 		setControl(composite);
+		// The following pages keep their state in their controls, which the wizard reads (to enable
+		// Finish) before they are shown, so they are created here, hidden, in the same page container.
+		_springPage.createControl(parent);
+		_springPage.getControl().setVisible(false);
+		_hibernatePage.createControl(parent);
+		_hibernatePage.getControl().setVisible(false);
 	}
 
 	private void updateSteps() {

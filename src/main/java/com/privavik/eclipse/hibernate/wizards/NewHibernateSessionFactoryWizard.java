@@ -63,7 +63,7 @@ public class NewHibernateSessionFactoryWizard extends NewHibernateWizard impleme
 	
 	// Returns the configured project, else the first Java project with Hibernate support
 	private HibernateProject getFirstHibernateProject() {
-		if(hibernateProject.hasProject())
+		if(HibernateCore.hasHibernateNature(hibernateProject.getProject()))
 			return hibernateProject;
 		IJavaProject[] jcProjects = Util.getJavaProjects();
 		for (int i = 0; i < jcProjects.length; i++) {

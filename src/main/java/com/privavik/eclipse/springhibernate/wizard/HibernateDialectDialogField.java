@@ -70,7 +70,9 @@ public class HibernateDialectDialogField extends DialogField {
     combo = new CCombo(parent, style | SWT.BORDER);
     combo.setItems(Dialects.labels(hibernate3));
     combo.setText(text);
-    combo.setLayoutData(gridDataForControl(nColumns - 2));
+    GridData data = gridDataForControl(nColumns - 2);
+    data.grabExcessHorizontalSpace = true;
+    combo.setLayoutData(data);
     combo.addModifyListener(new ModifyListener() {
       public void modifyText(ModifyEvent e) {
         text = combo.getText();

@@ -52,11 +52,12 @@ public class HibernateLibraryPreferencePageTest {
       assertEquals(3, page.folder.getItemCount());
       page.folder.setSelection(2);
 
-      int shells = Display.getCurrent().getShells().length;
+      java.util.List before = java.util.Arrays.asList(Display.getCurrent().getShells());
       click(find(dialog.getShell(), "View Readme"));
-      Shell[] all = Display.getCurrent().getShells();
-      assertEquals(shells + 1, all.length);
-      Shell readme = all[all.length - 1];
+      java.util.List after = new java.util.ArrayList(java.util.Arrays.asList(Display.getCurrent().getShells()));
+      after.removeAll(before);
+      assertEquals(1, after.size());
+      Shell readme = (Shell) after.get(0);
       assertTrue(((Text) find(readme, null)).getText().startsWith("Hibernate 3.2.6"));
       readme.close();
 
