@@ -9,6 +9,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IJavaProject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -41,7 +42,7 @@ public class J2EECore {
     if (project == null || !project.isOpen())
       return null;
     for (int i = 0; i < WEB_ROOTS.length; i++) {
-      final IPath webRoot = project.getFolder(WEB_ROOTS[i]).getProjectRelativePath();
+      final IPath webRoot = new Path(WEB_ROOTS[i]);
       if (project.getFolder(webRoot.append("WEB-INF")).exists()) {
         return new IWebProject() {
           public IProject getProject() {

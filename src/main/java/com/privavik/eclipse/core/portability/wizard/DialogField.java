@@ -52,15 +52,10 @@ public class DialogField {
   }
 
   /**
-   * Fills one grid cell with an empty control.
+   * Fills one grid cell with an empty control, as JDT's DialogField does.
    */
   public static Control createEmptySpace(Composite parent) {
-    Label empty = new Label(parent, SWT.LEFT);
-    GridData gd = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
-    gd.widthHint = 0;
-    gd.heightHint = 0;
-    empty.setLayoutData(gd);
-    return empty;
+    return org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField.createEmptySpace(parent);
   }
 
   /**

@@ -26,7 +26,6 @@ public class MELibraryFieldEditor extends FieldEditor {
 
   private final String libraryId;
   private final String variableName;
-  private final Composite parent;
   private final List jars = new ArrayList();
   private org.eclipse.swt.widgets.List list;
 
@@ -38,7 +37,6 @@ public class MELibraryFieldEditor extends FieldEditor {
   public MELibraryFieldEditor(String libraryId, String variableName, String preferenceName, String labelText, Composite parent) {
     this.libraryId = libraryId;
     this.variableName = variableName;
-    this.parent = parent;
     init(preferenceName, labelText);
     createControl(parent);
   }
@@ -47,7 +45,7 @@ public class MELibraryFieldEditor extends FieldEditor {
    * The composite the editor was created in.
    */
   public Composite getParentComposite() {
-    return parent;
+    return list.getParent();
   }
 
   protected void adjustForNumColumns(int numColumns) {

@@ -6,6 +6,7 @@ import com.privavik.eclipse.core.portability.wizard.IStringButtonAdapter;
 import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
 import com.privavik.eclipse.core.portability.wizard.StatusInfo;
 import com.privavik.eclipse.core.portability.wizard.StringButtonDialogField;
+import com.privavik.eclipse.core.util.JavaMetaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,19 +82,8 @@ public class SrcPackageDialogFieldHelper {
   }
 
   private IPackageFragmentRoot[] getSourceFolders() {
-    List roots = new ArrayList();
-    try {
-      IPackageFragmentRoot[] all = javaProject == null ? new IPackageFragmentRoot[0]
-          : javaProject.getPackageFragmentRoots();
-      for (int i = 0; i < all.length; i++) {
-        if (all[i].getKind() == IPackageFragmentRoot.K_SOURCE) {
-          roots.add(all[i]);
-        }
-      }
-    } catch (JavaModelException e) {
-      // no source folders to offer
-    }
-    return (IPackageFragmentRoot[]) roots.toArray(new IPackageFragmentRoot[roots.size()]);
+    return javaProject == null ? new IPackageFragmentRoot[0]
+        : JavaMetaUtils.getSourcePackageFragmentRoots(javaProject);
   }
 
   public List<DialogField> getAllDialogFields() {
