@@ -1,5 +1,7 @@
 package com.privavik.eclipse.hibernate.perspective;
 
+import com.privavik.eclipse.sqlexplorer.views.DBBrowserView;
+
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
@@ -15,7 +17,7 @@ public class HibernatePerspective implements IPerspectiveFactory {
     String editorArea = layout.getEditorArea();
     IFolderLayout left = layout.createFolder("left", IPageLayout.LEFT, 0.25f, editorArea); //$NON-NLS-1$
     left.addView(JavaUI.ID_PACKAGES);
-    left.addView("com.privavik.eclipse.sqlexplorer.views.DBBrowserView"); //$NON-NLS-1$
+    left.addView(DBBrowserView.ID);
     IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.7f, editorArea); //$NON-NLS-1$
     bottom.addView("com.privavik.org.hibernate.eclipse.console.views.QueryPageTabView"); //$NON-NLS-1$
     bottom.addView("com.privavik.org.hibernate.eclipse.console.views.DynamicQueryTranslatorView"); //$NON-NLS-1$

@@ -129,8 +129,8 @@ public class HibernateDialectDialogField extends DialogField {
 
   /**
    * Lets the user choose one of the dialect classes found.
-   * @param keepItems return the combo's items followed by the choice, else the choice alone
-   * @return the new combo items, the choice last; null when nothing was chosen
+   * @param keepItems true (every caller): the combo's items are kept before the choice
+   * @return the combo's items followed by the choice; null when nothing was chosen
    */
   public String[] searchButtonPressed(boolean keepItems) {
     String dialectClass = hibernate3 ? "org.hibernate.dialect.Dialect" : "net.sf.hibernate.dialect.Dialect";
@@ -165,9 +165,7 @@ public class HibernateDialectDialogField extends DialogField {
     if (dialog.open() != Window.OK)
       return null;
     String choice = (String) dialog.getFirstResult();
-    List items = new ArrayList();
-    if (keepItems)
-      items.addAll(Arrays.asList(combo.getItems()));
+    List items = new ArrayList(Arrays.asList(combo.getItems()));
     items.remove(choice);
     items.add(choice);
     return (String[]) items.toArray(new String[items.size()]);

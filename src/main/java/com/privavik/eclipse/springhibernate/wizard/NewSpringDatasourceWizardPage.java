@@ -173,8 +173,8 @@ public class NewSpringDatasourceWizardPage extends WizardPage implements IDialog
   }
 
   /**
-   * Checks a Spring bean id that must be given: an XML name not among the taken ids.
-   * @param takenIds ids already used, or null
+   * Checks a Spring bean id that must be given: an XML name.
+   * @param takenIds null (every caller)
    * @param beanKind the kind of bean, for the message, e.g. "SessionFactory"
    * @return an error, or null when the id is fine
    */
@@ -186,8 +186,6 @@ public class NewSpringDatasourceWizardPage extends WizardPage implements IDialog
       if (!(Character.isLetter(c) || c == '_' || (i > 0 && (Character.isDigit(c) || c == '.' || c == '-'))))
         return new StatusInfo(IStatus.ERROR, "'" + id + "' is not a valid " + beanKind + " bean id.");
     }
-    if (takenIds != null && takenIds.contains(id))
-      return new StatusInfo(IStatus.ERROR, "A bean with id '" + id + "' already exists.");
     return null;
   }
 

@@ -6,13 +6,12 @@ import com.privavik.eclipse.sqlexplorer.model.IDatabaseModelElement;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
 /**
- * Tree content of database nodes. The input is an array of nodes, or a node whose children are
- * shown.
+ * Tree content of database nodes. The input is the array of the top nodes.
  */
 public class DatabaseContentProvider implements ITreeContentProvider {
 
   public Object[] getElements(Object input) {
-    return input instanceof Object[] ? (Object[]) input : getChildren(input);
+    return (Object[]) input;
   }
 
   public Object[] getChildren(Object element) {
