@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 import com.privavik.eclipse.hibernate.action.AddHibernateCapabilitiesActionDelegate;
-import com.privavik.eclipse.hibernate.tests.DialogDriver;
+import com.privavik.eclipse.hibernate.tests.Dialogs;
 import com.privavik.eclipse.hibernate.tests.Fixtures;
 
 /**
@@ -28,7 +28,7 @@ public class LicenceRulesTest {
     assertEquals(shells, Display.getCurrent().getShells().length);
 
     final String[] told = new String[1];
-    DialogDriver notice = DialogDriver.when(MessageDialog.class, new DialogDriver.Step() {
+    Dialogs notice = Dialogs.when(MessageDialog.class, new Dialogs.Step() {
       public void run(Window dialog) {
         told[0] = dialog.getShell().getText();
         dialog.close();
@@ -40,12 +40,12 @@ public class LicenceRulesTest {
 
     AddHibernateCapabilitiesActionDelegate action = new AddHibernateCapabilitiesActionDelegate();
     action.selectionChanged(new Action() {}, new StructuredSelection(Fixtures.javaProject("unlicensed").getProject()));
-    notice = DialogDriver.when(MessageDialog.class, new DialogDriver.Step() {
+    notice = Dialogs.when(MessageDialog.class, new Dialogs.Step() {
       public void run(Window dialog) {
         dialog.close();
       }
     });
-    DialogDriver wizard = DialogDriver.when(WizardDialog.class, new DialogDriver.Step() {
+    Dialogs wizard = Dialogs.when(WizardDialog.class, new Dialogs.Step() {
       public void run(Window dialog) {
         dialog.close();
       }

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import com.privavik.eclipse.hibernate.builder.HibernateConfigurationInstaller;
 import com.privavik.eclipse.hibernate.builder.HibernateProjectInstaller;
-import com.privavik.eclipse.hibernate.tests.DialogDriver;
+import com.privavik.eclipse.hibernate.tests.Dialogs;
 import com.privavik.eclipse.hibernate.tests.Fixtures;
 import com.privavik.eclipse.hibernate.ui.HibernateLocationSelectionDialog;
 
@@ -41,23 +41,23 @@ public class HibernateProjectPropertiesPageTest {
     final IFile other = project.getFile("src/test.cfg.xml");
     HibernateConfigurationInstaller.installConfigFile(null, settings, other.getFullPath().toString(), false, new NullProgressMonitor());
 
-    assertEquals("[3.0, /propsapp/src/hibernate.cfg.xml]", open(project, new DialogDriver.Step() {
+    assertEquals("[3.0, /propsapp/src/hibernate.cfg.xml]", open(project, new Dialogs.Step() {
       public void run(Window window) throws Exception {
-        DialogDriver chooser = DialogDriver.when(HibernateLocationSelectionDialog.class, new DialogDriver.Step() {
+        Dialogs chooser = Dialogs.when(HibernateLocationSelectionDialog.class, new Dialogs.Step() {
           public void run(Window dialog) throws Exception {
-            DialogDriver.select(dialog.getShell(), new String[] { "src", "test.cfg.xml" });
-            DialogDriver.click(dialog.getShell(), "OK");
+            Dialogs.select(dialog.getShell(), new String[] { "src", "test.cfg.xml" });
+            Dialogs.click(dialog.getShell(), "OK");
           }
         });
-        DialogDriver.click(window.getShell(), Messages.HibernateProjectPropertiesPage_button_browse);
+        Dialogs.click(window.getShell(), Messages.HibernateProjectPropertiesPage_button_browse);
         chooser.check();
-        DialogDriver.click(window.getShell(), "Apply and Close");
+        Dialogs.click(window.getShell(), "Apply and Close");
       }
     }));
     Properties stored = new Properties();
     stored.load(project.getFile(".myhibernatedata").getContents());
     assertEquals("/propsapp/src/test.cfg.xml", stored.get("configFile"));
-    assertEquals("[3.0, /propsapp/src/test.cfg.xml]", open(project, new DialogDriver.Step() {
+    assertEquals("[3.0, /propsapp/src/test.cfg.xml]", open(project, new Dialogs.Step() {
       public void run(Window window) {
         window.close();
       }
@@ -68,17 +68,17 @@ public class HibernateProjectPropertiesPageTest {
    * Opens the page on the project, runs the step on it, and gives what the page showed first:
    * [version, config file, session factory ids...].
    */
-  public static String open(IProject project, final DialogDriver.Step step) throws Exception {
+  public static String open(IProject project, final Dialogs.Step step) throws Exception {
     final StringBuffer shown = new StringBuffer();
     PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), project, PAGE, new String[] { PAGE }, null);
-    DialogDriver driver = DialogDriver.when(PreferenceDialog.class, new DialogDriver.Step() {
+    Dialogs driver = Dialogs.when(PreferenceDialog.class, new Dialogs.Step() {
       public void run(Window window) throws Exception {
         Composite page = (Composite) ((IPreferencePage) ((PreferenceDialog) window).getSelectedPage()).getControl();
-        Label version = (Label) DialogDriver.field(page, Messages.HibernateProjectPropertiesPage_label_hibernate_version);
-        Label config = (Label) DialogDriver.field(page, Messages.HibernateProjectPropertiesPage_label_active_confi_file);
+        Label version = (Label) Dialogs.field(page, Messages.HibernateProjectPropertiesPage_label_hibernate_version);
+        Label config = (Label) Dialogs.field(page, Messages.HibernateProjectPropertiesPage_label_active_confi_file);
         shown.append("[" + version.getText() + ", " + config.getText());
-        String[] ids = ((Combo) DialogDriver.field(page, Messages.HibernateProjectPropertiesPage_label_lsf_id)).getItems();
+        String[] ids = ((Combo) Dialogs.field(page, Messages.HibernateProjectPropertiesPage_label_lsf_id)).getItems();
         for (int i = 0; i < ids.length; i++)
           shown.append(", " + ids[i]);
         shown.append("]");

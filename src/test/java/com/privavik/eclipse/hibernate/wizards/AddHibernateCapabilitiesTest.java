@@ -40,7 +40,7 @@ import com.privavik.eclipse.hibernate.action.AddHibernateCapabilitiesActionDeleg
 import com.privavik.eclipse.hibernate.core.HibernateCore;
 import com.privavik.eclipse.hibernate.core.HibernateProjectPropertiesPageTest;
 import com.privavik.eclipse.hibernate.editors.HibernateConfigXMLEditor;
-import com.privavik.eclipse.hibernate.tests.DialogDriver;
+import com.privavik.eclipse.hibernate.tests.Dialogs;
 import com.privavik.eclipse.hibernate.tests.Fixtures;
 import com.privavik.eclipse.sqlexplorer.core.SQLExplorerPlugin;
 import com.privavik.eclipse.sqlexplorer.utils.ConnectionProfile;
@@ -62,22 +62,22 @@ public class AddHibernateCapabilitiesTest {
     action.selectionChanged(menuItem, new StructuredSelection(project));
     assertTrue(menuItem.isEnabled());
 
-    DialogDriver driver = DialogDriver.when(WizardDialog.class, new DialogDriver.Step() {
+    Dialogs driver = Dialogs.when(WizardDialog.class, new Dialogs.Step() {
       public void run(Window window) throws Exception {
         WizardDialog dialog = (WizardDialog) window;
         Composite page = next(dialog, null); // Hibernate 3.1, its library module checked, added to the build path
         page = next(dialog, page);
-        DialogDriver.enter(page, "Configuration folder:", "src");
+        Dialogs.enter(page, "Configuration folder:", "src");
         page = next(dialog, page);
-        DialogDriver.enter(page, "DB Profile:", db.getName());
-        DialogDriver.click(page, "Copy DB driver jar(s) to project and add to build path?");
+        Dialogs.enter(page, "DB Profile:", db.getName());
+        Dialogs.click(page, "Copy DB driver jar(s) to project and add to build path?");
         page = next(dialog, page);
-        DialogDriver.enter(page, "Package:", "com.shop.util");
-        DialogDriver.click(dialog.getShell(), "&Finish");
+        Dialogs.enter(page, "Package:", "com.shop.util");
+        Dialogs.click(dialog.getShell(), "&Finish");
       }
     });
     // the config editor opening on finish tells that no licence is installed
-    DialogDriver licence = DialogDriver.when(MessageDialog.class, new DialogDriver.Step() {
+    Dialogs licence = Dialogs.when(MessageDialog.class, new Dialogs.Step() {
       public void run(Window dialog) {
         dialog.close();
       }
@@ -129,20 +129,20 @@ public class AddHibernateCapabilitiesTest {
     AddHibernateCapabilitiesActionDelegate action = new AddHibernateCapabilitiesActionDelegate();
     action.selectionChanged(new Action() {}, new StructuredSelection(project));
 
-    DialogDriver driver = DialogDriver.when(WizardDialog.class, new DialogDriver.Step() {
+    Dialogs driver = Dialogs.when(WizardDialog.class, new Dialogs.Step() {
       public void run(Window window) throws Exception {
         WizardDialog dialog = (WizardDialog) window;
         Composite page = next(dialog, null);
-        DialogDriver.check(page, "Spring ORM/DAO/Hibernate3 Libraries (Spring 1.2.9)");
+        Dialogs.check(page, "Spring ORM/DAO/Hibernate3 Libraries (Spring 1.2.9)");
         page = next(dialog, page); // keep the Hibernate configuration in the Spring beans file
         page = next(dialog, page);
-        DialogDriver.click(page, "Existing Spring configuration file");
-        DialogDriver.enter(page, "SessionFactory bean id:", "sessionFactory");
+        Dialogs.click(page, "Existing Spring configuration file");
+        Dialogs.enter(page, "SessionFactory bean id:", "sessionFactory");
         page = next(dialog, page);
-        DialogDriver.enter(page, "DB Profile:", db.getName());
+        Dialogs.enter(page, "DB Profile:", db.getName());
         page = next(dialog, page);
-        DialogDriver.enter(page, "Package:", "com.shop.util");
-        DialogDriver.click(dialog.getShell(), "&Finish");
+        Dialogs.enter(page, "Package:", "com.shop.util");
+        Dialogs.click(dialog.getShell(), "&Finish");
       }
     });
     action.basicRun();
@@ -161,7 +161,7 @@ public class AddHibernateCapabilitiesTest {
     IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
     assertEquals(beans, ResourceUtil.getFile(editor.getEditorInput()));
     assertEquals("[3.1, /springapp/src/applicationContext.xml, sessionFactory]",
-        HibernateProjectPropertiesPageTest.open(project, new DialogDriver.Step() {
+        HibernateProjectPropertiesPageTest.open(project, new Dialogs.Step() {
           public void run(Window window) {
             window.close();
           }
@@ -177,14 +177,14 @@ public class AddHibernateCapabilitiesTest {
     action.selectionChanged(menuItem, new StructuredSelection(project));
     String classpath = Arrays.toString(javaProject.getRawClasspath());
     final String[] shown = new String[1];
-    DialogDriver driver = DialogDriver.when(WizardDialog.class, new DialogDriver.Step() {
+    Dialogs driver = Dialogs.when(WizardDialog.class, new Dialogs.Step() {
       public void run(Window window) throws Exception {
         WizardDialog dialog = (WizardDialog) window;
         Composite page = next(dialog, null);
-        DialogDriver.click(page, "Hibernate 3.0");
+        Dialogs.click(page, "Hibernate 3.0");
         shown[0] = ((WizardPage) dialog.getCurrentPage()).getMessage();
         next(dialog, page);
-        DialogDriver.click(dialog.getShell(), "Cancel");
+        Dialogs.click(dialog.getShell(), "Cancel");
       }
     });
     action.basicRun();
@@ -200,7 +200,7 @@ public class AddHibernateCapabilitiesTest {
   /** Presses Next when a page is given, and returns the page now shown. */
   static Composite next(WizardDialog dialog, Composite page) {
     if (page != null)
-      DialogDriver.click(dialog.getShell(), "&Next >");
+      Dialogs.click(dialog.getShell(), "&Next >");
     IWizardPage current = dialog.getCurrentPage();
     return (Composite) current.getControl();
   }

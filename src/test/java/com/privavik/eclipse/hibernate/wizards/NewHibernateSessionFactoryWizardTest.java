@@ -27,7 +27,7 @@ import com.privavik.eclipse.hibernate.builder.HibernateProjectInstaller;
 import com.privavik.eclipse.hibernate.core.HibernateCore;
 import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.hibernate.core.HibernateProject;
-import com.privavik.eclipse.hibernate.tests.DialogDriver;
+import com.privavik.eclipse.hibernate.tests.Dialogs;
 import com.privavik.eclipse.hibernate.tests.Fixtures;
 
 /**
@@ -46,13 +46,13 @@ public class NewHibernateSessionFactoryWizardTest {
     HibernateConfigurationInstaller.installConfigFile(null, settings, null, false, new NullProgressMonitor());
 
     final Composite[] page = new Composite[1];
-    DialogDriver driver = open(project, new DialogDriver.Step() {
+    Dialogs driver = open(project, new Dialogs.Step() {
       public void run(Window window) throws Exception {
         WizardDialog dialog = (WizardDialog) window;
         page[0] = (Composite) dialog.getCurrentPage().getControl();
-        DialogDriver.enter(page[0], "Package:", "com.shop.db");
-        DialogDriver.enter(page[0], "Class name:", "ShopSessionFactory");
-        DialogDriver.click(dialog.getShell(), "&Finish");
+        Dialogs.enter(page[0], "Package:", "com.shop.db");
+        Dialogs.enter(page[0], "Class name:", "ShopSessionFactory");
+        Dialogs.click(dialog.getShell(), "&Finish");
       }
     });
     driver.check();
@@ -77,11 +77,11 @@ public class NewHibernateSessionFactoryWizardTest {
       others[i].close(null);
     final IWizardPage[] shown = new IWizardPage[1];
     try {
-      open(project, new DialogDriver.Step() {
+      open(project, new Dialogs.Step() {
         public void run(Window window) throws Exception {
           WizardDialog dialog = (WizardDialog) window;
           shown[0] = dialog.getCurrentPage();
-          DialogDriver.click(dialog.getShell(), "Cancel");
+          Dialogs.click(dialog.getShell(), "Cancel");
         }
       }).check();
     } finally {
@@ -94,18 +94,18 @@ public class NewHibernateSessionFactoryWizardTest {
   }
 
   /** Opens the wizard registered for File > New > Other on the project, and works it. */
-  static DialogDriver open(IProject project, DialogDriver.Step step) throws Exception {
+  static Dialogs open(IProject project, Dialogs.Step step) throws Exception {
     IWorkbench workbench = PlatformUI.getWorkbench();
     IWorkbenchWizard wizard = workbench.getNewWizardRegistry().findWizard(
         "com.privavik.eclipse.hibernate.wizards.NewHibernateSessionFactoryWizard").createWizard();
-    DialogDriver licence = DialogDriver.when(MessageDialog.class, new DialogDriver.Step() {
+    Dialogs licence = Dialogs.when(MessageDialog.class, new Dialogs.Step() {
       public void run(Window dialog) {
         dialog.close();
       }
     });
     wizard.init(workbench, new StructuredSelection(project));
     licence.check();
-    DialogDriver driver = DialogDriver.when(WizardDialog.class, step);
+    Dialogs driver = Dialogs.when(WizardDialog.class, step);
     new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard).open();
     return driver;
   }

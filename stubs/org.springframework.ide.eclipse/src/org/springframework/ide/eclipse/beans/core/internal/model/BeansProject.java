@@ -20,7 +20,7 @@ import org.springframework.ide.eclipse.core.SpringCore;
 
 public class BeansProject {
 
-  public static final String DESCRIPTION_FILE = ".springBeans";
+  private static final String DESCRIPTION_FILE = ".springBeans";
 
   private final IProject project;
 
