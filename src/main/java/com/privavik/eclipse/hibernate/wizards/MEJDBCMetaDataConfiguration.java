@@ -123,7 +123,8 @@ public class MEJDBCMetaDataConfiguration extends JDBCMetaDataConfiguration {
 									monitor.worked(1);
 								}
 							}
-						}); return collector;
+						});
+				return collector;
 			}
 		};
 

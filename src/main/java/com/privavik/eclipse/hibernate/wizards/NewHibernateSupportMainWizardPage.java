@@ -767,7 +767,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 			doUpdateLibraryList();
 		}
 
-		{
+		if (this.librariesDF == field || librariesListFiltersDF == field || hibernateVersionDF == field) {
 			doUpdateLibInfo();
 		}
 

@@ -90,21 +90,11 @@ public class DataCache {
   }
 
   /**
-   * Adds a new profile, or takes an edited one out and back in so that listeners hear of the
-   * change, then writes the file.
+   * Adds a new profile and writes the file.
    */
-  public synchronized void putProfile(ConnectionProfile profile) throws IOException {
-    cache.remove(ConnectionProfile.class, profile.getIdentifier());
-    try {
-      cache.add(profile);
-    } catch (DuplicateObjectException e) {
-      // cannot happen: it was removed just above
-    }
-    save();
-  }
-
-  public synchronized void removeProfile(ConnectionProfile profile) throws IOException {
-    cache.remove(ConnectionProfile.class, profile.getIdentifier());
+  public synchronized void putProfile(ConnectionProfile profile)
+      throws DuplicateObjectException, IOException {
+    cache.add(profile);
     save();
   }
 

@@ -8,7 +8,6 @@ import com.privavik.eclipse.sqlexplorer.model.TableNode;
 import com.privavik.eclipse.sqlexplorer.utils.ConnectionProfile;
 import com.privavik.eclipse.sqlexplorer.wizards.ConnectionProfileWizard;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -56,29 +55,9 @@ public class DBBrowserView extends ViewPart implements IObjectCacheChangeListene
 
   private final Action newAction = new Action("New Profile...") {
     public void run() {
-      openWizard(ConnectionProfileWizard.NEW, StructuredSelection.EMPTY);
-    }
-  };
-
-  private final Action editAction = new Action("Edit Profile...") {
-    public void run() {
-      SessionTreeNode session = getSelectedSession();
-      if (session != null)
-        openWizard(ConnectionProfileWizard.EDIT, new StructuredSelection(session.getProfile()));
-    }
-  };
-
-  private final Action deleteAction = new Action("Delete Profile") {
-    public void run() {
-      SessionTreeNode session = getSelectedSession();
-      if (session != null && MessageDialog.openConfirm(getSite().getShell(), getText(),
-          "Delete the connection profile '" + session + "'?")) {
-        try {
-          getDataCache().removeProfile((ConnectionProfile) session.getProfile());
-        } catch (IOException e) {
-          MessageDialog.openError(getSite().getShell(), getText(), e.toString());
-        }
-      }
+      ConnectionProfileWizard wizard = new ConnectionProfileWizard(ConnectionProfileWizard.NEW);
+      wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+      new WizardDialog(getSite().getShell(), wizard).open();
     }
   };
 
@@ -142,7 +121,6 @@ public class DBBrowserView extends ViewPart implements IObjectCacheChangeListene
 
     ISharedImages images = PlatformUI.getWorkbench().getSharedImages();
     newAction.setImageDescriptor(images.getImageDescriptor(ISharedImages.IMG_OBJ_ADD));
-    deleteAction.setImageDescriptor(images.getImageDescriptor(ISharedImages.IMG_TOOL_DELETE));
     addActions(getViewSite().getActionBars().getToolBarManager());
 
     getDataCache().addProfilesListener(this);
@@ -151,8 +129,6 @@ public class DBBrowserView extends ViewPart implements IObjectCacheChangeListene
 
   private void addActions(IContributionManager manager) {
     manager.add(newAction);
-    manager.add(editAction);
-    manager.add(deleteAction);
     manager.add(connectAction);
   }
 
@@ -209,25 +185,12 @@ public class DBBrowserView extends ViewPart implements IObjectCacheChangeListene
           "Could not connect with the profile '" + session + "':\n\n" + error[0].getMessage());
   }
 
-  private void openWizard(int mode, IStructuredSelection selection) {
-    ConnectionProfileWizard wizard = new ConnectionProfileWizard(mode);
-    wizard.init(PlatformUI.getWorkbench(), selection);
-    new WizardDialog(getSite().getShell(), wizard).open();
-  }
-
   public void objectAdded(ObjectCacheChangeEvent event) {
     if (!viewer.getControl().isDisposed())
       viewer.refresh();
   }
 
-  /**
-   * A removed or edited profile loses its open connection.
-   */
   public void objectRemoved(ObjectCacheChangeEvent event) {
-    SessionTreeNode session = (SessionTreeNode) sessions.remove(event.getObject());
-    if (session != null)
-      session.close();
-    objectAdded(event);
   }
 
   public void setFocus() {

@@ -25,31 +25,22 @@ import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
 
 /**
- * Creates a connection profile, or edits the one in the selection given to init: name, driver
- * class, driver jars, URL, user and password.
+ * Creates a connection profile: name, driver class, driver jars, URL, user and password.
  */
 public class ConnectionProfileWizard extends Wizard implements INewWizard {
 
-  /** Edit the ConnectionProfile that is the first element of the init selection. */
-  public static final int EDIT = 0;
   /** Create a profile. */
   public static final int NEW = 1;
 
-  private final int mode;
-  private ConnectionProfile profile;
   private String profileName;
 
   private Text name, driverClass, jars, url, user, password;
 
   public ConnectionProfileWizard(int mode) {
-    this.mode = mode;
-    setWindowTitle(mode == NEW ? "New Connection Profile" : "Edit Connection Profile");
+    setWindowTitle("New Connection Profile");
   }
 
   public void init(IWorkbench workbench, IStructuredSelection selection) {
-    if (mode == EDIT && selection != null
-        && selection.getFirstElement() instanceof ConnectionProfile)
-      profile = (ConnectionProfile) selection.getFirstElement();
   }
 
   public void addPages() {
@@ -64,7 +55,7 @@ public class ConnectionProfileWizard extends Wizard implements INewWizard {
   }
 
   public boolean performFinish() {
-    ConnectionProfile saved = profile != null ? profile : new ConnectionProfile();
+    ConnectionProfile saved = new ConnectionProfile();
     try {
       saved.setValues(name.getText().trim(), driverClass.getText().trim(),
           DataCache.split(jars.getText()), url.getText().trim(), user.getText(),
@@ -81,7 +72,7 @@ public class ConnectionProfileWizard extends Wizard implements INewWizard {
   private class ProfilePage extends WizardPage implements ModifyListener {
 
     ProfilePage() {
-      super("profile", mode == NEW ? "New Connection Profile" : "Edit Connection Profile", null);
+      super("profile", "New Connection Profile", null);
       setDescription("The JDBC driver (class and jar files), the database URL and the login.");
     }
 
@@ -102,14 +93,6 @@ public class ConnectionProfileWizard extends Wizard implements INewWizard {
       url = createText(composite, "URL:", SWT.NONE);
       user = createText(composite, "User:", SWT.NONE);
       password = createText(composite, "Password:", SWT.PASSWORD);
-      if (profile != null) {
-        name.setText(profile.getName());
-        driverClass.setText(profile.getDriver().getDriverClassName());
-        jars.setText(DataCache.join(profile.getDriver().getJarFileNames()));
-        url.setText(profile.getUrl());
-        user.setText(profile.getUserName());
-        password.setText(profile.getPassword());
-      }
       setControl(composite);
       modifyText(null);
       setErrorMessage(null);
@@ -162,7 +145,7 @@ public class ConnectionProfileWizard extends Wizard implements INewWizard {
     private boolean isNameTaken(String newName) {
       Object[] profiles = SQLExplorerPlugin.getDefault().getDataCache().getElements();
       for (int i = 0; i < profiles.length; i++)
-        if (profiles[i] != profile && ((ConnectionProfile) profiles[i]).getName().equals(newName))
+        if (((ConnectionProfile) profiles[i]).getName().equals(newName))
           return true;
       return false;
     }

@@ -5,6 +5,7 @@ package org.springframework.ide.eclipse.beans.core.internal.model;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -60,7 +61,7 @@ public class BeansProject {
     for (Iterator it = paths.iterator(); it.hasNext();)
       text.append(it.next()).append('\n');
     IFile description = project.getFile(DESCRIPTION_FILE);
-    ByteArrayInputStream in = new ByteArrayInputStream(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    ByteArrayInputStream in = new ByteArrayInputStream(text.toString().getBytes(StandardCharsets.UTF_8));
     if (description.exists())
       description.setContents(in, true, false, null);
     else
