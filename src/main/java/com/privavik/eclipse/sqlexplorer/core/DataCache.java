@@ -23,7 +23,7 @@ import net.sourceforge.squirrel_sql.fw.util.ObjectCache;
 
 /**
  * The connection profiles, kept in a SQuirreL ObjectCache (whose listeners hear of every profile
- * added or removed) and in a properties file, so they last across restarts. Keys per profile
+ * added) and in a properties file, so they last across restarts. Keys per profile
  * are "n.name", "n.driver", "n.jars" (joined with the path separator), "n.url", "n.user" and
  * "n.password", for n = 0, 1, ...
  */
