@@ -78,7 +78,6 @@ public class HibernateMappingInstaller extends HibernateInstallerSupport {
 								"xmlencoding", XMLCorePlugin.getDefault().getPluginPreferences().getString("outputCodeset")); //$NON-NLS-1$ //$NON-NLS-2$
 				runner.add("hibernateVersion", HibernateCore //$NON-NLS-1$
 						.getHibernateDTDVersionString(p));
-				runner.run(monitor);
 				runner.run(new SubProgressMonitor(monitor, 5));
 			} catch (Exception e) {
 				Status s = new Status(

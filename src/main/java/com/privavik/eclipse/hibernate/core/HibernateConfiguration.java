@@ -397,11 +397,9 @@ public class HibernateConfiguration {
 	// ------------ mapping files ------------
 	private List _mappings = new ArrayList();
 
-	/**
-	 * Always returns null.
-	 */
     public List getMappings() {
-        return null;
+        loadPropertiesIfNeeded();
+        return _mappings;
     }
 
     public String[] basicGetMappings() {

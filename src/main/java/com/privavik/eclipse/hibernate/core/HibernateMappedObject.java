@@ -217,18 +217,21 @@ public class HibernateMappedObject
          {
          	_columns.add( getColumn( rs, false ) );
          }
+         rs.close();
          
          rs = _table.getPK();            
          while ( rs.next() )
          {			
          	_primaryKeys.add( getColumn( rs, false ) );
          }
+         rs.close();
          
          rs = _table.getImportedKeys();			         	
          while ( rs.next() )
          {
             _foreignKeys.add( getForeignKeyColumn( rs, true ) );
          }
+         rs.close();
          
          rs = _table.getExportedKeys();
          while ( rs.next() )

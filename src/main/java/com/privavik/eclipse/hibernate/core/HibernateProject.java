@@ -362,6 +362,7 @@ public class HibernateProject {
 
     public void setCreateSessionFactory(boolean createSessionFactory) {
         this.createSessionFactory = createSessionFactory;
+        this.markDirty();
    }
 
     public String getSessionFactoryName() {
@@ -407,6 +408,7 @@ public class HibernateProject {
     
     public void setKeyGenerator( String generator ) {
         this.keyGenerator = generator;
+        this.markDirty();
     }
 
     public boolean isUseJavaTypes() {
@@ -421,6 +423,7 @@ public class HibernateProject {
 
     public void setUseJavaTypes( boolean useJavaTypes ) {
         this.useJavaTypes = useJavaTypes;
+        this.markDirty();
     }
     
     public boolean isDirty() {
@@ -523,6 +526,7 @@ public class HibernateProject {
         props.setProperty( "addLibs2Classpath", String.valueOf( basicIsAddLibs2Classpath() ) );
         props.setProperty( "libInstallFolder", Util.trimString( basicGetLibInstallFolder() ) );
         props.setProperty( "createConfigFile", String.valueOf( basicIsCreateConfigFile() ) );
+        props.setProperty( "createSessionFactory", String.valueOf( basicIsCreateSessionFactory() ) );
         props.setProperty( "configFile", Util.trimString( basicGetConfigFile() ) );
         props.setProperty( "sessionFactoryId", Util.trimString( basicGetSessionFactoryId() ) );
         props.setProperty( "reSettingsFile", Util.trimString( basicGetRESettingsFile() ) );

@@ -59,10 +59,10 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 	private IJavaProject javaProject;
 
 	/**
-	 * Set only by the IJavaProject constructor. It holds library, variable and container paths
-	 * plus those of dependent projects.
+	 * Set only by the IJavaProject constructor, and empty otherwise. It holds library, variable and
+	 * container paths plus those of dependent projects.
 	 */
-	private List jarList;
+	private List jarList = new ArrayList();
 
 	// ClassLoader for this class
 	static ClassLoader finderClassLoader;

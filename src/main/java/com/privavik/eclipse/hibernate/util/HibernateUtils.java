@@ -388,11 +388,11 @@ public class HibernateUtils extends HibernateDialectUtils
             // Versions are matched as exact strings; "3.0.5" matches none of these and takes the
             // 3.1 list below.
             String version = hibernateProject.getVersion();
-            if (version.equals("2.1"))
+            if ("2.1".equals(version))
                 return PROPERTIES_HIBERNATE_2;
-            else if (version.equals("3.0"))
+            else if ("3.0".equals(version))
                 return PROPERTIES_HIBERNATE_3;
-            else if (version.equals("3.1"))
+            else if ("3.1".equals(version))
                 return PROPERTIES_HIBERNATE_3_1;
         }
         // No Hibernate project, or an unrecognised version, gets the newest property list.
@@ -681,10 +681,11 @@ public class HibernateUtils extends HibernateDialectUtils
             }
             return true;
         } catch (CoreException e) {
+            HibernateCore.error(e.getMessage(), e);
         }
          
-        // A CoreException while reading the content description returns false without showing any
-        // dialog.
+        // A CoreException while reading the content description is logged and returns false
+        // without showing any dialog.
         return false;
     }
     

@@ -171,12 +171,12 @@ public class JavaUtils
 			}
 			objectClass = objectClz;
 		}
-		// A type name that Class.forName cannot load falls back to Object, which gives the "get"
-		// prefix.
+		// "boolean" gives the "is" prefix. Any other type name that Class.forName cannot load falls
+		// back to Object, which gives the "get" prefix.
 		Class propertyType = objectClz;
 		try
 		{
-			propertyType = Class.forName(propertyTypeStr);
+			propertyType = "boolean".equals(propertyTypeStr) ? boolean.class : Class.forName(propertyTypeStr);
 		}
 		catch(ClassNotFoundException e)
 		{

@@ -1,6 +1,7 @@
 package com.privavik.eclipse.hibernate.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -50,6 +51,15 @@ public class HibernateProjectRulesTest {
     assertEquals("/lib", loaded.getLibInstallFolder());
     loaded.commitChanges();
     assertEquals(stamp, project.getFile(".myhibernatedata").getModificationStamp());
+    loaded.setKeyGenerator("sequence");
+    loaded.commitChanges();
+    assertEquals("sequence", new HibernateProject(project).getKeyGenerator());
+    loaded.setUseJavaTypes(false);
+    loaded.commitChanges();
+    assertFalse(new HibernateProject(project).isUseJavaTypes());
+    loaded.setCreateSessionFactory(true);
+    loaded.commitChanges();
+    assertTrue(new HibernateProject(project).isCreateSessionFactory());
 
     HibernateProject inWizard = new HibernateProject(project);
     inWizard.disableLoadPolicy();
