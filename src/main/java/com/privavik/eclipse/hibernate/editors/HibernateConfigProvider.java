@@ -95,7 +95,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 	public class ViewerNotifyingAdapter implements INodeAdapter {
 
 		public boolean isAdapterForType(Object type) {
-			return type.equals(_viewerNotifyingAdapterFactory);
+			return _viewerNotifyingAdapterFactory.isFactoryForType(type);
 		}
 
 		public void notifyChanged(INodeNotifier notifier, int type,
@@ -368,7 +368,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 
 	/**
 	 * An element with no text child gets one holding the value, so the later check then finds
-	 * nothing to change. Values that differ only in letter case are left as they are.
+	 * nothing to change.
 	 */
 	private void updatePropertyValue(Node node, String value) {
 		Node child = node.getFirstChild();
@@ -377,7 +377,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 
 		String currentValue = child.getNodeValue();
 		if (currentValue == null
-				|| currentValue.equalsIgnoreCase(value) == false) {
+				|| currentValue.equals(value) == false) {
 			child.setNodeValue(value);
 		}
 	}

@@ -77,8 +77,8 @@ public class HibernateConfigXMLEditor extends XMLMultiPageEditorPart {
 
 	private void createConfigurationFormPage() {
 		_configForm = new HibernateConfigFormPage();
-		IProject project = ((IFileEditorInput) getEditorInput()).getFile()
-				.getProject();
+		IProject project = getEditorInput() instanceof IFileEditorInput
+				? ((IFileEditorInput) getEditorInput()).getFile().getProject() : null;
 		_configForm.setProject(project);
 		_configForm.createPartControl(getContainer());
 		_configPage = addPage(_configForm.getControl());
@@ -97,14 +97,14 @@ public class HibernateConfigXMLEditor extends XMLMultiPageEditorPart {
 	}
 
 	public void doSave(IProgressMonitor monitor) {
-		super.doSave(monitor);
-		// The form commits only after the superclass save has finished.
+		// The form commits its pending edits before the superclass save writes the file.
 		_configForm.commit(true);
+		super.doSave(monitor);
 	}
 
 	public void doSaveAs() {
-		super.doSaveAs();
 		_configForm.commit(true);
+		super.doSaveAs();
 	}
 
 	protected IEditorSite createSite(IEditorPart editor) {

@@ -21,7 +21,7 @@ import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
 /**
- * Base for the read-only connection details pages; subclasses draw the configuration in update().
+ * Base for the connection details pages; subclasses draw the configuration in update().
  */
 public abstract class ConnectionDetailsPage  implements IDetailsPage {
 	
@@ -41,7 +41,7 @@ public abstract class ConnectionDetailsPage  implements IDetailsPage {
 	}
 
 	public boolean isDirty() {
-		return false;  //read-only
+		return true;  // lets commit reach the entries, which commit only their pending text
 	}
 
 	public boolean isStale() {
@@ -89,11 +89,13 @@ public abstract class ConnectionDetailsPage  implements IDetailsPage {
 	
 	/**
 	 * Lets the user pick a class from the type hierarchy of className in this project; returns
-	 * null on cancel, on an empty result, or after a JavaModelException.
+	 * null when className is not found, on cancel, on an empty result, or after a JavaModelException.
 	 */
 	protected IType selectImplementationClass(Composite parent, String className, String title, String message) {
 		try {
 			IType type = getJavaProject().findType(className);
+			if (type == null)
+				return null;
 			IJavaSearchScope scope = 
 				SearchEngine.createHierarchyScope(type);
 			// false allows a single selection only, and the "*" filter initially lists every type

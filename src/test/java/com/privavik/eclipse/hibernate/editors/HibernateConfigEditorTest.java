@@ -2,17 +2,25 @@ package com.privavik.eclipse.hibernate.editors;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
@@ -21,6 +29,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
@@ -79,7 +88,6 @@ public class HibernateConfigEditorTest {
 
     Text username = entry(editor, Messages.DataSourceDetailsPage_label_username);
     username.setText("sa");
-    key(username, SWT.CR);
     assertTrue(editor.isDirty());
     editor.doSave(null);
     assertFalse(editor.isDirty());
@@ -170,6 +178,38 @@ public class HibernateConfigEditorTest {
       assertEquals(modes[i], i == 2, selected instanceof ITextEditor);
       page().closeAllEditors(false);
     }
+  }
+
+  @Test
+  public void driverBrowseWithoutTheDriverTypeOnTheClassPathChangesNothing() throws Exception {
+    IFile cfg = cfgFile("cfgnojre");
+    IJavaProject javaProject = JavaCore.create(cfg.getProject());
+    javaProject.setRawClasspath(new IClasspathEntry[] { javaProject.getRawClasspath()[0] }, null);
+    HibernateConfigXMLEditor editor = open(cfg);
+    Consumer<RuntimeException> handler = Display.getCurrent().getRuntimeExceptionHandler();
+    Display.getCurrent().setRuntimeExceptionHandler(e -> { throw e; });
+    try {
+      button(editor, Messages.ConnectionDetailsPart_text_database_connection_details, Messages.common_button_browse, null, null);
+    } finally {
+      Display.getCurrent().setRuntimeExceptionHandler(handler);
+    }
+    assertEquals(CFG, document(editor).get());
+  }
+
+  @Test
+  public void opensAFileOutsideTheWorkspace() throws Exception {
+    File file = File.createTempFile("outside", ".cfg.xml");
+    file.deleteOnExit();
+    Files.writeString(file.toPath(), CFG);
+    Dialogs dialogs = Dialogs.closeWhileOpen();
+    try {
+      IDE.openEditor(page(), new FileStoreEditorInput(EFS.getLocalFileSystem().fromLocalFile(file)), HibernateConfigXMLEditor.ID);
+      Dialogs.spin(1000);
+    } finally {
+      dialogs.stop();
+    }
+    HibernateConfigXMLEditor editor = (HibernateConfigXMLEditor) page().getActiveEditor();
+    assertEquals("jdbc:hsqldb:mem:a", entry(editor, Messages.DataSourceDetailsPage_label_url).getText());
   }
 
   static IFile cfgFile(String project) throws Exception {

@@ -49,6 +49,8 @@ public class HibernateConfigRulesTest {
       assertEquals("java:comp/env/jdbc/shop", config.getName());
       assertEquals("iiop://localhost:900", config.getUrl());
       assertEquals("sa", config.getUsername());
+      config.setUsername("SA");
+      assertEquals("SA", config.getUsername());
       assertEquals("HSQL", config.getDialect());
       assertEquals("[show_sql]", config.getProperties().keySet().toString());
 
