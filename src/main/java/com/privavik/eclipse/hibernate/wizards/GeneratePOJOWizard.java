@@ -5,6 +5,7 @@ import com.privavik.eclipse.hibernate.core.HibernateProject;
 import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.hibernate.util.HTUtils;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -156,6 +157,11 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
 				return null;
 			}
 		} );
+		try {
+			urlc.close();
+		} catch (IOException e) {
+			HibernateCore.getDefault().log(e);
+		}
 		// Files are written through the file system location, so the workspace needs a refresh to
 		// see them.
 		outputFolder.refreshLocal(IResource.DEPTH_INFINITE, monitor);

@@ -48,7 +48,6 @@ public class MEDAOExporter extends VDAOExporter {
 		this.hib2 = hib2;
 		this.skipTableFiles = skipTableFiles;
 		
-		// c2j is set only by this constructor; the other constructor leaves it unset.
 		c2j = new MECfg2JavaTool() {
 			public POJOClass getPOJOClass(PersistentClass clazz) {
 				return new MEDAOPojoClass(clazz, this);
@@ -62,8 +61,9 @@ public class MEDAOExporter extends VDAOExporter {
 	}
 	
 	public MEDAOExporter(Configuration cfg, File destdir, boolean hib2) {
-		super(cfg, destdir);
-		this.hib2 = hib2;
+		this(hib2, null);
+		setConfiguration(cfg);
+		setOutputDirectory(destdir);
 	}
 
 	protected void init() {

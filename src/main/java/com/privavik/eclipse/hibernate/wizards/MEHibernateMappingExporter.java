@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -142,7 +143,9 @@ public class MEHibernateMappingExporter extends VHibernateMappingExporter {
 		
 		// Defaults come from jtidy.properties next to XMLPrettyPrinter. The encodings are set
 		// afterwards so they override those defaults.
-		defaults.load(clazz.getResourceAsStream("jtidy.properties")); //$NON-NLS-1$
+		InputStream in = clazz.getResourceAsStream("jtidy.properties"); //$NON-NLS-1$
+		defaults.load(in);
+		in.close();
 		tidy.setConfigurationFromProps(defaults);
 		// use the configured XML encoding for input and output
 		tidy.setInputEncoding(xmlEncoding);

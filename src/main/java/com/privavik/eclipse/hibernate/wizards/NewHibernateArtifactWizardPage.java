@@ -1203,7 +1203,7 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
                 }
             }
             
-            if (javaFolderDF != null) { // if control is not initialized yet, it will be picked up by init() again
+            if (javaFolderDF != null && packageFragmentRoot != null) { // if control is not initialized yet, it will be picked up by init() again
                 updatePackageFragmentRoot(packageFragmentRoot, true);
             }
         } catch (JavaModelException e) {

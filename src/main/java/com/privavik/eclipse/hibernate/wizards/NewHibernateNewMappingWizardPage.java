@@ -462,14 +462,14 @@ public class NewHibernateNewMappingWizardPage extends NewHibernateWizardPage {
     }
 
     /**
-     * Lets the user pick a single class from the project of _projectSource, starting from the
+     * Lets the user pick a single class from the project of the location field, starting from the
      * current field text. Returns null on cancel, on an empty result, or when the dialog cannot be
      * created, in which case the error is logged.
      */
     private IType chooseBasePersistenceClass() {
         try {
             IJavaSearchScope scope = SearchEngine.createJavaSearchScope(new IJavaElement[] { JavaCore
-                    .create(_projectSource.getProject()) });
+                    .create(Util.getWorkspaceRoot().getProject(new Path(projectSourcePathDF.getText()).segment(0))) });
 
             Shell shell = getShell();
             IRunnableContext context = getWizard().getContainer();

@@ -335,8 +335,8 @@ public class NewHibernateRETypeMappingWizardPage extends
 
 	/**
 	 * Returns null, and forgets reFile, when no settings file can be resolved. If the resolved
-	 * file equals the open one, the existing definition is returned, so its in-memory edits are
-	 * kept.
+	 * file equals the open one and its definition is loaded, that definition is returned, so its
+	 * in-memory edits are kept.
 	 */
 	private DOMReverseEngineeringDefinition updatedDOMREDefinition(boolean fromProject) {
 		IFile reSettingsFile = getRESettingsFile(fromProject);
@@ -344,7 +344,7 @@ public class NewHibernateRETypeMappingWizardPage extends
 			reFile = null;
 			return null;
 		}
-		if (reSettingsFile.equals(reFile)) {
+		if (reSettingsFile.equals(reFile) && reDefinition != null) {
 			return reDefinition;
 		}
 		// The previously opened file is released before hibernateREFile is replaced. Otherwise the

@@ -647,9 +647,10 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage
 	}
 
 	public void typePageDialogFieldChanged(DialogField field) {
-		// Any listened field marks the shown node as edited. The force checkboxes have no listener
-		// and never do.
-		activeNodeChanged = true;
+		// Any listened field but the include checkboxes marks the shown node as edited. The force
+		// checkboxes have no listener and never do.
+		if(field != includeImportedDF && field != includeExportedDF)
+			activeNodeChanged = true;
 		if(field == excludeColumnDF) {
 			refreshColumnControlsEnablement();
 		} else if(field == includeImportedDF || field == includeExportedDF) {

@@ -52,9 +52,9 @@ public class NewHibernateSessionFactoryWizard extends NewHibernateWizard impleme
 						Messages.NewHibernateSessionFactoryWizard_dialog_error_message_no_hibernate_projects_in_workspace));
 		} else {
 			// This point is reached without an assigned project only when hasJavaProjects()
-			// returned true, so the first workspace Java project is used by default.
+			// returned true, so the first Java project with Hibernate support is used by default.
 			if(!getHibernateProject().hasProject())
-				getHibernateProject().setProject(JavaMetaUtils.getJavaProjects()[0].getProject());
+				getHibernateProject().setProject(getFirstHibernateProject().getProject());
 			_detailsPage = new NewHibernateSupportDetailsWizardPage(getHibernateProject(),
 					true);
 			addPage(_detailsPage);
@@ -93,8 +93,9 @@ public class NewHibernateSessionFactoryWizard extends NewHibernateWizard impleme
 
 	public boolean performFinish() {
 		boolean success = super.performFinish();
-		// The editor is opened whatever super.performFinish() returned.
-		openEditor();
+		// The editor is opened only when super.performFinish() succeeded.
+		if (success)
+			openEditor();
 		return success;
 	}
 

@@ -5,7 +5,6 @@ import com.privavik.eclipse.core.portability.wizard.DialogField;
 import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
 import com.privavik.eclipse.core.portability.wizard.Separator;
 import com.privavik.eclipse.core.portability.wizard.StringDialogField;
-import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.hibernate.core.HibernateProject;
 import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.springhibernate.wizard.NewSpringDatasourceWizardPage;
@@ -176,9 +175,9 @@ public class NewHibernateSpringConfigChosenPage extends NewHibernateSpringSuppor
     		// source id, which analyzeBeanConfig() sets.
     		Combo combo = sfComboDF.getComboControl(null);
     		String value = (String) combo.getData(sfComboDF.getText());
-    		// An empty id, for a bean without a dataSource property, leaves the previous data
-    		// source text in place.
-    		if (!Util.isNullOrEmpty(value))
+    		// An empty id, for a bean without a dataSource property, clears the data source
+    		// text.
+    		if (value != null)
     			autoDataSourceDF.setTextWithoutUpdate(value);
         }
 	  

@@ -224,8 +224,8 @@ public abstract class NewHibernateSpringSupportWizardPage extends NewCoreWizardP
 	
 	/**
 	 * Checks run in order and the first failure decides the status. A file outside the classpath
-	 * only gives a warning. When an existing Spring config is chosen, nothing is checked and OK is
-	 * returned.
+	 * only gives a warning. When an existing Spring config is chosen, only the placeholder of a
+	 * project without configs is an error.
 	 */
 	protected IStatus validateConfigurationFile() {
 		IStatus status = OK_STATUS;
@@ -281,6 +281,9 @@ public abstract class NewHibernateSpringSupportWizardPage extends NewCoreWizardP
 							Messages.NewHibernateSpringSupportWizardPage_dialog_warning_not_subfolder_of_source_folder);
 				}
 			}
+		} else if (NO_CONFIGS_FOUND.equals(springConfigDF.getText())) {
+			status = new StatusInfo(StatusInfo.ERROR,
+					Messages.NewHibernateSpringSupportWizardPage_dialog_error_config_file_not_exist);
 		}
 		return status;		
 	}

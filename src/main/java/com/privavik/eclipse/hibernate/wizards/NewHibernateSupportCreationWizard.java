@@ -116,12 +116,11 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
                 Messages.NewHibernateSupportCreationWizard_dialog_error_title_hibernate_install_problems,
                 Messages.NewHibernateSupportCreationWizard_dialog_error_message_unable_install_hibernate_libraries,
                 status);
+            status = Util.getOKStatus();
           }
 
           // deal with configuration
           if (!isSpringProject) {
-            // When no config file is requested, status still holds the library result, so the
-            // check below tests that result instead.
             if (getHibernateProject().isCreateConfigFile())
               status = createConfiguration(new SubProgressMonitor(monitor, 10),
                   null, _connectionDetailsPage, getHibernateProject());
@@ -146,10 +145,18 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
               hibernateProject.setConfigFile(fullPath);
 
               if (hibernatePage.createNewFile()) {
-                createConfiguration(new SubProgressMonitor(monitor, 10),
+                status = createConfiguration(new SubProgressMonitor(monitor, 10),
                     fullPath,
                     _connectionDetailsHibernatePage,
                     hibernateProject);
+                if (status.getSeverity() == IStatus.ERROR) {
+                  ErrorDialog.openError(
+                      null,
+                      Messages.NewHibernateSupportCreationWizard_dialog_error_title_hibernate_install_problems,
+                      Messages.NewHibernateSupportCreationWizard_dialog_error_message_unable_create_config_file,
+                      status);
+                  return;
+                }
               }
               BeansConfig chosenConfig = hibernatePage.getChosenConfig();
               if (chosenConfig != null) {
@@ -212,9 +219,11 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
       });
     } catch (InvocationTargetException e) {
       e.printStackTrace();
+      return false;
     } catch (InterruptedException e) {
+      return false;
     }
-    // Returns true on every path, including errors, so the wizard closes whatever the outcome.
+    // True once the operation has run, even after an error it reported, so the wizard closes.
     return true;
   }
 

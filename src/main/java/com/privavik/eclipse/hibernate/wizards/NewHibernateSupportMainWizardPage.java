@@ -285,6 +285,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		librariesListFiltersDF.setSelection(SHOW_MODULES_BTN_IDX, true);
 		// Fills and pre-checks the list model before its controls are created.
 		doUpdateLibraryList();
+		doUpdateLibInfo();
 
 		Composite list = new Composite(linesSection, 0);
 		GridLayout l0 = new GridLayout();
@@ -510,7 +511,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 			doUpdateLibraryList();
 		}
 
-		if (this.librariesDF == field) {
+		if (this.librariesDF == field || librariesListFiltersDF == field) {
 			doUpdateLibInfo();
 		}
 

@@ -28,7 +28,7 @@ public class ProjectHierarchySelectionExtension extends TypeSelectionExtension {
 				String typeName = requestor.getPackageName() + "." //$NON-NLS-1$
 						+ requestor.getTypeName();
 				try {
-					IType type = project.findType(typeName);
+					IType type = project.findType(requestor.getPackageName(), requestor.getTypeName());
 					if (type == null) {
 						return false;
 					} else {

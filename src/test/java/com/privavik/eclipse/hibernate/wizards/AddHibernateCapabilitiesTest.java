@@ -39,6 +39,7 @@ import org.junit.Test;
 import com.privavik.eclipse.hibernate.action.AddHibernateCapabilitiesActionDelegate;
 import com.privavik.eclipse.hibernate.core.HibernateCore;
 import com.privavik.eclipse.hibernate.core.HibernateProjectPropertiesPageTest;
+import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.hibernate.editors.HibernateConfigXMLEditor;
 import com.privavik.eclipse.hibernate.tests.Dialogs;
 import com.privavik.eclipse.hibernate.tests.Fixtures;
@@ -176,11 +177,14 @@ public class AddHibernateCapabilitiesTest {
     Action menuItem = new Action() {};
     action.selectionChanged(menuItem, new StructuredSelection(project));
     String classpath = Arrays.toString(javaProject.getRawClasspath());
-    final String[] shown = new String[1];
+    final String[] shown = new String[2];
     Dialogs driver = Dialogs.when(WizardDialog.class, new Dialogs.Step() {
       public void run(Window window) throws Exception {
         WizardDialog dialog = (WizardDialog) window;
         Composite page = next(dialog, null);
+        Dialogs.click(page, "Copy checked library jars to the project folder and add them to the build path");
+        shown[1] = ((WizardPage) dialog.getCurrentPage()).getMessage();
+        Dialogs.click(page, "Add checked libraries to the project build path");
         Dialogs.click(page, "Hibernate 3.0");
         shown[0] = ((WizardPage) dialog.getCurrentPage()).getMessage();
         next(dialog, page);
@@ -191,6 +195,7 @@ public class AddHibernateCapabilitiesTest {
     driver.check();
     assertFalse(project.hasNature(HibernateCore.HIBERNATE_NATURE));
     assertNull(shown[0]); // the 3.0 module taking the 3.1 one's place has jars: nothing to tell
+    assertEquals(Messages.NewHibernateSupportMainWizardPage_dialog_warning_libraries_added_root_folder, shown[1]);
     assertEquals(classpath, Arrays.toString(javaProject.getRawClasspath()));
     assertEquals(0, project.getFolder("src").members().length);
     assertFalse(project.getFile(".myhibernatedata").exists());

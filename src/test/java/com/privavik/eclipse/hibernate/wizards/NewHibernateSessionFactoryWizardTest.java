@@ -93,6 +93,24 @@ public class NewHibernateSessionFactoryWizardTest {
     assertFalse(shown[0].isPageComplete());
   }
 
+  @Test
+  public void withoutAProjectTakesTheHibernateProjectNotTheFirstJavaProject() throws Exception {
+    Fixtures.javaProject("sfplain");
+    IProject[] others = HibernateCore.getHibernateEnabledProjects();
+    for (int i = 0; i < others.length; i++)
+      others[i].close(null);
+    try {
+      IProject project = Fixtures.hibernateProject("sfdefault").getProject(); // after the plain ones
+      NewHibernateSessionFactoryWizard wizard = new NewHibernateSessionFactoryWizard();
+      wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY, false);
+      wizard.addPages();
+      assertEquals(project, wizard.getProject());
+    } finally {
+      for (int i = 0; i < others.length; i++)
+        others[i].open(null);
+    }
+  }
+
   /** Opens the wizard registered for File > New > Other on the project, and works it. */
   static Dialogs open(IProject project, Dialogs.Step step) throws Exception {
     IWorkbench workbench = PlatformUI.getWorkbench();

@@ -127,6 +127,8 @@ public class ReverseEngineeringRulesTest {
     daos.start();
     assertEquals(Arrays.asList("ADAO"), daos.getClassList());
     assertFalse(new File(pkg, "BDAO.java").exists());
+    new MEDAOExporter(cfg, dir, false).start();
+    assertTrue(new File(pkg, "BDAO.java").exists());
 
     MESingleClassExporter single = new MESingleClassExporter("dao/IBaseHibernateDAO", "IBaseHibernateDAO", false);
     single.setOutputDirectory(dir);

@@ -26,11 +26,14 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -43,6 +46,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
+import org.eclipse.ui.dialogs.SelectionDialog;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.mapping.Component;
 import org.junit.BeforeClass;
@@ -50,6 +55,8 @@ import org.junit.Test;
 import org.springframework.ide.eclipse.core.SpringCore;
 
 import com.privavik.eclipse.hibernate.core.HibernateCore;
+import com.privavik.eclipse.hibernate.core.HibernateProject;
+import com.privavik.eclipse.hibernate.tests.Dialogs;
 import com.privavik.eclipse.hibernate.tests.Fixtures;
 import com.privavik.eclipse.sqlexplorer.core.SQLExplorerPlugin;
 import com.privavik.eclipse.sqlexplorer.model.IDatabaseModelElement;
@@ -74,6 +81,9 @@ public class ReverseEngineeringTest {
     TableNode[] tables = shopTables(new String[] { "CUSTOMER", "ORDERS", "ORDER_LINE" });
     NewHibernateMappingWizard wizard = openWizard(jp, 0, tables);
     NewHibernateArtifactWizardPage page = (NewHibernateArtifactWizardPage) wizard.getPage(NewHibernateArtifactWizardPage.PAGE_NAME);
+    IJavaProject bare = Fixtures.javaProject("reBare"); // no source folder: the page keeps its own
+    bare.setRawClasspath(new IClasspathEntry[0], null);
+    page.setSelectedProject(new HibernateProject(bare.getProject()));
     page.javaPackageDF.setText("com.shop");
     page.genPOJODF.setSelection(true);
     page.genDAODF.setSelection(true);
@@ -182,6 +192,59 @@ public class ReverseEngineeringTest {
     assertNoCompileErrors(jp);
   }
 
+  @Test
+  public void setupPickingTheLoadedSettingsFileKeepsItsDefinition() throws Exception {
+    IJavaProject jp = hibernateProject("reSetup");
+    Fixtures.write(jp.getProject().getFile(".myhibernatedata"), "version=3.1\nconfigFile=/reSetup/src/hibernate.cfg.xml\n"
+        + "reSettingsFile=/reSetup/hibernate.reveng.xml\n");
+    NewHibernateMappingWizard wizard = openWizard(jp, 0, shopTables(new String[] { "CUSTOMER" }));
+    NewHibernateRETypeMappingWizardPage page = (NewHibernateRETypeMappingWizardPage) wizard.getPage(NewHibernateRETypeMappingWizardPage.PAGE_NAME);
+    assertNotNull(page.getDOMReverseEngineeringDefinition(true));
+    Dialogs useExisting = Dialogs.when(MessageDialog.class, new Dialogs.Step() {
+      public void run(Window dialog) {
+        Dialogs.click(dialog.getShell(), "Use Existing");
+      }
+    });
+    Dialogs sameFile = Dialogs.when(ElementTreeSelectionDialog.class, new Dialogs.Step() {
+      public void run(Window dialog) {
+        Dialogs.click(dialog.getShell(), IDialogConstants.OK_LABEL);
+      }
+    });
+    Dialogs.click((Composite) page.getControl(), "Setup...");
+    useExisting.check();
+    sameFile.check();
+    assertNotNull(page.getDOMReverseEngineeringDefinition(true));
+    wizard.getContainer().getShell().close();
+  }
+
+  @Test
+  public void superclassBrowseSearchesTheProjectOfTheTypedLocation() throws Exception {
+    hibernateProject("reTyped");
+    final NewHibernateNewMappingWizardPage page = new NewHibernateNewMappingWizardPage(new HibernateProject(), null);
+    WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), new Wizard() {
+      public void addPages() {
+        addPage(page);
+      }
+      public boolean performFinish() {
+        return true;
+      }
+    });
+    dialog.create();
+    Composite control = (Composite) page.getControl();
+    Dialogs.enter(control, "Location:", "/reTyped/src");
+    List row = Arrays.asList(control.getChildren());
+    Button browse = (Button) row.get(row.indexOf(Dialogs.find(control, Label.class, "Base persistent class:")) + 2);
+    assertTrue(browse.isEnabled());
+    Dialogs types = Dialogs.when(SelectionDialog.class, new Dialogs.Step() {
+      public void run(Window typeDialog) {
+        typeDialog.close();
+      }
+    });
+    browse.notifyListeners(SWT.Selection, new Event());
+    types.check();
+    dialog.close();
+  }
+
   /** The database node of a new, connected session on the shop database. */
   public static IDatabaseModelElement shopDatabase() throws Exception {
     ConnectionProfile profile = Fixtures.shopProfile();
@@ -228,7 +291,8 @@ public class ReverseEngineeringTest {
   /** The wizard on the shop tables, targeted at the project, in a dialog with its pages made. */
   static NewHibernateMappingWizard openWizard(IJavaProject jp, int mode, TableNode[] tables) {
     NewHibernateMappingWizard wizard = new NewHibernateMappingWizard(tables, mode);
-    wizard.init(PlatformUI.getWorkbench(), null, false);
+    // as from the DB Browser, whose selection (the tables) names no project
+    wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY, false);
     wizard.setTargetHibernateProject(HibernateCore.getHibernateProject(jp.getProject()));
     WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
     dialog.create();
