@@ -113,10 +113,10 @@ public class MEExecuteHQLAction extends Action
 
         protected IStatus run(IProgressMonitor monitor)
         {
-            // -1 is IProgressMonitor.UNKNOWN, which gives indeterminate progress.
+            // IProgressMonitor.UNKNOWN gives indeterminate progress.
             monitor.beginTask(executingHQL ? 
                     Messages.MEExecuteHQLAction_taksname_executing_hql : 
-                        Messages.MEExecuteHQLAction_taskname_executing_criteria, -1);
+                        Messages.MEExecuteHQLAction_taskname_executing_criteria, IProgressMonitor.UNKNOWN);
             try
             {
                 if (executingHQL)

@@ -92,7 +92,7 @@ public class MERefreshCCAction extends Action
             {
                 public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
                 {
-                    monitor.beginTask(MessageFormat.format(Messages.MERefreshCCAction_taskname_refreshing_hibernate_context, new Object[]{configuration.getName()}), -1);
+                    monitor.beginTask(MessageFormat.format(Messages.MERefreshCCAction_taskname_refreshing_hibernate_context, new Object[]{configuration.getName()}), IProgressMonitor.UNKNOWN);
                     configuration.reset();
                     // Either flag builds the configuration, because a session factory needs a
                     // built configuration.

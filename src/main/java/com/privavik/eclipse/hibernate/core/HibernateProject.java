@@ -12,6 +12,7 @@ import java.util.Properties;
 import org.apache.commons.beanutils.BeanUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 
 /**
  * Hibernate settings for one project, stored as Properties in .myhibernatedata at the project
@@ -569,7 +570,7 @@ public class HibernateProject {
             props.store( stream, "" );
             
             // refresh the workspace so the change is immediately reflected
-            metaDataFile.refreshLocal(0, null);
+            metaDataFile.refreshLocal(IResource.DEPTH_ZERO, null);
             // True only after the file was written and refreshed in the workspace.
             retValue = true;
         }
