@@ -67,7 +67,7 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 	 * Writes the config file from the "hibernatecfgxml" template. A null configFilePath falls back
 	 * to the project's configured file. Returns OK, or a MultiStatus of every collected error.
 	 */
-	public static IStatus installConfigFile(final HibernateConfiguration project, HibernateProject j2Project,
+	public static IStatus installConfigFile(final HibernateConfiguration configuration, HibernateProject hibernateProject,
 			String configFilePath, final boolean overwrite, IProgressMonitor monitor)
 	{
 		VelocityRunner vr = null;
@@ -83,7 +83,7 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 			try
 			{
 					if(configFilePath==null)
-						configFilePath = j2Project.getConfigFile();
+						configFilePath = hibernateProject.getConfigFile();
 					file = HibernateCore.getWorkspace().getRoot().getFile( new Path(configFilePath)  );
 				    
 
@@ -107,7 +107,7 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 				{
 					vr = new VelocityRunner("hibernatecfgxml", file, true); //$NON-NLS-1$
 
-					vr.add("config", project); //$NON-NLS-1$
+					vr.add("config", configuration); //$NON-NLS-1$
 					// determine codeset, defaulting to UTF-8
 					String codeset = XMLCorePlugin.getDefault().getPluginPreferences()
 							.getString("outputCodeset"); //$NON-NLS-1$
@@ -119,7 +119,7 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 					vr.add("xmlencoding", codeset); //$NON-NLS-1$
 					vr.setEncoding(codeset);
 					vr.add(
-							"hibernateVersion", HibernateCore.getHibernateDTDVersionString(j2Project)); //$NON-NLS-1$
+							"hibernateVersion", HibernateCore.getHibernateDTDVersionString(hibernateProject)); //$NON-NLS-1$
 					vr.run(new SubProgressMonitor(monitor, 5));
 				} catch (Exception ex)
 				{
@@ -307,19 +307,19 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 		}
 		
 		//found nothing => must create
-		Element ref1 = xmlDoc.createElement("property");
-		ref1.setAttribute("name", "mappingResources");
+		Element property = xmlDoc.createElement("property");
+		property.setAttribute("name", "mappingResources");
 
 		// The new property gets its list here, so getListNode then finds it instead of adding a
 		// second one.
 		Element elem = xmlDoc.createElement("list");
-		ref1.appendChild(elem);
+		property.appendChild(elem);
 
-		beanNode.appendChild(ref1);
+		beanNode.appendChild(property);
 		
-		format(ref1);
+		format(property);
 		
-		return ref1;
+		return property;
 	}
 	
 	/**
@@ -356,7 +356,6 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 	{
 		// Spring bean files go to createSpringMapping, and its status is returned directly. Other
 		// files are edited as Hibernate configuration documents.
-		VelocityRunner vr = null;
 		List status = new ArrayList();
 		monitor.beginTask("", 10); //$NON-NLS-1$
 		monitor.subTask(Messages.HibernateConfigurationInstaller_taskname_update_mappings);
@@ -382,11 +381,11 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 		{
 			if (status.isEmpty())
 			{
-				HibernateREFile configlFile = null;
+				HibernateREFile configXmlFile = null;
 				try
 				{				
-					configlFile = new HibernateREFile(configFile);
-					IDOMDocument xmlDoc = configlFile.getXMLDocument();
+					configXmlFile = new HibernateREFile(configFile);
+					IDOMDocument xmlDoc = configXmlFile.getXMLDocument();
 					
 					IStatus modifyStatus = createMapping(xmlDoc, resources);
 					// The document is formatted and saved only when the mappings could be
@@ -394,7 +393,7 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 					if (modifyStatus.isOK())
 					{
 						format(xmlDoc.getDocumentElement());
-						configlFile.save();
+						configXmlFile.save();
 					}
 					else
 						status.add(modifyStatus);
@@ -411,8 +410,8 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 				finally
 				{
 					// Runs on every path once the file wrapper was created, including failures.
-					if (configlFile != null)
-						configlFile.release();
+					if (configXmlFile != null)
+						configXmlFile.release();
 				}
 			}
 		}
@@ -441,9 +440,9 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 		// [a.hbm.xml, b.hbm.xml, b.hbm.xml], one mapping for b.hbm.xml is added.
 		NodeList mappingNodes = document.getElementsByTagName(HibernateConfigProvider.MAPPING);
 		// skip existing mapping resources and remember last one
-		Set exMap = new TreeSet();
+		Set existingResources = new TreeSet();
 		for (int i = 0; i < mappingNodes.getLength(); i++)
-			exMap.add(((IDOMElement) mappingNodes.item(i)).getAttribute(HibernateConfigProvider.RESOURCE));
+			existingResources.add(((IDOMElement) mappingNodes.item(i)).getAttribute(HibernateConfigProvider.RESOURCE));
 		
 		// This is the last existing mapping element. New mappings go after it, not before it.
 		Node insertBefore = mappingNodes.getLength() > 0 ? mappingNodes.item(mappingNodes.getLength() - 1) : null;
@@ -454,12 +453,12 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 		for (Iterator iter = resources.iterator(); iter.hasNext();)
 		{
 			String resource = (String) iter.next();
-			if (!exMap.contains(resource))
+			if (!existingResources.contains(resource))
 			{
 				Element mapping = document.createElement(HibernateConfigProvider.MAPPING);
 				mapping.setAttribute(HibernateConfigProvider.RESOURCE, resource);
 				mappingElementList.add(mapping);
-				exMap.add(resource);
+				existingResources.add(resource);
 			}
 				
 		
@@ -519,8 +518,8 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 		
 		Node insertionPoint = (index< insertionPointList.getLength()) ? insertionPointList.item(index): null;
 		
-		int index2 = index-1;
-		Node prevNode  = (index2 < insertionPointList.getLength()) ? insertionPointList.item(index2) : null;
+		int previousIndex = index-1;
+		Node prevNode  = (previousIndex < insertionPointList.getLength()) ? insertionPointList.item(previousIndex) : null;
 		
 		if(MappingModelUtils.isWhitespaceTextNode( prevNode ))
 			insertionPoint = prevNode;
@@ -560,7 +559,6 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 		// Progress has one unit per source plus one, so 3 jars give 4 units. installLibrary yields
 		// null for a skipped jar, an IStatus on failure, or the copied jar's path. Only copied
 		// jars reach the classpath step.
-		VelocityRunner vr = null;
 		List status = new ArrayList();
 		IProject project = projectToModify;
 		ArrayList jars = new ArrayList();
@@ -637,17 +635,16 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 	private static IPath[] getDriverJarLibraryPaths(List source)
 	{
 		// An empty source list gives a zero-length array, never null.
-		IPath[] pathsToSourceArray = null;
 		if (!source.isEmpty())
 		{
 			int len = source.size();
-			IPath[] pathsToSourceArray1 = new Path[len];
+			IPath[] pathsToSourceArray = new Path[len];
 			for (int i = 0; i < len; i++)
 			{
 				IPath pathToSource = new Path((String) source.get(i));
-				pathsToSourceArray1[i] = pathToSource;
+				pathsToSourceArray[i] = pathToSource;
 			}
-			return pathsToSourceArray1;
+			return pathsToSourceArray;
 		} else
 		{
 			return new Path[0];
@@ -711,13 +708,13 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 			IPath configPathOptional = new Path(project.getConfigFile());
 			configPathOptional = JavaMetaUtils.makeClasspathRelative(project.getProject(), configPathOptional);
 			
-			IFile f = HibernateCore.getWorkspace().getRoot().getFile(new Path(project.getConfigFile()));
+			IFile configFile = HibernateCore.getWorkspace().getRoot().getFile(new Path(project.getConfigFile()));
 			
 			IPath configPath = null;
 			// For Spring bean files, the generated class always points at "/hibernate.cfg.xml".
 			// Otherwise it uses the classpath-relative config path. Both are made absolute, with a
 			// leading slash.
-			if(HibernateUtils.isSpringConfigFile(f))
+			if(HibernateUtils.isSpringConfigFile(configFile))
 			{
 				 configPath = new Path("/hibernate.cfg.xml"); //hard coded for Spring config files
 			}
@@ -765,9 +762,8 @@ public class HibernateConfigurationInstaller extends HibernateInstallerSupport
 		String baseClassname = JavaMetaUtils.getBaseClassname(project.getSessionFactoryName());
 
 		IPackageFragment targetPackage = packageFragment.getPackageFragment(project.getSessionFactoryPackageName());
-		IFile file = Util.getWorkspace().getRoot().getFile(
+		return Util.getWorkspace().getRoot().getFile(
 				targetPackage.getPath().append(baseClassname).addFileExtension("java")); //$NON-NLS-1$
-		return file;
 		
 	}
 }
