@@ -26,7 +26,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IJavaProject;
@@ -125,8 +124,6 @@ public class HibernateCore extends PrivavikPlugin implements IStartup {
    * A single malformed URL aborts the whole block, and every image registered after it is skipped.
    */
   protected void initializeImageRegistry(ImageRegistry reg) {
-    Path path = null;
-    URL fullPathString = null;
     try {
       
       // Keys must stay lowercase because getImage and getImageDescriptor lowercase the key before
@@ -316,11 +313,10 @@ public class HibernateCore extends PrivavikPlugin implements IStartup {
   public String[] getExpandedSystemDataStrings(String persisted) {
     // A null persisted string gives an empty array. Entries are separated by ';' and the variable
     // name is expanded to the system data location.
-    String[] libraryData = persisted != null ? ClasspathUtil
+    return persisted != null ? ClasspathUtil
         .parseClasspathString(persisted,
             MYECLIPSE_HIBERNATE_HOME_VAR,
             getSystemDataLocation().toString(), ';') : new String[0];
-    return libraryData;
   }
   
   public void initializeDefaultPreferences(IPreferenceStore store) {
@@ -435,23 +431,23 @@ public class HibernateCore extends PrivavikPlugin implements IStartup {
         return new IWebProject[0];
      }
      
-     ArrayList web_prjs = new ArrayList(allWebProjects.size());
+     ArrayList webProjects = new ArrayList(allWebProjects.size());
      
      for ( int i = 0; i < allWebProjects.size(); i++ ) {
-        IWebProject curr_iwebproject = (IWebProject)allWebProjects.get( i );
+        IWebProject webProject = (IWebProject)allWebProjects.get( i );
         // hasHibernateNature accepts a null project and returns false for it.
-        if( HibernateCore.hasHibernateNature( curr_iwebproject.getProject() ) ) {
-           web_prjs.add( curr_iwebproject );  
+        if( HibernateCore.hasHibernateNature( webProject.getProject() ) ) {
+           webProjects.add( webProject );  
         }
      }
-     return (IWebProject[]) web_prjs.toArray(new IWebProject[web_prjs.size()]);
+     return (IWebProject[]) webProjects.toArray(new IWebProject[webProjects.size()]);
   }
   
   public static IProject[] getHibernateEnabledProjects() {
     IJavaProject[] projectList = J2EECore.getDefault().getJavaProjects();
 
     List allProjects = Arrays.asList(projectList);
-    ArrayList pl = new ArrayList();
+    ArrayList projects = new ArrayList();
     // Only get those projects that are open as well as those that have
     // the hibernate nature.
     for (Iterator iter = allProjects.iterator(); iter.hasNext();) {
@@ -460,14 +456,14 @@ public class HibernateCore extends PrivavikPlugin implements IStartup {
           project = ((IJavaProject) iter.next()).getProject();
           // first test for open, as hasNature throws CoreException on closed projects
           if ( project.isOpen() && project.hasNature( HIBERNATE_NATURE ) ) {
-             pl.add(project);
+             projects.add(project);
           }
        } catch (CoreException e) {
           //ignore if crashed on one of them
        }
     }
 
-    return (IProject[]) pl.toArray(new IProject[pl.size()]);
+    return (IProject[]) projects.toArray(new IProject[projects.size()]);
   }
 
   public static boolean hasHibernateNature(IProject prj) {

@@ -287,9 +287,9 @@ public class HibernateMappedObject
 										javaClass.getName() : 
 										HibernateUtils.getHibernateType( dataType, columnSize, decimalDigits ).getName();		
 
-		Column c = new Column( name, mappingType, javaClass, nullable );
-		_columnMap.put( name, c );			
-		return c;
+		Column column = new Column( name, mappingType, javaClass, nullable );
+		_columnMap.put( name, column );			
+		return column;
 	}
 
 //-------------------------------------------------------------------------------------------
@@ -303,11 +303,11 @@ public class HibernateMappedObject
 	 */
 	private Column getForeignKeyColumn( ResultSet rs, boolean isParent ) throws SQLException
 	{
-		Column c = null;
+		Column column = null;
 
       if ( isParent )
 		{
-			c = getColumn( rs, true );
+			column = getColumn( rs, true );
 		}
 		else
 		{
@@ -325,7 +325,7 @@ public class HibernateMappedObject
          
 			// The Set type given here is replaced below by the referencing table's class name. The
 			// "Set" suffix on the property name is what marks the collection.
-			c = new Column( name, "", javaType, true );
+			column = new Column( name, "", javaType, true );
 		}
 		
 		// An imported key points at PKTABLE_NAME (the referenced table); an exported key comes
@@ -340,7 +340,7 @@ public class HibernateMappedObject
 		}
 
 		// This must precede setPropertyName so the getter is derived from the related class name.
-		c.setJavaType( JavaUtils.toJavaClassName( tableName ) );
+		column.setJavaType( JavaUtils.toJavaClassName( tableName ) );
 
 		// The first relation to a table uses the bare table name and later ones append the count
 		// so far. For example, a third relation to ORDERS uses "ORDERS2".
@@ -351,12 +351,12 @@ public class HibernateMappedObject
 		}			
 		String baseFieldName = JavaUtils.toJavaPropertyName( suffix );
 		String propertyName = ( isParent ) ? baseFieldName : baseFieldName + "Set";
-		c.setPropertyName( propertyName );
+		column.setPropertyName( propertyName );
 		
 		// Added only after the suffix is built, so size() counts earlier relations only.
-		tableList.add( c );
+		tableList.add( column );
 		
-		return c;
+		return column;
 	}
 
 // public methods -------------------------------------------------------------------------

@@ -24,13 +24,13 @@ public class HibernateNature implements IProjectNature {
 		// below.
 		IProjectDescription description = getProject().getDescription();
 		try {
-			ICommand c = J2EEProjectUtil.getBuilderCommand("com.privavik.eclipse.hibernate.HibernateBuilder", description);
+			ICommand command = J2EEProjectUtil.getBuilderCommand("com.privavik.eclipse.hibernate.HibernateBuilder", description);
 			// The builder is added only when absent, so configuring twice does not register it
 			// twice.
-			if (c == null) {
-				c = description.newCommand();
-				c.setBuilderName("com.privavik.eclipse.hibernate.HibernateBuilder");
-				J2EEProjectUtil.setBuilderCommand(description, c);
+			if (command == null) {
+				command = description.newCommand();
+				command.setBuilderName("com.privavik.eclipse.hibernate.HibernateBuilder");
+				J2EEProjectUtil.setBuilderCommand(description, command);
 			}
 			getProject().setDescription(description, null);
 		}

@@ -111,21 +111,21 @@ public class HibernateProjectPropertiesPage extends PropertyPage implements IDia
 		if (springConfigSelected) {
 			sessionFactoryDF.setEnabled(true);
 			// The cast relies on Spring nature, which springConfigSelected already requires.
-			BeansProject bp = (BeansProject) BeansCorePlugin.getModel().getProject(project.getProject());
-			IBeansConfig bc = bp.getConfig(activeConfigFile);
+			BeansProject beansProject = (BeansProject) BeansCorePlugin.getModel().getProject(project.getProject());
+			IBeansConfig beansConfig = beansProject.getConfig(activeConfigFile);
 
 			// The list is cleared on each call, so picking another file does not keep beans from
 			// the previous one.
 			sessionFactoryBeans.clear();
-			if (bc != null) {
+			if (beansConfig != null) {
 				String sessionFactoryClassName = HibernateUtils.getLocalSessionFactoryClassName(project);
-				Iterator i = bc.getBeans().iterator();
+				Iterator i = beansConfig.getBeans().iterator();
 				while (i.hasNext()) {
-					Bean b = (Bean) i.next();
+					Bean bean = (Bean) i.next();
 					// Only beans whose class name equals the local session factory class exactly
 					// are listed; subclasses are not.
-					if (sessionFactoryClassName.equals(b.getClassName())) {
-						sessionFactoryBeans.add(b.getElementName());
+					if (sessionFactoryClassName.equals(bean.getClassName())) {
+						sessionFactoryBeans.add(bean.getElementName());
 					}
 				}
 			}
@@ -167,9 +167,9 @@ public class HibernateProjectPropertiesPage extends PropertyPage implements IDia
 	    dialog.setValidator(new TypedElementSelectionValidator(new Class[]{IFile.class}, false));
     	dialog.setInput(JavaCore.create((IProject) getElement()));
 		if (dialog.open() == Window.OK) {
-			File f = (File) dialog.getFirstResult();
+			File selectedFile = (File) dialog.getFirstResult();
 			// performOk persists this label text, not activeConfigFile.
-			activeConfigFileLabel.setText(f.getFullPath().toString());
+			activeConfigFileLabel.setText(selectedFile.getFullPath().toString());
 		}
 	}
 
