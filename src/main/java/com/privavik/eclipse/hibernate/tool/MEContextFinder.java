@@ -88,17 +88,17 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 		// manager is installed.
 		AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
-				Class cl = contextFinderClass;
-				if (cl == null) {
+				Class finderClass = contextFinderClass;
+				if (finderClass == null) {
 					try {
-						cl = Class
+						finderClass = Class
 								.forName("com.privavik.eclipse.hibernate.tool.MEContextFinder");
 					} catch (ClassNotFoundException e) {
 						throw new NoClassDefFoundError(e.getMessage());
 					}
-					contextFinderClass = cl;
+					contextFinderClass = finderClass;
 				}
-				finderClassLoader = cl
+				finderClassLoader = finderClass
 						.getClassLoader();
 				contextFinder = new Finder();
 				return null;
@@ -125,34 +125,34 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
     ArrayList basicFindClassLoaders() {
 
 		// The SecurityManager is used to get the classes on the call stack.
-		Class[] cl = contextFinder.getClassContext();
+		Class[] classContext = contextFinder.getClassContext();
 		ArrayList loaders = new ArrayList(1);
 		// start at 1 to skip the Finder itself
-		for (int i = 1; i < cl.length; i++) {
-			ClassLoader cur = cl[i].getClassLoader();
-			Class cc = cl[i];
-			Class cz = contextFinderClass;
-			if (cz == null) {
+		for (int i = 1; i < classContext.length; i++) {
+			ClassLoader loader = classContext[i].getClassLoader();
+			Class caller = classContext[i];
+			Class finderClass = contextFinderClass;
+			if (finderClass == null) {
 				try {
-					cz = Class
+					finderClass = Class
 							.forName("com.privavik.eclipse.hibernate.tool.MEContextFinder");
 				} catch (ClassNotFoundException e) {
 					throw new NoClassDefFoundError(e.getMessage());
 				}
-				contextFinderClass = cz;
+				contextFinderClass = finderClass;
 			}
 			// Frames of this class, bootstrap classes (null loader) and this loader itself are
 			// skipped, so lookups never recurse into this instance.
-			if (cc == cz || cur == null
-					|| cur == this)
+			if (caller == finderClass || loader == null
+					|| loader == this)
 				continue;
-			if (checkClassLoader(cur)) {
-				loaders.add(cur);
+			if (checkClassLoader(loader)) {
+				loaders.add(loader);
 			}
 			// The walk stops at the loader of this class or at the first OSGi bundle loader.
 			// Callers further up the stack are not consulted.
-			if (cur == finderClassLoader
-					|| cur instanceof BundleReference) {
+			if (loader == finderClassLoader
+					|| loader instanceof BundleReference) {
 				break;
 			}
 		}
@@ -206,8 +206,8 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 		}
 
 		if (clazz == null) {
-			ArrayList cll = findClassLoaders();
-			for (Iterator i = cll.iterator(); i.hasNext();) {
+			ArrayList loaders = findClassLoaders();
+			for (Iterator i = loaders.iterator(); i.hasNext();) {
 				ClassLoader cl = (ClassLoader) i.next();
 				try {
 					clazz = cl.loadClass(name);
@@ -222,14 +222,14 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 
 		if (clazz == null) {
 			try {
-				IType findType = javaProject.findType(name);
-				if (findType == null) {
+				IType type = javaProject.findType(name);
+				if (type == null) {
 					Iterator iterator = dependentProjects.iterator();
 					while (iterator.hasNext()) {
 						IJavaProject dependentProject = (IJavaProject) iterator
 								.next();
-						findType = dependentProject.findType(name);
-						if (findType != null) {
+						type = dependentProject.findType(name);
+						if (type != null) {
 							break;
 						}
 					}
@@ -237,7 +237,7 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 				// Any failure here, including no type being found in any project, ends as
 				// ClassNotFoundException below.
 				byte[] bytes = METoolFactory
-						.createDefaultClassFileReader(findType.getClassFile(),
+						.createDefaultClassFileReader(type.getClassFile(),
 								65535);
 				clazz = defineClass(name, bytes, 0, bytes.length);
 				if (resolve) {
@@ -259,8 +259,8 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 	 * the superclass.
 	 */
 	protected URL findResource(String resource) {
-		ArrayList ll = findClassLoaders();
-		for (Iterator i = ll.iterator(); i.hasNext();) {
+		ArrayList loaders = findClassLoaders();
+		for (Iterator i = loaders.iterator(); i.hasNext();) {
 			ClassLoader cl = (ClassLoader) i.next();
 			URL resourceURL = cl.getResource(resource);
 			if (resourceURL != null) {
@@ -278,8 +278,8 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 	 * The first loader with at least one match wins. Results from several loaders are not merged.
 	 */
 	protected Enumeration findResources(String resource) throws IOException {
-		ArrayList ll = findClassLoaders();
-		for (Iterator i = ll.iterator(); i.hasNext();) {
+		ArrayList loaders = findClassLoaders();
+		for (Iterator i = loaders.iterator(); i.hasNext();) {
 			ClassLoader cl = (ClassLoader) i.next();
 			Enumeration resources = cl.getResources(resource);
 			if (resources != null) {
@@ -299,8 +299,8 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 		}
 		for (Iterator iterator = jarList.iterator(); iterator.hasNext();) {
 			URL url = null;
-			IPath jar = (IPath) iterator.next();
-			File jarFile = getRawLocationFile(jar);
+			IPath jarPath = (IPath) iterator.next();
+			File jarFile = getRawLocationFile(jarPath);
 			// A class folder is searched as a directory. On Windows "file:/" has to precede the
 			// drive letter, while elsewhere the absolute path already starts with "/".
 			if (jarFile.exists() && jarFile.isDirectory()) {
@@ -326,29 +326,29 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 			if(!jarFile.exists()) {
 				continue;
 			}
-			JarFile jar2;
+			JarFile jar;
 			try {
-				jar2 = new JarFile(jarFile);
-				Enumeration en = jar2.entries();
-				for (; en.hasMoreElements();) {
-					JarEntry entry = (JarEntry) en.nextElement();
+				jar = new JarFile(jarFile);
+				Enumeration entries = jar.entries();
+				for (; entries.hasMoreElements();) {
+					JarEntry entry = (JarEntry) entries.nextElement();
 					if (entry.getName().equals(name)) {
 						url = null;
 						// On Windows the entry is copied to disk and a file URL is returned.
 						// Elsewhere a jar URL is built, e.g.
 						// "jar:file:/libs/a.jar!/com/x.hbm.xml".
 						if (Util.isWindowsPlatform()) {
-							url = unpackResource(entry, jar2, jarFile);
+							url = unpackResource(entry, jar, jarFile);
 						} else {
 							url = new URL("jar:file:"
 									+ jarFile.getAbsolutePath() + "!/" + name);
 						}
-						jar2.close();
+						jar.close();
 						foundedResources.put(name, url);
 						return url;
 					}
 				}
-				jar2.close();
+				jar.close();
 			} catch (Exception e1) {
 				// An unreadable jar is skipped and the next path is tried.
 				e1.printStackTrace();
@@ -359,7 +359,7 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 		return null;
 	}
 
-	private URL unpackResource(JarEntry resource, JarFile jf, File jarFile)
+	private URL unpackResource(JarEntry resource, JarFile jar, File jarFile)
 			throws ClassNotFoundException {
 
 		// Extracted entries go under root, then the base unpack folder, then the project name,
@@ -378,16 +378,16 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 			return null;
 		}
 
-		unpackResource(resource, unpackingFolder, jf, jarFile);
+		unpackResource(resource, unpackingFolder, jar, jarFile);
 
-		URL retval = null;
+		URL url = null;
 		try {
 			if (Util.isWindowsPlatform()) {
-				retval = new URL("file:/"
+				url = new URL("file:/"
 						+ unpackingFolder.getAbsolutePath() + "/"
 						+ resource.getName());
 			} else {
-				retval = new URL("file:"
+				url = new URL("file:"
 						+ unpackingFolder.getAbsolutePath() + "/"
 						+ resource.getName());
 			}
@@ -395,14 +395,14 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 			return null;
 		}
 
-		return retval;
+		return url;
 	}
 
 	/**
 	 * Recreates the entry's directories under dir. The bytes are copied only when the target is
 	 * missing or older than the jar.
 	 */
-	private void unpackResource(JarEntry resource, File dir, JarFile jf,
+	private void unpackResource(JarEntry resource, File dir, JarFile jar,
 			File jarFile) throws ClassNotFoundException {
 		String currentDirName = "";
 		File currentDir = dir;
@@ -422,7 +422,7 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 		InputStream is = null;
 		OutputStream os = null;
 		try {
-			is = jf.getInputStream(resource);
+			is = jar.getInputStream(resource);
 			
 			File targetFile = new File(currentDir, resourceName);
 			
@@ -523,7 +523,6 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
             IClasspathEntry[] classpathEntries = javaProject.getRawClasspath();
 			for (int i = 0; i < classpathEntries.length; i++) {
 				IClasspathEntry classpathEntry = classpathEntries[i];
-				classpathEntry.getEntryKind();
 				if (classpathEntry.getEntryKind() == IClasspathEntry.CPE_LIBRARY) {
 					addClassPath(result, JavaCore
 							.getResolvedClasspathEntry(classpathEntry));
@@ -532,14 +531,14 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 					IPath path = JavaCore.getResolvedClasspathEntry(
 							classpathEntry).getPath();
 					// The first segment of a project entry's path is the project name.
-					String s = path.segment(0);
+					String projectName = path.segment(0);
 					IProject project = ResourcesPlugin.getWorkspace().getRoot()
-							.getProject(s);
+							.getProject(projectName);
 					if (project.exists()) {
-						IJavaProject javaProject2 = JavaCore.create(project);
-						if (javaProject2.exists()) {
-							dependentProjects.add(javaProject2);
-                            result.addAll(getJarPaths(javaProject2));
+						IJavaProject dependentProject = JavaCore.create(project);
+						if (dependentProject.exists()) {
+							dependentProjects.add(dependentProject);
+                            result.addAll(getJarPaths(dependentProject));
 						}
 					}
 				}

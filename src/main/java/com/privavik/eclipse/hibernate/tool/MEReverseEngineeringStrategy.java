@@ -37,16 +37,16 @@ public class MEReverseEngineeringStrategy extends
             int sqlType, int length, int precision, int scale, boolean nullable,
             boolean generatedIdentifier) {
         // A null or empty name from HibernateUtils falls back to the default mapping.
-        String cname = useJavaTypes ? (HibernateUtils.getJavaType(sqlType,
+        String typeName = useJavaTypes ? (HibernateUtils.getJavaType(sqlType,
                 length, scale).getName())
                 : (HibernateUtils.getHibernateType(sqlType,
                     length, scale).getName());
 
         // go to parent implementation if type was not specified
-        if (Util.isNullOrEmpty(cname))
-            cname = super.columnToHibernateTypeName(ti, name, sqlType, length,
+        if (Util.isNullOrEmpty(typeName))
+            typeName = super.columnToHibernateTypeName(ti, name, sqlType, length,
                     precision, scale, nullable, generatedIdentifier);
-        return cname;
+        return typeName;
     }
 
     public String getTableIdentifierStrategyName(TableIdentifier id) {
@@ -66,14 +66,14 @@ public class MEReverseEngineeringStrategy extends
         // The key is built from catalog, schema and name so that the pk_table lookups in
         // isForeignKeyCollectionInverse find the same entry.
         TableIdentifier ti = new TableIdentifier(table.getCatalog(), table.getSchema(), table.getName());
-        Boolean[] ms = (Boolean[]) m2mMap.get(ti);
-        if( ms == null)
+        Boolean[] m2mFlags = (Boolean[]) m2mMap.get(ti);
+        if( m2mFlags == null)
         {
             boolean parentValue = super.isManyToManyTable(table);
-            ms = new Boolean[]{ Boolean.valueOf(parentValue), Boolean.FALSE};            
-            m2mMap.put(ti, ms);
+            m2mFlags = new Boolean[]{ Boolean.valueOf(parentValue), Boolean.FALSE};            
+            m2mMap.put(ti, m2mFlags);
         }
-        return ms[0].booleanValue();
+        return m2mFlags[0].booleanValue();
     }
 
     public boolean isForeignKeyCollectionInverse(String name,
@@ -83,13 +83,13 @@ public class MEReverseEngineeringStrategy extends
         // For a many-to-many table only the first collection asked about is inverse and later ones
         // are not, so one side owns the association. A table not yet checked by isManyToManyTable
         // always gets true.
-        Boolean[] ms = (Boolean[]) m2mMap.get(pk_table);
-        if(ms != null && ms[0]) {
-            if(ms[1]){
+        Boolean[] m2mFlags = (Boolean[]) m2mMap.get(pk_table);
+        if(m2mFlags != null && m2mFlags[0]) {
+            if(m2mFlags[1]){
                 return false;
             }
             else {
-                ms[1] = Boolean.TRUE;
+                m2mFlags[1] = Boolean.TRUE;
                 return true;
             }
         }

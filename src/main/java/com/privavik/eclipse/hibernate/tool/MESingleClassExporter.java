@@ -52,9 +52,9 @@ public class MESingleClassExporter extends VPOJOExporter {
 		// non-null context values reach the templates.
 		for (Iterator iter = contextMap.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry entry = (Map.Entry) iter.next();
-			Object o = entry.getValue();
-			if (o != null)
-				getTemplateHelper().putInContext((String) entry.getKey(), o);
+			Object value = entry.getValue();
+			if (value != null)
+				getTemplateHelper().putInContext((String) entry.getKey(), value);
 		}
 	}
 
@@ -82,11 +82,11 @@ public class MESingleClassExporter extends VPOJOExporter {
 	}
 	
 	protected String resolveFilename(POJOClass pojoClass) {
-		String pc = StringHelper.replace(pojoClass.getPackageName(), ".", "/");
+		String packagePath = StringHelper.replace(pojoClass.getPackageName(), ".", "/");
 		// The default package maps to ".", giving "./Foo.java"; package com.a.b gives
 		// "com/a/b/Foo.java".
-		if (StringHelper.isEmpty(pc))
-			pc = ".";
-		return StringHelper.replace(filePattern, "{package-name}", pc);
+		if (StringHelper.isEmpty(packagePath))
+			packagePath = ".";
+		return StringHelper.replace(filePattern, "{package-name}", packagePath);
 	}
 }
