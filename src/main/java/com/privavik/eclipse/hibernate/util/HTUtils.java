@@ -107,17 +107,15 @@ public class HTUtils {
 	
 	public static ConsoleConfiguration getConsoleConfiguration(HibernateProject project){
 		EclipseConsoleConfigurationPreferences preferences = getConsoleConfigurationPreferences(project);
-		ConsoleConfiguration configuration = new MEConsoleConfiguration(preferences);
-		return configuration;
+		return new MEConsoleConfiguration(preferences);
 	}
 	
 	// Passes true, so library jars are left out. Only source folders, their output folders,
 	// dependent projects' paths and the output location are used.
 	public static EclipseConsoleConfigurationPreferences getConsoleConfigurationPreferences(HibernateProject project){
-		List listCPaths = getClassPaths(project.getProject(), true);		
-		IPath[] phs = (IPath[])listCPaths.toArray(new IPath[listCPaths.size()]);
-		EclipseConsoleConfigurationPreferences preferences = getConsoleConfigurationPreferences(project, phs);
-		return preferences;
+		List classPaths = getClassPaths(project.getProject(), true);		
+		IPath[] paths = (IPath[])classPaths.toArray(new IPath[classPaths.size()]);
+		return getConsoleConfigurationPreferences(project, paths);
 	}
 
 	
@@ -130,10 +128,10 @@ public class HTUtils {
 		for(int i=0; i<driverPathList.length; i++){
 			driverPathList[i] = new Path(jarFileNames[i]);
 		}
-		IPath[] phs = getSrcClassPaths(project.getProject());
-		IPath[] array = new IPath[phs.length + driverPathList.length + (outputPathFirst ? 1 : 0)];
-		System.arraycopy(phs, 0, array, 0, phs.length);
-		System.arraycopy(driverPathList, 0, array, phs.length, driverPathList.length);
+		IPath[] sourcePaths = getSrcClassPaths(project.getProject());
+		IPath[] array = new IPath[sourcePaths.length + driverPathList.length + (outputPathFirst ? 1 : 0)];
+		System.arraycopy(sourcePaths, 0, array, 0, sourcePaths.length);
+		System.arraycopy(driverPathList, 0, array, sourcePaths.length, driverPathList.length);
 		
 		if(outputPathFirst) {
 			//add output path
@@ -151,16 +149,14 @@ public class HTUtils {
 	
 	private static ConsoleConfiguration getConsoleConfiguration(HibernateProject project, IPath[] paths) {
 		EclipseConsoleConfigurationPreferences preferences = getConsoleConfigurationPreferences(project, paths);
-		ConsoleConfiguration configuration = new MEConsoleConfiguration(preferences);
-		return configuration;
+		return new MEConsoleConfiguration(preferences);
 	}
 	
 	private static EclipseConsoleConfigurationPreferences getConsoleConfigurationPreferences(HibernateProject project, IPath[] paths){
 		String name = project.getName();
-		IFile ht = HibernateUtils.getConfigFile(project);
+		IFile configFile = HibernateUtils.getConfigFile(project);
 		// The config file path is null when the project has no Hibernate config file.
-		EclipseConsoleConfigurationPreferences preferences =  new EclipseConsoleConfigurationPreferences(name, false, "org.hibernate.eclipse.MEEntityResolver", ht!=null ? ht.getFullPath() : null, null, new IPath[0], paths);
-		return preferences;
+		return new EclipseConsoleConfigurationPreferences(name, false, "org.hibernate.eclipse.MEEntityResolver", configFile!=null ? configFile.getFullPath() : null, null, new IPath[0], paths);
 	}
 
 	// The node must have a DatabaseNode ancestor whose parent is a SessionTreeNode. Otherwise the
@@ -168,10 +164,10 @@ public class HTUtils {
 	public static ConnectionProfile getProfile(TableNode tNode) {
 		IDatabaseModelElement parent = tNode;
 		while(!(parent instanceof DatabaseNode)) {
-			parent = (IDatabaseModelElement) parent.getParent();
+			parent = parent.getParent();
 		}
-		IDatabaseModelElement stn = (IDatabaseModelElement) parent.getParent();
-		return (ConnectionProfile) ((SessionTreeNode)stn).getProfile();
+		IDatabaseModelElement sessionNode = parent.getParent();
+		return (ConnectionProfile) ((SessionTreeNode)sessionNode).getProfile();
 	}
 	
 	public static ISQLDriver getDriver(ConnectionProfile cp){
@@ -181,10 +177,10 @@ public class HTUtils {
 	
 	
 	// A failed configure is only logged, and the returned configuration may be empty.
-	private static Configuration getJDBCConfiguration(IFile config_file){
+	private static Configuration getJDBCConfiguration(IFile configFile){
 		Configuration cfg = new JDBCMetaDataConfiguration();
 		try{
-			cfg.configure(new File(config_file.getLocation().toString()));
+			cfg.configure(new File(configFile.getLocation().toString()));
 		}catch(Exception e){
 			HibernateCore.getDefault().log("Could not build configuration from config file");
 		}
@@ -193,14 +189,14 @@ public class HTUtils {
 	
 	// configure runs inside an execution context whose class loader holds the project's source
 	// folder locations. Failures are logged and an unconfigured instance is returned.
-	private static Configuration getCompleteConfiguration(final IProject project, final IFile config_file) {
+	private static Configuration getCompleteConfiguration(final IProject project, final IFile configFile) {
 		final Configuration cfg = new Configuration();
-		DefaultExecutionContext dec = new DefaultExecutionContext(
+		DefaultExecutionContext context = new DefaultExecutionContext(
 				new URLClassLoader(getURLs(project)));
-		dec.execute(new Command() {
+		context.execute(new Command() {
 			public Object execute() {
 				try{
-					File f = new File(config_file.getLocation().toString());
+					File f = new File(configFile.getLocation().toString());
 					cfg.configure(f);
 				}catch(Exception e){
 					HibernateCore.getDefault().log("Could not build configuration from config file");
@@ -215,15 +211,15 @@ public class HTUtils {
 	
 	// The result has the same length as the input. A path that is not a valid URL leaves a null in
 	// its slot.
-	private static URL[] getURLsFromPaths(IPath[] phs){
-		URL[] rv = new URL[phs.length];
-		for(int i=0; i<phs.length; i++){
+	private static URL[] getURLsFromPaths(IPath[] paths){
+		URL[] urls = new URL[paths.length];
+		for(int i=0; i<paths.length; i++){
 			try{
-				rv[i] = new URL(phs[i].toPortableString());
+				urls[i] = new URL(paths[i].toPortableString());
 			}catch(MalformedURLException e){
 			}
 		}
-		return rv;
+		return urls;
 	}
 	
 	
@@ -253,8 +249,7 @@ public class HTUtils {
 		}catch(MalformedURLException e){
 			e.printStackTrace();
 		}
-		URL[] entries = (URL[])resultList.toArray(new URL[resultList.size()]);
-		return entries;
+		return (URL[])resultList.toArray(new URL[resultList.size()]);
 	}
 
 
@@ -273,8 +268,7 @@ public class HTUtils {
         }catch(JavaModelException e){
         	HibernateCore.getDefault().log("Cannot obtain project's classpath");
         }
-        IPath[] entries = (IPath[])resultList.toArray(new IPath[resultList.size()]);
-		return entries;
+        return (IPath[])resultList.toArray(new IPath[resultList.size()]);
 	}
 
     // Each source path is followed by its own output folder, when one is set. Libraries are added
@@ -305,8 +299,8 @@ public class HTUtils {
 
                 // Dependent projects recurse with true, so their library jars are never added.
                 if(cp[i].getEntryKind() == IClasspathEntry.CPE_PROJECT){
-                    String proName = cp[i].getPath().segment(0);
-                	IProject depProject = (IProject) ResourcesPlugin.getWorkspace().getRoot().getProject(proName);
+                    String projectName = cp[i].getPath().segment(0);
+                	IProject depProject = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
                 	if (depProject.exists()) {
 						resultList.addAll(getClassPaths(depProject, true));
                 	}
@@ -327,8 +321,8 @@ public class HTUtils {
         boolean filter = false;
         Iterator it = libFilterList.iterator();
         while(it.hasNext()) {
-            String f = (String) it.next();
-            if(fileName.startsWith(f)) {
+            String prefix = (String) it.next();
+            if(fileName.startsWith(prefix)) {
                 filter = true;
                 break;
             }
