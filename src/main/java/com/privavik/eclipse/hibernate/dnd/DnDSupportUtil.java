@@ -125,9 +125,9 @@ public class DnDSupportUtil {
 		return null;
 	}
 	
-	private static boolean isMappingFile(IContentType fileCT) {
-		if(fileCT != null && (fileCT.isKindOf(MAPPING_CONTENT_TYPE)
-				|| MAPPING_CONTENT_TYPE_HT != null && fileCT.isKindOf( MAPPING_CONTENT_TYPE_HT))) {
+	private static boolean isMappingFile(IContentType contentType) {
+		if(contentType != null && (contentType.isKindOf(MAPPING_CONTENT_TYPE)
+				|| MAPPING_CONTENT_TYPE_HT != null && contentType.isKindOf( MAPPING_CONTENT_TYPE_HT))) {
 			return true;
 		}
 		return false;

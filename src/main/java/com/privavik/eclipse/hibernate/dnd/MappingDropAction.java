@@ -77,16 +77,16 @@ public final class MappingDropAction extends AbstractDropAction {
 			if(isMappingFile(resource) && jProject.isOnClasspath(resource)) {
 				String path =JavaUtils.getClassPathRelativePath(jProject, resource).toPortableString();
 				if(!addedMappings.contains(path)) {
-					Element folder = null;
+					Element property = null;
 					// The first new path creates the property and list under parent. Reassigning
 					// storage makes later paths reuse that list instead of creating another
 					// property.
 					if(storage == null) {
-						folder = parent.getOwnerDocument().createElement(ELEMENT_PROPERTY);
-						folder.setAttribute(ATTR_NAME, MAPPING_RESOURCES);
-						parent.appendChild(folder);
-						storage = folder.getOwnerDocument().createElement(ELEMENT_LIST);
-						folder.appendChild(storage);
+						property = parent.getOwnerDocument().createElement(ELEMENT_PROPERTY);
+						property.setAttribute(ATTR_NAME, MAPPING_RESOURCES);
+						parent.appendChild(property);
+						storage = property.getOwnerDocument().createElement(ELEMENT_LIST);
+						property.appendChild(storage);
 					}
 					Element resourceEntry = storage.getOwnerDocument().createElement(ELEMENT_VALUE);
 					storage.appendChild(resourceEntry);
@@ -256,7 +256,6 @@ public final class MappingDropAction extends AbstractDropAction {
 	}
 
 	private Element findSessionBeanInProject(IResource resource, IStructuredModel structuredModel) {
-		Element sessionBean;
 		HibernateProject hProject = HibernateCore.getHibernateProject(resource.getProject());
 		if(hProject != null) {
 			String configFile = hProject.getConfigFile();
@@ -268,8 +267,7 @@ public final class MappingDropAction extends AbstractDropAction {
 				String sessionFactoryId = hProject.getSessionFactoryId();
 				Element documentElement = document.getDocumentElement();
 				NodeList beanNodes = documentElement.getElementsByTagName(ELEMENT_BEAN);
-				sessionBean = findSessionFactoryDeclaration(sessionFactoryId, beanNodes);
-				return sessionBean;
+				return findSessionFactoryDeclaration(sessionFactoryId, beanNodes);
 			}
 		}
 		return null;

@@ -22,7 +22,7 @@ public class ConsoleConfigurationRepository implements IConsoleConfigurationRepo
 	// returns the empty array.
 	private static final boolean DYNAMIC_CONFIGS = false;
 	
-	private static final ConsoleConfiguration[] EMTPY_CONSOLE_CONFIGS = new ConsoleConfiguration[0];
+	private static final ConsoleConfiguration[] EMPTY_CONSOLE_CONFIGS = new ConsoleConfiguration[0];
 	
 	private Map configMap = new TreeMap();
 
@@ -60,7 +60,7 @@ public class ConsoleConfigurationRepository implements IConsoleConfigurationRepo
 	}
 
 	public ConsoleConfiguration[] getConfigurations() {
-		return DYNAMIC_CONFIGS ? EMTPY_CONSOLE_CONFIGS : getHibernateConfigsFromWorkspace();
+		return DYNAMIC_CONFIGS ? EMPTY_CONSOLE_CONFIGS : getHibernateConfigsFromWorkspace();
 	}
 
 
