@@ -426,20 +426,20 @@ public class GenerateArtifactsJob extends Job {
 						// Otherwise passes with modes 2 and then 1 run, and both class lists are
 						// collected.
 						if (!genAbstract) {
-							MEPOJOExporter pojoExporter = getPOJOExporter(0);
+							MEPOJOExporter pojoExporter = getPOJOExporter(MEPOJOExporter.SINGLE_CLASS_MODE);
 							
 							if (updateConfiguration)
 								pojoExporter.setPersistenceModel(pu);
 							pojoExporter.start();
 							generatedClassList.addAll(pojoExporter.getClassList());
 						} else {
-							MEPOJOExporter pojoExporter = getPOJOExporter(2);
+							MEPOJOExporter pojoExporter = getPOJOExporter(MEPOJOExporter.CONCRETE_CLASS_MODE);
 							
 							if (updateConfiguration)
 								pojoExporter.setPersistenceModel(pu);
 							pojoExporter.start();
 							generatedClassList.addAll(pojoExporter.getClassList());
-							pojoExporter = getPOJOExporter(1);
+							pojoExporter = getPOJOExporter(MEPOJOExporter.ABSTRACT_CLASS_MODE);
 							
 							if (updateConfiguration)
 								pojoExporter.setPersistenceModel(pu);
@@ -893,9 +893,8 @@ public class GenerateArtifactsJob extends Job {
     									Messages.GenerateArtifactsJob_dialog_message_hbm_files_associated_hibernate_perspective,
 									Messages.MEHQLEditor_dialog_question_remember_decision,
 									false, null, null);
-    				// 2 is IDialogConstants.YES_ID. With the toggle checked, the answer is saved,
-    				// so later runs stop asking.
-    				doit = dialog.getReturnCode() == 2;
+    				// With the toggle checked, the answer is saved, so later runs stop asking.
+    				doit = dialog.getReturnCode() == IDialogConstants.YES_ID;
     				String switchMode = doit?"always":"never"; //$NON-NLS-1$//$NON-NLS-2$
     				if(dialog.getToggleState())
     					preferenceStore.setValue("switchperspective", switchMode); //$NON-NLS-1$

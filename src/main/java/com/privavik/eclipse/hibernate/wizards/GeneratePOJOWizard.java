@@ -102,7 +102,7 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
 			protected void execute(IProgressMonitor monitor)
 					throws CoreException, InvocationTargetException,
 					InterruptedException {
-				monitor.beginTask(Messages.GeneratePOJOWizard_taskname_generating_pojos, -1);
+				monitor.beginTask(Messages.GeneratePOJOWizard_taskname_generating_pojos, IProgressMonitor.UNKNOWN);
 				Configuration cc = new Configuration();
 				Iterator it = mappingFiles.iterator();
 				while(it.hasNext()) {
@@ -130,11 +130,11 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
 				// Without abstract classes one pass runs with mode 0. With them, two passes run on
 				// the same configuration: mode 2, then mode 1.
 				if (!genAbstract) {
-					getPOJOExporter(cc, 0).start();
+					getPOJOExporter(cc, MEPOJOExporter.SINGLE_CLASS_MODE).start();
 				}
 				else {
-					getPOJOExporter(cc, 2).start();
-					getPOJOExporter(cc, 1).start();
+					getPOJOExporter(cc, MEPOJOExporter.CONCRETE_CLASS_MODE).start();
+					getPOJOExporter(cc, MEPOJOExporter.ABSTRACT_CLASS_MODE).start();
 				}
 			}
 		};

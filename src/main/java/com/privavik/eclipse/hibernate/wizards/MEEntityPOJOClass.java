@@ -25,7 +25,7 @@ public class MEEntityPOJOClass extends EntityPOJOClass {
 	}
 	
 	public String getDeclarationName() {
-		if (mode == 1)
+		if (mode == MEPOJOExporter.ABSTRACT_CLASS_MODE)
 			return "Abstract" + super.getDeclarationName(); //$NON-NLS-1$
 		else
 		    return super.getDeclarationName();
@@ -34,7 +34,7 @@ public class MEEntityPOJOClass extends EntityPOJOClass {
 	public String getClassModifiers() {
 		String result = super.getClassModifiers();
 		// Applies only to classes, not interfaces. "abstract" is never added twice.
-		if (mode == 1 &&  
+		if (mode == MEPOJOExporter.ABSTRACT_CLASS_MODE &&  
 			"class".equals(getDeclarationType())) { //$NON-NLS-1$
 			if (result.indexOf("abstract") == -1) //$NON-NLS-1$
 			   result += " abstract"; //$NON-NLS-1$
@@ -45,7 +45,7 @@ public class MEEntityPOJOClass extends EntityPOJOClass {
 	public String getExtends() {
 		// Outside mode 2, an existing superclass wins, then baseClass; empty becomes null. In mode
 		// 2, Item extends AbstractItem.
-		if (mode != 2) {
+		if (mode != MEPOJOExporter.CONCRETE_CLASS_MODE) {
 			String result = super.getExtends();
 			if (Util.isNullOrEmpty(result)) {
 			  if (!Util.isNullOrEmpty(baseClass))

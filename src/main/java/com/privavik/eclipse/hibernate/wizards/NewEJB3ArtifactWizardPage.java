@@ -133,7 +133,7 @@ public class NewEJB3ArtifactWizardPage extends NewHibernateArtifactWizardPage {
 		GridData data = new GridData(GridData.FILL_HORIZONTAL);
 		// The indent plus a full-row span shows this checkbox as a child of the entity checkbox
 		// above it.
-		data.horizontalIndent = 30;
+		data.horizontalIndent = INDENT;
 		data.horizontalSpan = columns;
 		Button selectionBtn = abstractClassDF.getSelectionButton(composite);
 		selectionBtn.setLayoutData(data);
@@ -153,7 +153,7 @@ public class NewEJB3ArtifactWizardPage extends NewHibernateArtifactWizardPage {
 			genPOJODF.setDialogFieldListener(getAdapter());
 
 			data = new GridData(GridData.FILL_HORIZONTAL);
-			data.horizontalIndent = 30;
+			data.horizontalIndent = INDENT;
 			data.horizontalSpan = columns;
 			selectionBtn = updateConfigDF.getSelectionButton(composite);
 			selectionBtn.setLayoutData(data);
@@ -179,7 +179,7 @@ public class NewEJB3ArtifactWizardPage extends NewHibernateArtifactWizardPage {
 		subLayout.marginHeight = 0;
 		subLayout.marginWidth = 0;
 		data = new GridData(GridData.FILL_HORIZONTAL);
-		data.horizontalIndent = 30;
+		data.horizontalIndent = INDENT;
 		data.horizontalSpan = columns;
 		subComp.setLayoutData(data);
 		subComp.setLayout(subLayout);
@@ -230,7 +230,7 @@ public class NewEJB3ArtifactWizardPage extends NewHibernateArtifactWizardPage {
 		templateDirDF.setDialogFieldListener(getAdapter());
 
 		data = new GridData(GridData.FILL_HORIZONTAL);
-		data.horizontalIndent = 30;
+		data.horizontalIndent = INDENT;
 		data.horizontalSpan = columns;
 		extraComp.setLayoutData(data);
 
@@ -246,8 +246,8 @@ public class NewEJB3ArtifactWizardPage extends NewHibernateArtifactWizardPage {
 	public void init() {
 		if (!jpaMode) {
 			IPreferenceStore prefs = HibernateCore.getDefault().getPreferenceStore();
-			loadBoolean(prefs, "com.privavik.eclipse.hibernate.GEN_LOCAL", generateLocalDF); //$NON-NLS-1$
-			loadBoolean(prefs, "com.privavik.eclipse.hibernate.GEN_REMOTE", generateRemoteDF); //$NON-NLS-1$
+			loadBoolean(prefs, EJB_RE_GEN_LOCAL, generateLocalDF);
+			loadBoolean(prefs, EJB_RE_GEN_REMOTE, generateRemoteDF);
 		}
 		super.init();
 	}
@@ -258,8 +258,8 @@ public class NewEJB3ArtifactWizardPage extends NewHibernateArtifactWizardPage {
 	public void savePageSettings() {
 		if (!jpaMode) {
 			IPreferenceStore prefs = HibernateCore.getDefault().getPreferenceStore();
-			saveBoolean(prefs, "com.privavik.eclipse.hibernate.GEN_LOCAL", generateLocalDF); //$NON-NLS-1$
-			saveBoolean(prefs, "com.privavik.eclipse.hibernate.GEN_REMOTE", generateRemoteDF); //$NON-NLS-1$
+			saveBoolean(prefs, EJB_RE_GEN_LOCAL, generateLocalDF);
+			saveBoolean(prefs, EJB_RE_GEN_REMOTE, generateRemoteDF);
 		}
 		super.savePageSettings();
 	}

@@ -48,6 +48,7 @@ import org.eclipse.jdt.core.search.TypeReferenceMatch;
 import org.eclipse.jdt.internal.core.JavaProject;
 import org.eclipse.jdt.internal.corext.refactoring.CollectingSearchRequestor;
 import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaElementLabelProvider;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jdt.ui.StandardJavaElementContentProvider;
@@ -625,7 +626,7 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
                         null,
                         null,
                         SearchEngine.createJavaSearchScope(new IJavaElement[] {getJavaProject()}),
-                        2,
+                        IJavaElementSearchConstants.CONSIDER_CLASSES,
                         false, "*");
                 dialog.setTitle(Messages.NewHibernateArtifactWizardPage_dialog_title_base_persistence_class);
                 dialog.setMessage(Messages.NewHibernateArtifactWizardPage_dialog_message_base_persistence_class);
