@@ -310,16 +310,16 @@ public class GenerateArtifactsJob extends Job {
 		final ConsoleConfiguration consoleConfiguration = 
 			HTUtils.getConsoleConfiguration(hProject, driver, true);
 		
-		DefaultReverseEngineeringStrategy setting = new MEReverseEngineeringStrategy(
+		DefaultReverseEngineeringStrategy defaultStrategy = new MEReverseEngineeringStrategy(
 				useJavaTypes, idGeneratorType);
 		
-		ReverseEngineeringSettings res = new ReverseEngineeringSettings(setting);
+		ReverseEngineeringSettings res = new ReverseEngineeringSettings(defaultStrategy);
 		res.setDefaultPackageName(outputPackage);
 		res.setDetectManyToMany(detectM2M);
 		res.setDetectOptimisticLock(generateVersionAndTimestamp);
-		setting.setSettings(res);
+		defaultStrategy.setSettings(res);
 		
-		ReverseEngineeringStrategy res2 = setting;
+		ReverseEngineeringStrategy strategy = defaultStrategy;
 		
 		// checkRESettingsFile sets overrideRepository, so it must run before the repository is
 		// used.
@@ -327,15 +327,15 @@ public class GenerateArtifactsJob extends Job {
 			return Status.CANCEL_STATUS;
 		if (overrideRepository != null) {
 			try {
-				// If the override strategy cannot be built, res2 keeps the plain
+				// If the override strategy cannot be built, strategy keeps the plain
 				// MEReverseEngineeringStrategy.
-				res2 = overrideRepository.getReverseEngineeringStrategy(res2);
+				strategy = overrideRepository.getReverseEngineeringStrategy(strategy);
 			} catch (Exception e) {
 				HibernateCore.getDefault().log("Error processing rev-eng settings file", e, IStatus.WARNING);  //$NON-NLS-1$
 			}
 		}
 		
-		DelegatingReverseEngineeringStrategy strat = new DelegatingReverseEngineeringStrategy(res2) {
+		DelegatingReverseEngineeringStrategy strat = new DelegatingReverseEngineeringStrategy(strategy) {
 
 			// Only tables whose name is in the configured set are read; every other table is
 			// excluded. The match is by exact name.
@@ -376,18 +376,18 @@ public class GenerateArtifactsJob extends Job {
 					if (monitor.isCanceled())
 						return Status.CANCEL_STATUS;
 					monitor.subTask(Messages.GenerateArtifactsJob_taskname_generating_mapping_files);
-					MEHibernateMappingExporter het = new MEHibernateMappingExporter(
+					MEHibernateMappingExporter hbmExporter = new MEHibernateMappingExporter(
 						!HibernateUtils.isHibernate3(hibernateVersion), 
 						skipTableNames);
 
-					het.setProperties(props);
-					het.setOutputDirectory(outputFolder);
-					het.setConfiguration(cfg);
-					het.setTemplatePath(templatePaths);
-					het.start();
+					hbmExporter.setProperties(props);
+					hbmExporter.setOutputDirectory(outputFolder);
+					hbmExporter.setConfiguration(cfg);
+					hbmExporter.setTemplatePath(templatePaths);
+					hbmExporter.start();
 					
 					if (updateConfiguration) {
-						mappingFiles = het.getMappingFiles();
+						mappingFiles = hbmExporter.getMappingFiles();
 						// Mapping files are registered on the UI thread, and this generation step
 						// waits for that to finish.
 						Display.getDefault().syncExec(new Runnable() {
@@ -657,12 +657,12 @@ public class GenerateArtifactsJob extends Job {
 	 * Formats the generated classes. Names are qualified with the output package first.
 	 */
 	private void formatClassFiles(List fqns) {
-		IJavaProject ijp = _reArtifactPage.getJavaProject();
+		IJavaProject javaProject = _reArtifactPage.getJavaProject();
 		List classes = new ArrayList();
 		for (Iterator it = fqns.iterator(); it.hasNext();) {
 			String fqn = getFQN((String) it.next());
 			try {
-				IType javaClass = ijp.findType(fqn);
+				IType javaClass = javaProject.findType(fqn);
 				classes.add(javaClass);
 			} catch (JavaModelException e) {
 				HibernateCore.getDefault().log(new StringBuffer("Could not find type ").append(fqn).toString(), e); //$NON-NLS-1$
@@ -766,7 +766,7 @@ public class GenerateArtifactsJob extends Job {
     										   final IProgressMonitor monitor) {
     	final MEJDBCMetaDataConfiguration cfg = new MEJDBCMetaDataConfiguration(_node, profile, driver, monitor);
     	((MEConsoleConfiguration)consoleConfig).setSQLDriver(driver);
-    	boolean fRegisterDriver = false;
+    	boolean registerDriver = false;
     	// Hibernate mode first tries the project's console configuration. Only if that throws does
     	// it fall back to the overriding configuration and register the driver. EJB3/JPA always
     	// use the override.
@@ -775,23 +775,23 @@ public class GenerateArtifactsJob extends Job {
 				consoleConfig.buildWith(cfg, false);
 			} catch (Exception e) {
 				cfg.overrideConfiguration();
-				fRegisterDriver = true;
+				registerDriver = true;
 			}
     	} else {
     		consoleConfig.buildWith(cfg, false);
 			cfg.overrideConfiguration();
-			fRegisterDriver = true;
+			registerDriver = true;
     	}
     	cfg.checkDialect();
     	// The given strategy is set first so it stays in effect if the custom class below fails to
     	// load.
     	cfg.setReverseEngineeringStrategy(revEngStrategy);
     	cfg.setPreferBasicCompositeIds( preferBasicCompositeIds );
-    	final boolean fRegisterDriver1 = fRegisterDriver;
+    	final boolean fRegisterDriver = registerDriver;
         consoleConfig.execute(new ExecutionContext.Command() {
             
             public Object execute() {
-                if (fRegisterDriver1) {
+                if (fRegisterDriver) {
                 	consoleConfig.registerFakeDriver(cfg.getProperty("hibernate.connection.driver_class")); //$NON-NLS-1$
                 }
                 if (!Util.isNullOrEmpty(customREStrategy)) {
@@ -823,10 +823,9 @@ public class GenerateArtifactsJob extends Job {
     private ReverseEngineeringStrategy loadreverseEngineeringStrategy(String classNameFromUI,
                                                                         ReverseEngineeringStrategy delegate) {
         try {
-            Class reverseEngineeringStrategyClassy = ReflectHelper.classForName(classNameFromUI);
-            Constructor constructor = reverseEngineeringStrategyClassy.getConstructor(new Class[] { reverseEngineeringStrategyClass(delegate) });
-            ReverseEngineeringStrategy res = (ReverseEngineeringStrategy) constructor.newInstance(new Object[] { delegate });
-            return res;
+            Class strategyClass = ReflectHelper.classForName(classNameFromUI);
+            Constructor constructor = strategyClass.getConstructor(new Class[] { reverseEngineeringStrategyClass(delegate) });
+            return (ReverseEngineeringStrategy) constructor.newInstance(new Object[] { delegate });
         } catch (NoSuchMethodException me) {
             try {
                 return (ReverseEngineeringStrategy) ReflectHelper.classForName(classNameFromUI).newInstance();

@@ -89,9 +89,9 @@ public class MEConsoleConfiguration extends ConsoleConfiguration {
 		// At most one fake driver is kept per driver class name. If registration fails, the name
 		// is not recorded, so a later call tries again.
 		try {
-			FakeDelegatingDriver mainDriver = new FakeDelegatingDriver(delegate);
-			DriverManager.registerDriver(mainDriver);
-			fakeDrivers.put(driverClass, mainDriver);
+			FakeDelegatingDriver fakeDriver = new FakeDelegatingDriver(delegate);
+			DriverManager.registerDriver(fakeDriver);
+			fakeDrivers.put(driverClass, fakeDriver);
 		} catch (SQLException e) {
 			/* log registration failure */
 			HibernateCore.getDefault().log("Error registering driver", e);
@@ -124,31 +124,31 @@ public class MEConsoleConfiguration extends ConsoleConfiguration {
 			(EclipseConsoleConfigurationPreferences)getPreferences();		
 		
 		IPath cfgFile =  ccPrefs.getCfgFile(); 
-		IFile f = (IFile)Util.getWorkspaceRoot().findMember(cfgFile);
+		IFile file = (IFile)Util.getWorkspaceRoot().findMember(cfgFile);
 		
-		if (f == null || !f.exists()) 
+		if (file == null || !file.exists()) 
 			throw new HibernateConsoleRuntimeException(MessageFormat.format(Messages.MEConsoleConfiguration_error_could_not_locate_config_file, cfgFile));
 		
 		// Non-Spring files take the plain Hibernate build. springConfig records which path ran so
 		// that buildSessionFactory can follow the same one.
-		if (!HibernateUtils.isSpringConfigFile(f)) {
+		if (!HibernateUtils.isSpringConfigFile(file)) {
 			springConfig = false;
 			return super.buildWith(cfg, checkAndWarn);
 		} else {
 			springConfig = true;			
 		}
 
-		final IProject project = f.getProject();
+		final IProject project = file.getProject();
 		final String sFactoryId = HibernateCore.getHibernateProject(project).getSessionFactoryId();
 		
-		BeansProject bp = (BeansProject)BeansCorePlugin.getModel().getProject(project);
+		BeansProject beansProject = (BeansProject)BeansCorePlugin.getModel().getProject(project);
 		ArrayList configFiles = new ArrayList();
-		for (Iterator iter = bp.getConfigs().iterator(); iter.hasNext(); ) {
-			BeansConfig element = (BeansConfig)iter.next();
+		for (Iterator iter = beansProject.getConfigs().iterator(); iter.hasNext(); ) {
+			BeansConfig beansConfig = (BeansConfig)iter.next();
 			
 			// Each bean config becomes a URL of its absolute location, for example
 			// file:/ws/app/beans.xml.
-			configFiles.add("file:"+element.getConfigFile().getLocation().toString()); //$NON-NLS-1$
+			configFiles.add("file:"+beansConfig.getConfigFile().getLocation().toString()); //$NON-NLS-1$
 		}
 		
 		final String[] configLocations = (String[])configFiles.toArray(new String[configFiles.size()]);
@@ -199,21 +199,20 @@ public class MEConsoleConfiguration extends ConsoleConfiguration {
 					sFactoryException = e;
 				}
 				
-				// Despite its name, dialect holds the JDBC driver class. Without that property,
-				// the class is read from the BasicDataSource behind the factory and then cleared
-				// on it. A failure here, including a factory that was never created, replaces
-				// sFactoryException.
-				String dialect = config.getProperty("hibernate.connection.driver_class"); //$NON-NLS-1$
-				if (dialect == null)
+				// Without the JDBC driver class property, the class is read from the
+				// BasicDataSource behind the factory and then cleared on it. A failure here,
+				// including a factory that was never created, replaces sFactoryException.
+				String driverClass = config.getProperty("hibernate.connection.driver_class"); //$NON-NLS-1$
+				if (driverClass == null)
 				{
 					try
 					{
 						LocalDataSourceConnectionProvider cp = 
 							((LocalDataSourceConnectionProvider)sFactory.getSettings().getConnectionProvider());
 						DataSource ds = cp.getDataSource();
-						BasicDataSource ds2 = (BasicDataSource)ds;
-						dialect = ds2.getDriverClassName();
-						ds2.setDriverClassName(null);
+						BasicDataSource basicDs = (BasicDataSource)ds;
+						driverClass = basicDs.getDriverClassName();
+						basicDs.setDriverClassName(null);
 					}
 					catch (ClassCastException cce)
 					{
@@ -229,7 +228,7 @@ public class MEConsoleConfiguration extends ConsoleConfiguration {
 				
 				// On this path no SQL Explorer driver is set, so this always reaches the inherited
 				// registration.
-				registerFakeDriver(dialect);
+				registerFakeDriver(driverClass);
 				
 				return config;
 			}});

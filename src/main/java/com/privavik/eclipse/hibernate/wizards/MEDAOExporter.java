@@ -105,10 +105,10 @@ public class MEDAOExporter extends VDAOExporter {
 		// that key. Null values are skipped. Entries added later reach the templates only on the
 		// next setup.
 		for (Object entryObj : contextMap.entrySet()) {
-			Map.Entry element = (Map.Entry)entryObj;
-			Object val = element.getValue();
+			Map.Entry entry = (Map.Entry)entryObj;
+			Object val = entry.getValue();
 			if (val != null)
-			  getTemplateHelper().putInContext((String)element.getKey(), val);
+			  getTemplateHelper().putInContext((String)entry.getKey(), val);
 		}
 
 		/* expose this exporter to the templates */
@@ -173,9 +173,9 @@ public class MEDAOExporter extends VDAOExporter {
 	protected void exportPersistentClass(Map additionalContext, POJOClass pc) {
 		// Classes whose table is in skipTableFiles get neither a file nor a bean.
 		if (skipTableFiles != null) {
-			Object o = pc.getDecoratedObject();
-			if (o instanceof PersistentClass) {
-				Table table = ((PersistentClass)o).getTable();
+			Object decorated = pc.getDecoratedObject();
+			if (decorated instanceof PersistentClass) {
+				Table table = ((PersistentClass)decorated).getTable();
 				if (table != null && skipTableFiles.contains(table.getName()))
 					return;
 			}
@@ -231,9 +231,9 @@ public class MEDAOExporter extends VDAOExporter {
 		daoBean.appendChild(sfProp);
 		sfProp.setAttribute("name", "sessionFactory"); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		Element sfProp2 = doc.createElement("ref"); //$NON-NLS-1$
-		sfProp.appendChild(sfProp2);
-		sfProp2.setAttribute("bean", sessionFactoryId); //$NON-NLS-1$
+		Element sfRef = doc.createElement("ref"); //$NON-NLS-1$
+		sfProp.appendChild(sfRef);
+		sfRef.setAttribute("bean", sessionFactoryId); //$NON-NLS-1$
 		
 		return daoBean;
 	}

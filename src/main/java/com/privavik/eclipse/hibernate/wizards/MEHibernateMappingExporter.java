@@ -47,17 +47,17 @@ public class MEHibernateMappingExporter extends VHibernateMappingExporter {
 	}
 	
 	protected void exportPOJO(final Map additionalContext, POJOClass pc) {
-		Object clazzO = pc.getDecoratedObject();
-		PersistentClass p;
+		Object decorated = pc.getDecoratedObject();
+		PersistentClass persistentClass;
 		// Objects that are not PersistentClass, and skipped tables, produce no file and are not
 		// listed.
-		if (clazzO instanceof PersistentClass)
-			p = (PersistentClass) clazzO;
+		if (decorated instanceof PersistentClass)
+			persistentClass = (PersistentClass) decorated;
 		else
 			return;
 
 		if (skipTableNames != null) {
-			Table table = p.getTable();
+			Table table = persistentClass.getTable();
 			if (table != null && skipTableNames.contains(table.getName()))
 				return;
 		}
