@@ -103,21 +103,21 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
 					throws CoreException, InvocationTargetException,
 					InterruptedException {
 				monitor.beginTask(Messages.GeneratePOJOWizard_taskname_generating_pojos, IProgressMonitor.UNKNOWN);
-				Configuration cc = new Configuration();
+				Configuration cfg = new Configuration();
 				Iterator it = mappingFiles.iterator();
 				while(it.hasNext()) {
 					IFile file = (IFile) it.next();
 					try {
 						// A mapping file that fails to parse is logged and skipped, so the
 						// remaining files are still generated.
-						cc.addFile(file.getLocation().toFile());
+						cfg.addFile(file.getLocation().toFile());
 					} catch (MappingException exception) {
 						HibernateCore.getDefault().log(new StringBuffer("Skipping ").append(file).append(": Please check file for errors.").toString(), exception); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 				}
 				
 				try {
-					cc.buildMappings();
+					cfg.buildMappings();
 				}
 				catch(Exception e) {
 					// A failed build only warns; export still runs on whatever mappings were
@@ -130,18 +130,18 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
 				// Without abstract classes one pass runs with mode 0. With them, two passes run on
 				// the same configuration: mode 2, then mode 1.
 				if (!genAbstract) {
-					getPOJOExporter(cc, MEPOJOExporter.SINGLE_CLASS_MODE).start();
+					getPOJOExporter(cfg, MEPOJOExporter.SINGLE_CLASS_MODE).start();
 				}
 				else {
-					getPOJOExporter(cc, MEPOJOExporter.CONCRETE_CLASS_MODE).start();
-					getPOJOExporter(cc, MEPOJOExporter.ABSTRACT_CLASS_MODE).start();
+					getPOJOExporter(cfg, MEPOJOExporter.CONCRETE_CLASS_MODE).start();
+					getPOJOExporter(cfg, MEPOJOExporter.ABSTRACT_CLASS_MODE).start();
 				}
 			}
 		};
 		
 		// run the generation with the console configuration's custom classpath
-		ConsoleConfiguration consoleC = HTUtils.getConsoleConfiguration(getHibernateProject(), null, true);
-		URLClassLoader urlc = new URLClassLoader(consoleC.getPreferences().getCustomClassPathURLS(), Thread.currentThread().getContextClassLoader() );
+		ConsoleConfiguration consoleConfig = HTUtils.getConsoleConfiguration(getHibernateProject(), null, true);
+		URLClassLoader urlc = new URLClassLoader(consoleConfig.getPreferences().getCustomClassPathURLS(), Thread.currentThread().getContextClassLoader() );
 		DefaultExecutionContext ec = new DefaultExecutionContext( urlc );
 		ec.execute( new ExecutionContext.Command() {
 			public Object execute() {

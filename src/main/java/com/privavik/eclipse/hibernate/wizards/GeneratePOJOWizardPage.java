@@ -99,8 +99,8 @@ public class GeneratePOJOWizardPage extends NewHibernateWizardPage {
 				dialog.setTitle(Messages.GeneratePOJOWizardPage_dialog_title_base_persistence_class);
 				dialog.setMessage(Messages.GeneratePOJOWizardPage_dialog_message_base_persistence_class);
 				if (dialog.open()==Dialog.OK) {
-					IType ct = (IType) dialog.getResult()[0];
-					baseClassDF.setText(ct.getFullyQualifiedName());
+					IType type = (IType) dialog.getResult()[0];
+					baseClassDF.setText(type.getFullyQualifiedName());
 				}
 			} catch (JavaModelException e) {
 				HibernateCore.getDefault().log("Could not create type search dialog", e);
@@ -177,28 +177,28 @@ public class GeneratePOJOWizardPage extends NewHibernateWizardPage {
 		
 		// Nested composite with zero margins, so the template row sits indented 30 pixels under
 		// its checkbox.
-		Composite tSubPressure = new Composite(composite,SWT.NONE);
+		Composite templatesComposite = new Composite(composite,SWT.NONE);
 		GridLayout sublayout = new GridLayout(3,false);
 		sublayout.marginHeight=0;
 		sublayout.marginWidth=0;
-		tSubPressure.setLayout(sublayout);
+		templatesComposite.setLayout(sublayout);
 		
 		templateDirDF = new StringButtonDialogField(getAdapter());
 		templateDirDF.setLabelText(Messages.GeneratePOJOWizardPage_label_template_directory);
 		templateDirDF.setButtonLabel(Messages.common_button_browse);
-		templateDirDF.doFillIntoGrid(tSubPressure, 3);
+		templateDirDF.doFillIntoGrid(templatesComposite, 3);
 		GridData data = new GridData(GridData.FILL_HORIZONTAL);
 		// Dialog-unit conversion relies on initializeDialogUnits having run at the start of
 		// createControl.
 		data.widthHint = convertWidthInCharsToPixels(30);
-		templateDirDF.getTextControl(tSubPressure).setLayoutData(data);
+		templateDirDF.getTextControl(templatesComposite).setLayoutData(data);
 		templateDirDF.setDialogFieldListener(getAdapter());
 		
 		
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalIndent = 30;
 		gridData.horizontalSpan = 3;
-		tSubPressure.setLayoutData(gridData);
+		templatesComposite.setLayoutData(gridData);
 		
 		useTemplatesDF.attachDialogField(templateDirDF);
 		setControl(composite);
@@ -238,9 +238,9 @@ public class GeneratePOJOWizardPage extends NewHibernateWizardPage {
 		}
 		HibernateProject hProject = getHibernateProject();
 		hProject.enableLoadPolicy();
-		String bean = hProject.getBasePersistenceClass();
-		if (!Util.isNullOrEmpty(bean)) {
-			baseClassDF.setTextWithoutUpdate(bean);
+		String baseClass = hProject.getBasePersistenceClass();
+		if (!Util.isNullOrEmpty(baseClass)) {
+			baseClassDF.setTextWithoutUpdate(baseClass);
 		}
 		if (sourcePath!=null) {
 			outputFolderDF.setTextWithoutUpdate(this.sourcePath);

@@ -328,29 +328,29 @@ public class NewEJB3ArtifactWizardPage extends NewHibernateArtifactWizardPage {
 		}
 
 		// validate java Package
-		String pk = javaPackageDF.getText();
+		String pkg = javaPackageDF.getText();
 		// An empty package is allowed but warns that files go to the default package.
-		if (Util.isNullOrEmpty(pk)) {
+		if (Util.isNullOrEmpty(pkg)) {
 			status = new StatusInfo(IStatus.WARNING,
 					Messages.NewHibernateArtifactWizardPage_warning_files_default_package);
 		} else {
-			IStatus val = JavaConventions.validatePackageName(pk);
+			IStatus packageStatus = JavaConventions.validatePackageName(pkg);
 			// An invalid package name fails at once, while a warning is kept and may be
 			// overwritten by later checks.
-			switch (val.getSeverity()) {
+			switch (packageStatus.getSeverity()) {
 			case IStatus.ERROR:
-				return val;
+				return packageStatus;
 			case IStatus.WARNING:
-				status = val;
+				status = packageStatus;
 			}
 		}
 
 		// validate template props
 		if (useTemplatesDF.isSelected()) {
-			String td = templateDirDF.getText();
+			String templatePath = templateDirDF.getText();
 			// An empty template directory passes. Only a non-empty path that does not exist is an
 			// error.
-			if (!Util.isNullOrEmpty(td) && !(new File(td).exists())) {
+			if (!Util.isNullOrEmpty(templatePath) && !(new File(templatePath).exists())) {
 				status = new StatusInfo(
 						IStatus.ERROR,
 						Messages.NewHibernateArtifactWizardPage_error_template_folder_not_exist);

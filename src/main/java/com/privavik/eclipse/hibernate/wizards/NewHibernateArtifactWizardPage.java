@@ -479,13 +479,13 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
             status = new StatusInfo(IStatus.WARNING,
                     Messages.NewHibernateArtifactWizardPage_warning_files_default_package);
         else {
-            IStatus ok = JavaConventions.validatePackageName(pkg);
-            switch (ok.getSeverity()) {
+            IStatus packageStatus = JavaConventions.validatePackageName(pkg);
+            switch (packageStatus.getSeverity()) {
             case IStatus.ERROR:
-                return ok;
+                return packageStatus;
             // A package-name warning is kept unless a later check replaces it.
             case IStatus.WARNING:
-                status = ok;
+                status = packageStatus;
             }
         }
         
@@ -556,45 +556,45 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
                 // Equivalent to IPackageFragmentRoot.class, resolved once and cached in the static
                 // field. A missing class fails with NoClassDefFoundError, just as a class literal
                 // would.
-                Class found = packageFragmentRootClass;
-                if (found == null) {
+                Class rootClass = packageFragmentRootClass;
+                if (rootClass == null) {
                     try {
-                        found = Class.forName("org.eclipse.jdt.core.IPackageFragmentRoot");
+                        rootClass = Class.forName("org.eclipse.jdt.core.IPackageFragmentRoot");
                     }
                     catch (ClassNotFoundException e) {
                         throw new NoClassDefFoundError(e.getMessage());
                     }
-                    packageFragmentRootClass = found;
+                    packageFragmentRootClass = rootClass;
                 }
-                Class found2 = packageFragmentClass;
-                if (found2 == null) {
+                Class packageClass = packageFragmentClass;
+                if (packageClass == null) {
                     try {
-                        found2 = Class.forName("org.eclipse.jdt.core.IPackageFragment");
+                        packageClass = Class.forName("org.eclipse.jdt.core.IPackageFragment");
                     }
                     catch (ClassNotFoundException e) {
                         throw new NoClassDefFoundError(e.getMessage());
                     }
-                    packageFragmentClass = found2;
+                    packageFragmentClass = packageClass;
                 }
                 // The source-folder dialog accepts either a source root or a package; the package
                 // dialog below accepts packages only.
-                dialog.setValidator(new TypedElementSelectionValidator(new Class[] {found, found2}, false));
+                dialog.setValidator(new TypedElementSelectionValidator(new Class[] {rootClass, packageClass}, false));
             } else {
                 // javaPackageDF
                 dialog.setInput(activePFR);
                 dialog.setTitle(Messages.NewHibernateArtifactWizardPage_dialog_title_output_package);
                 dialog.setMessage(Messages.NewHibernateArtifactWizardPage_dialog_message_select_pkg_for_generation);
-                Class found = packageFragmentClass;
-                if (found == null) {
+                Class packageClass = packageFragmentClass;
+                if (packageClass == null) {
                     try {
-                        found = Class.forName("org.eclipse.jdt.core.IPackageFragment");
+                        packageClass = Class.forName("org.eclipse.jdt.core.IPackageFragment");
                     }
                     catch (ClassNotFoundException e) {
                         throw new NoClassDefFoundError(e.getMessage());
                     }
-                    packageFragmentClass = found;
+                    packageFragmentClass = packageClass;
                 }
-                dialog.setValidator(new TypedElementSelectionValidator(new Class[] {found}, false));
+                dialog.setValidator(new TypedElementSelectionValidator(new Class[] {packageClass}, false));
             }
             
             dialog.setAllowMultiple(false);
@@ -632,8 +632,8 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
                 dialog.setMessage(Messages.NewHibernateArtifactWizardPage_dialog_message_base_persistence_class);
                 if (dialog.open() == Window.OK) {
                     // Only the first selected type is used.
-                    IType it = (IType) dialog.getResult()[0];
-                    baseClassDF.setText(it.getFullyQualifiedName());
+                    IType type = (IType) dialog.getResult()[0];
+                    baseClassDF.setText(type.getFullyQualifiedName());
                 }
             } catch (JavaModelException e) {
                 HibernateCore.getDefault().log("Could not create type search dialog", e);
@@ -642,24 +642,24 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
             DirectoryDialog dialog = new DirectoryDialog(getShell());
             dialog.setText(Messages.NewHibernateArtifactWizardPage_dialog_title_select_template_directory);
             dialog.setMessage(Messages.NewHibernateArtifactWizardPage_dialog_message_select_directory_with_templates);
-            String found = dialog.open();
-            if (found != null)
-                templateDirDF.setText(found);
+            String directory = dialog.open();
+            if (directory != null)
+                templateDirDF.setText(directory);
         }
     }
 
     protected TypedViewerFilter getSelectionDialogFilter() {
-        Class found = packageFragmentClass;
-        if (found == null) {
+        Class packageClass = packageFragmentClass;
+        if (packageClass == null) {
             try {
-                found = Class.forName("org.eclipse.jdt.core.IPackageFragment");
+                packageClass = Class.forName("org.eclipse.jdt.core.IPackageFragment");
             }
             catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
-            packageFragmentClass = found;
+            packageFragmentClass = packageClass;
         }
-        return new HibernateLocationSelectionDialog.HibernateTypedViewerFilter(new Class[] {found});
+        return new HibernateLocationSelectionDialog.HibernateTypedViewerFilter(new Class[] {packageClass});
     }
   
     private void updatePackageFragmentRoot(IPackageFragmentRoot root,
@@ -749,12 +749,12 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
             if(Util.isNullOrEmpty(sessionFactoryId))
             	sessionFactoryId = props.getSessionFactoryId();
             
-            String sString = null;
+            String factoryText = null;
             if(!Util.isNullOrEmpty(sessionFactoryId)) {
-            	sString = (String)sFactoryMap.get(sessionFactoryId);
+            	factoryText = (String)sFactoryMap.get(sessionFactoryId);
             }
-            if(sString != null) {
-                sFactoryDF.setText(sString);
+            if(factoryText != null) {
+                sFactoryDF.setText(factoryText);
             }
             else {
                 // With no known id, or an id missing from the map, the first listed factory is
@@ -825,14 +825,14 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
             while (it.hasNext()) {
                 // An IMPLEMENTORS search reports each match as a TypeReferenceMatch, which is the
                 // basis for this cast.
-                TypeReferenceMatch m = (TypeReferenceMatch) it.next();
-                IType type = (IType) m.getElement();
-                String itName =
+                TypeReferenceMatch match = (TypeReferenceMatch) it.next();
+                IType type = (IType) match.getElement();
+                String typeName =
                 	type.getFullyQualifiedName();
-                matches.add(itName);
+                matches.add(typeName);
                 // Keys each combo item's name to its IType so the type can be fetched from the
                 // combo later.
-                combo.setData(itName, type);
+                combo.setData(typeName, type);
             }
         } catch (Exception e) {
             HibernateCore.getDefault().log("Could not find implementors of " + BASIC_DAO_BASE_INTERFACE, e);
@@ -955,8 +955,8 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
     private void updateDAORadio(int dao) {
         // The non-short-circuit & still yields true only when the DAO checkbox is both enabled and
         // selected.
-        boolean ok = genDAODF.isEnabled() & genDAODF.isSelected();
-        daoRadioDF.setEnabled(ok);
+        boolean genDAO = genDAODF.isEnabled() & genDAODF.isSelected();
+        daoRadioDF.setEnabled(genDAO);
         // Without Spring configs the Spring button is disabled and unselected. Any preference
         // other than basic selects the JNDI button, so a Spring preference of 1 ends up as JNDI.
         if (!springProject) {
@@ -967,7 +967,7 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
             switchDAOComposite(dao);
         }
         else {
-            if (ok) {
+            if (genDAO) {
                 daoRadioDF.getSelectionButton(SPRING_DAO)
                         .setEnabled(true);
                 if (dao >= 0) {

@@ -340,9 +340,9 @@ public class NewHibernateNewMappingWizardPage extends NewHibernateWizardPage {
         dialog.setInitialSelection(container);
 
         if (dialog.open() == IDialogConstants.OK_ID) {
-            Object obj = dialog.getFirstResult();
-            if (obj instanceof IJavaElement) {
-                return (IContainer)((IJavaElement) obj).getResource();
+            Object result = dialog.getFirstResult();
+            if (result instanceof IJavaElement) {
+                return (IContainer)((IJavaElement) result).getResource();
             } else {
                 return (IContainer) dialog.getFirstResult();
             }
@@ -356,7 +356,7 @@ public class NewHibernateNewMappingWizardPage extends NewHibernateWizardPage {
      * IPackageFragment selections pass the validator.
      */
     protected IPackageFragment selectPackageFragment(IJavaElement javaElement) {
-        IPackageFragment filepath = null;
+        IPackageFragment fragment = null;
 
         JavaTypedViewerFilter filter = new JavaTypedViewerFilter();
 
@@ -380,10 +380,10 @@ public class NewHibernateNewMappingWizardPage extends NewHibernateWizardPage {
         dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
 
         if (dialog.open() == ElementTreeSelectionDialog.OK) {
-            filepath = (IPackageFragment)dialog.getFirstResult();
+            fragment = (IPackageFragment)dialog.getFirstResult();
         }
 
-        return filepath;
+        return fragment;
     }
 
     /**

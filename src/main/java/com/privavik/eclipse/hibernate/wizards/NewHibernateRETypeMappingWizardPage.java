@@ -184,9 +184,9 @@ public class NewHibernateRETypeMappingWizardPage extends
 		gridData.horizontalSpan = 3;
 		localContainer.setLayoutData(gridData);
 		
-		Label l = new Label(localContainer, SWT.NONE);
-		l.setText(Messages.NewHibernateRETypeMappingWizardPage_label_customized_type_mappings);
-		LayoutUtil.setHorizontalSpan( l, 2 );
+		Label label = new Label(localContainer, SWT.NONE);
+		label.setText(Messages.NewHibernateRETypeMappingWizardPage_label_customized_type_mappings);
+		LayoutUtil.setHorizontalSpan( label, 2 );
 
 		typeMappingDF = new ListDialogField(getAdapter(),
 				new String[] {
@@ -545,11 +545,11 @@ public class NewHibernateRETypeMappingWizardPage extends
 	}
 
 	public IPath getReverseEngineeringSettingsFile() {
-		String s = revEngFileDF.getText().trim();
-		if (Util.isNullOrEmpty(s)) {
+		String path = revEngFileDF.getText().trim();
+		if (Util.isNullOrEmpty(path)) {
 			return null;
 		}
-		return new Path(s);
+		return new Path(path);
 	}
 	
 	public String getREStrategy() {

@@ -318,17 +318,17 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage
 		// overwritten with the new node's values.
 		saveDetails();
 
-		ISelection s = event.getSelection();
-		if(s instanceof IStructuredSelection) {
-			Object o = ((IStructuredSelection)s).getFirstElement();
-			if(o instanceof ColumnNode) {
-				initColumnDetails((ColumnNode)o);
+		ISelection selection = event.getSelection();
+		if(selection instanceof IStructuredSelection) {
+			Object selected = ((IStructuredSelection)selection).getFirstElement();
+			if(selected instanceof ColumnNode) {
+				initColumnDetails((ColumnNode)selected);
 				detailsLayout.topControl = columnDetail;
-			} else if(o instanceof TableNode) {
-				initTableDetails((TableNode)o);
+			} else if(selected instanceof TableNode) {
+				initTableDetails((TableNode)selected);
 				detailsLayout.topControl = tableDetail;
 			}
-			activeNode = (IDatabaseModelElement)o;
+			activeNode = (IDatabaseModelElement)selected;
 			// Cleared after the fields are filled, so filling them does not count as a user edit.
 			// If the selection is empty, activeNode becomes null and nothing is saved on the next
 			// switch.
@@ -835,11 +835,11 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage
 		Object[] children = objects.getChildren();
 		if(children != null) {
 			for (int i = 0; i < children.length; i++) {
-				TableNode con = (TableNode)children[i];
-				if(childTable.equals(con.toString())) {
-					closure.add(con);
+				TableNode child = (TableNode)children[i];
+				if(childTable.equals(child.toString())) {
+					closure.add(child);
 					closureSet.add(childTable);
-					closureTables.add(con);
+					closureTables.add(child);
 					monitor.subTask(MessageFormat.format(Messages.NewHibernateREWizardPage_taskname_found_table, childTable));
 				}
 			}
