@@ -157,7 +157,7 @@ public class MEDAOExporter extends VDAOExporter {
 			// saved once, on the UI thread, after all classes are done.
 			final SpringBeansConfigFile cfgFile = new SpringBeansConfigFile(daoBeanFile, false);
 			if (cfgFile != null)
-				daoDocument = (IDOMDocument)cfgFile.getXMLModel().getDocument();
+				daoDocument = cfgFile.getXMLModel().getDocument();
 			super.doStart();
 			if (cfgFile != null) {
 				/* processing completed, write out changes */
