@@ -312,7 +312,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
       addPage(_configPage);
       _connectionDetailsPage = new NewSpringDatasourceWizardPage(
           getJavaProject(),
-          0);
+          NewSpringDatasourceWizardPage.MODE_HIBERNATE);
       addPage(_connectionDetailsPage);
       _detailsPage = new NewHibernateSupportDetailsWizardPage(
           getHibernateProject(),
@@ -328,12 +328,12 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
       // them.
       _connectionDetailsHibernatePage = new NewSpringDatasourceWizardPage(
           getJavaProject(),
-          0);
+          NewSpringDatasourceWizardPage.MODE_HIBERNATE);
       _connectionDetailsHibernatePage.setWizard(this);
 
       _connectionDetailsSpringPage = new NewSpringDatasourceWizardPage(
           getJavaProject(),
-          2);
+          NewSpringDatasourceWizardPage.MODE_SPRING);
       _connectionDetailsSpringPage.setWizard(this);
 
       _detailsPage = new NewHibernateSupportDetailsWizardPage(

@@ -269,11 +269,11 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		createSeparator(composite, 1);
 
 		// section: filters to apply to the checked list of libraries
-		Composite linesSection = new Composite(composite, 0);
+		Composite linesSection = new Composite(composite, SWT.NONE);
 		linesSection.setLayout(new GridLayout(3, false));
 		linesSection.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		Label lb = new Label(linesSection, 0);
+		Label lb = new Label(linesSection, SWT.NONE);
 		lb.setText(Messages.NewHibernateSupportMainWizardPage_select_me_libraries);
 		GridData gd = new GridData(GridData.FILL_BOTH);
 		gd.horizontalSpan = 3;
@@ -287,7 +287,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		doUpdateLibraryList();
 		doUpdateLibInfo();
 
-		Composite list = new Composite(linesSection, 0);
+		Composite list = new Composite(linesSection, SWT.NONE);
 		GridLayout l0 = new GridLayout();
 		l0.marginHeight = 0;
 		l0.marginWidth = 0;

@@ -34,6 +34,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.GridData;
@@ -179,8 +180,8 @@ public class NewHibernateSupportNewConfigWizardPage extends
 			newOrExistingConfigDF.doFillIntoGrid(composite, nColumns);
 
 		stackComposite = new Composite(composite, SWT.NONE);
-		// 768 is GridData.FILL_HORIZONTAL, so the stack spans and grabs the full row width.
-		GridData data = new GridData(768);
+		// The stack spans and grabs the full row width.
+		GridData data = new GridData(GridData.FILL_HORIZONTAL);
 		data.horizontalSpan = nColumns;
 		stackComposite.setLayoutData(data);
 		stackLayout = new StackLayout();
@@ -221,9 +222,8 @@ public class NewHibernateSupportNewConfigWizardPage extends
 				.getTextControl(composite));
 
 		Button changeControl = _configFilepathDF.getChangeControl(composite);
-		// 32 is GridData.HORIZONTAL_ALIGN_BEGINNING. The size hints give the Browse button a
-		// standard button size.
-		GridData gd = new GridData(32);
+		// The size hints give the Browse button a standard button size.
+		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 		gd.heightHint = SWTUtil.getButtonHeightHint(changeControl);
 		gd.widthHint = SWTUtil.getButtonWidthHint(changeControl);
 		changeControl.setLayoutData(gd);
@@ -299,7 +299,7 @@ public class NewHibernateSupportNewConfigWizardPage extends
 		if ((_configFilepathDF == field) && standalone) {
 			String configFilePath = _configFilepathDF.getText();
 			// keep only the leading project segment of the workspace path
-			int i = configFilePath.indexOf(47, configFilePath.indexOf(47) + 1);
+			int i = configFilePath.indexOf(IPath.SEPARATOR, configFilePath.indexOf(IPath.SEPARATOR) + 1);
 			if (i != -1) {
 				configFilePath = configFilePath.substring(0, i);
 			}
@@ -359,9 +359,9 @@ public class NewHibernateSupportNewConfigWizardPage extends
 
 		IStatus configurationFileStatus = validateConfigurationFile();
 
-		// Code 4 is IStatus.ERROR. Returning early keeps an invalid path out of the
-		// HibernateProject; warnings (code 2) still reach updateProject.
-		if (configurationFileStatus.getCode() == 4) {
+		// Returning early keeps an invalid path out of the HibernateProject; warnings still reach
+		// updateProject.
+		if (configurationFileStatus.getCode() == IStatus.ERROR) {
 			return configurationFileStatus;
 		}
 
@@ -393,48 +393,48 @@ public class NewHibernateSupportNewConfigWizardPage extends
 			// reported before any warning (2). Reordering changes which message the user sees.
 			if (standalone && Util.isNullOrEmpty(filepath))
 				status = new StatusInfo(
-						4,
+						IStatus.ERROR,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_error_config_path_not_specified);
 			else if ((!standalone && !getProject().exists(new Path(filepath)))
 					|| ((standalone && !HibernateCore.getWorkspace().getRoot()
 							.exists(new Path(filepath)))))
 				status = new StatusInfo(
-						4,
+						IStatus.ERROR,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_error_specified_path_not_exist);
 			else if (Util.isNullOrEmpty(filename))
 				status = new StatusInfo(
-						4,
+						IStatus.ERROR,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_error_config_file_not_specified);
 			else if (Util.getWorkspaceRoot().exists(p))
 				status = new StatusInfo(
-						4,
+						IStatus.ERROR,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_error_config_file_exists);
 			else if (!filename.endsWith("cfg.xml")) {
 				status = new StatusInfo(
-						2,
+						IStatus.WARNING,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_warning_config_cfg_xml_extension);
 			} else if (standalone && !HibernateCore.hasHibernateNature(getProject()))
 				status = new StatusInfo(
-						2,
+						IStatus.WARNING,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_warning_not_me_hibernate_project);
 			else if (!JavaMetaUtils.isOnClasspath(getProject(), p))
 				status = new StatusInfo(
-						2,
+						IStatus.WARNING,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_warning_config_location_in_source_folder);
 		} else if (stackLayout.topControl == existingConfigComposite) {
 			String configLocation = configLocationDF.getText();
 			if (Util.isNullOrEmpty(configLocation))
 				status = new StatusInfo(
-						4,
+						IStatus.ERROR,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_error_no_config_file_specified);
 			else if (!getProject().getFile(configLocation).exists())
 				status = new StatusInfo(
-						4,
+						IStatus.ERROR,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_error_config_file_not_exist);
 			else if (!JavaMetaUtils.isOnClasspath(getProject(), getProject()
 					.getFile(configLocation).getFullPath()))
 				status = new StatusInfo(
-						2,
+						IStatus.WARNING,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_warning_config_file_should_be_in_src_folder);
 		}
 
@@ -515,10 +515,10 @@ public class NewHibernateSupportNewConfigWizardPage extends
 		dialog
 				.setMessage(Messages.NewHibernateSpringSupportWizardPage_dialog_message_choose_configuration_file);
 		dialog.setInput(getProject());
-		dialog.setSorter(new ResourceSorter(1));
+		dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
 		
-		// 0 is Window.OK; any other result means the user cancelled and null is returned.
-		if (dialog.open() == 0) {
+		// Any result other than OK means the user cancelled and null is returned.
+		if (dialog.open() == Window.OK) {
 			return (IFile) dialog.getFirstResult();
 		} else {
 			return null;
@@ -534,7 +534,7 @@ public class NewHibernateSupportNewConfigWizardPage extends
 		else
 			dialog.setInput(JavaCore.create(HibernateCore.getWorkspace()
 					.getRoot()));
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			Object element = dialog.getFirstResult();
 			// The dialog can return a Java element such as a source folder; it is mapped to its
 			// underlying resource.
@@ -625,8 +625,8 @@ public class NewHibernateSupportNewConfigWizardPage extends
 					_configFilepathDF.getText()));
 		}
 
-		dialog.setSorter(new ResourceSorter(1));
-		if (dialog.open() == 0) {
+		dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
+		if (dialog.open() == Window.OK) {
 			return (IContainer) dialog.getFirstResult();
 		} else {
 			return null;

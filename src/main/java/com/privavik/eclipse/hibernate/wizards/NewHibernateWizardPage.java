@@ -25,6 +25,7 @@ import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaElementLabelProvider;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -124,7 +125,7 @@ public abstract class NewHibernateWizardPage extends WizardPage implements
 		try {
 			// False allows only a single selection, which is why only types[0] is read below.
 			dialog = JavaUI.createTypeDialog(getShell(), getWizard().getContainer(), scope,
-					2, false);
+					IJavaElementSearchConstants.CONSIDER_CLASSES, false);
 			dialog.setTitle(title);
 			dialog.setMessage(message);
 			if (dialog.open() != Window.OK)
