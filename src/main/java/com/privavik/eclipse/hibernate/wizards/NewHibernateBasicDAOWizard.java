@@ -9,7 +9,6 @@ import java.util.Map;
 
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
-import org.eclipse.jface.dialogs.IDialogSettings;
 
 /**
  * Generates the basic DAO base class, and also its interface when no existing one was passed in.
@@ -25,8 +24,7 @@ public class NewHibernateBasicDAOWizard extends NewHibernateWizard {
 	public NewHibernateBasicDAOWizard(HibernateProject hibernateProject, IType existingBasicDAOIF) {
 		super(hibernateProject);
 		this.existingBasicDAOIF = existingBasicDAOIF;
-		IDialogSettings dset = JavaPlugin.getDefault().getDialogSettings();
-		setDialogSettings(dset);
+		setDialogSettings(JavaPlugin.getDefault().getDialogSettings());
 		setWindowTitle(Messages.NewHibernateBasicDAOWizard_dialog_title_basic_dao_base_class);
 	}
 	

@@ -86,7 +86,7 @@ public class NewHibernateConfigFileChoicePage extends NewHibernateWizardPage {
 	 * The page that follows for the current choice.
 	 */
 	public IWizardPage getNextWizardPage() {
-		return _springChosen ? (IWizardPage) _springPage : _hibernatePage;
+		return _springChosen ? _springPage : _hibernatePage;
 	}
 
 	public void typePageDialogFieldChanged(DialogField field) {

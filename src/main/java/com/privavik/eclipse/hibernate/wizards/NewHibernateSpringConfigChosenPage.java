@@ -210,7 +210,6 @@ public class NewHibernateSpringConfigChosenPage extends NewHibernateSpringSuppor
 			// store in dialog fields
 			String[] keys = new String[1];
 			foundBeans.keySet().toArray(keys);
-			Bean bean = (Bean) foundBeans.get(keys[0]);
 			sfStringDF.setText(keys[0]);
 			showOneSessionBeanFoundDetails();
 		} else {
@@ -220,7 +219,7 @@ public class NewHibernateSpringConfigChosenPage extends NewHibernateSpringSuppor
 			// index 0 follow no sorting.
 			foundBeans.keySet().toArray(keys);
 			for (int i = 0; i < keys.length; i++) {
-				Bean bean = (Bean) foundBeans.get(keys[i]);
+				Bean bean = foundBeans.get(keys[i]);
 				// the combo item's data holds the bean's data source id
 				sfComboDF.getComboControl(null).setData(keys[i], getDataSourceId(bean));
 			}

@@ -27,7 +27,6 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
@@ -315,7 +314,7 @@ public abstract class NewHibernateSpringSupportWizardPage extends NewCoreWizardP
 		dialog
 				.setMessage(Messages.NewHibernateSpringSupportWizardPage_dialog_message_choose_location_config_file);
 		dialog.setInput(JavaCore.create(getProject()));
-		dialog.setInitialSelection(JavaCore.create((IResource) getProject()
+		dialog.setInitialSelection(JavaCore.create(getProject()
 				.findMember(new Path(text.getText()))));
 
 		// Returns null when the dialog is cancelled.

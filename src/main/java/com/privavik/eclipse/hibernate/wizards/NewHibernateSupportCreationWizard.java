@@ -618,7 +618,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
   @Override
   public boolean canFinish() {
     boolean finishable = true;
-    IWizardPage page = (IWizardPage) _mainPage;
+    IWizardPage page = _mainPage;
     while (page != null && finishable) {
       finishable &= page.isPageComplete();
       page = getNextPage(page);

@@ -54,7 +54,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
@@ -298,8 +297,8 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		list.setLayoutData(gd0);
 
 		librariesDF.doFillIntoGrid(list, 3);
-		((Control) librariesDF.getLabelControl(list)).dispose();
-		((Control) librariesDF.getButtonBox(list)).dispose();
+		librariesDF.getLabelControl(list).dispose();
+		librariesDF.getButtonBox(list).dispose();
 		((GridData) librariesDF.getListControl(list).getLayoutData()).grabExcessHorizontalSpace = true;
 
 		Link link = new Link(linesSection, SWT.NONE);
@@ -325,7 +324,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		libraryInstallMethodDF.doFillIntoGrid(dependencyGroup, 2);
 		libraryInstallMethodDF.setSelection(0, true);
 		libraryInstallMethodDF.setDialogFieldListener(getAdapter());
-		((Control) libraryInstallMethodDF.getLabelControl(dependencyGroup)).dispose();
+		libraryInstallMethodDF.getLabelControl(dependencyGroup).dispose();
 
 		Composite inner = new Composite(dependencyGroup, SWT.NONE);
 		inner.setLayout(new GridLayout(3, false));

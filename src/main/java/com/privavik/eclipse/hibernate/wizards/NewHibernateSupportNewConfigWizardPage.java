@@ -355,8 +355,6 @@ public class NewHibernateSupportNewConfigWizardPage extends
 	 */
 	private IStatus validate() {
 
-		IStatus status = OK_STATUS;
-
 		IStatus configurationFileStatus = validateConfigurationFile();
 
 		// Returning early keeps an invalid path out of the HibernateProject; warnings still reach

@@ -132,8 +132,7 @@ public abstract class NewHibernateWizardPage extends WizardPage implements
 				return null;
 			Object[] types = dialog.getResult();
 			if ((types != null) && (types.length > 0)) {
-				IType superType = (IType) types[0];
-				return superType;
+				return (IType) types[0];
 			}
 		} catch (JavaModelException e) {
 			e.printStackTrace();
