@@ -117,8 +117,8 @@ public class NewHibernateBasicDAOWizardPage extends NewCoreWizardPage {
      * resolved from the workspace root.
      */
     public IFile getBasicDAOInterface() {
- 		Path cl = new Path("/IBaseHibernateDAO.java");
-        IPath destPath = srcPackageField.getPackageFragmentPath().append(cl);
+ 		Path fileName = new Path("/IBaseHibernateDAO.java");
+        IPath destPath = srcPackageField.getPackageFragmentPath().append(fileName);
 
         return Util.getWorkspaceRoot().getFile(destPath); 
     }
@@ -126,8 +126,8 @@ public class NewHibernateBasicDAOWizardPage extends NewCoreWizardPage {
     public IFile getBasicDAOBaseClass() {
     	// The file name uses the raw class text, so it relies on validate having accepted the
     	// name.
-    	Path cl = new Path("/"+classDF.getText()+".java");
-    	IPath destPath = srcPackageField.getPackageFragmentPath().append(cl);
+    	Path fileName = new Path("/"+classDF.getText()+".java");
+    	IPath destPath = srcPackageField.getPackageFragmentPath().append(fileName);
     	
     	return Util.getWorkspaceRoot().getFile(destPath);
     }

@@ -65,10 +65,10 @@ public class NewHibernateSessionFactoryWizard extends NewHibernateWizard impleme
 	private HibernateProject getFirstHibernateProject() {
 		if(HibernateCore.hasHibernateNature(hibernateProject.getProject()))
 			return hibernateProject;
-		IJavaProject[] jcProjects = Util.getJavaProjects();
-		for (int i = 0; i < jcProjects.length; i++) {
-			if (null != HibernateCore.getHibernateProject(jcProjects[i]))
-				return HibernateCore.getHibernateProject(jcProjects[i]);
+		IJavaProject[] javaProjects = Util.getJavaProjects();
+		for (int i = 0; i < javaProjects.length; i++) {
+			if (null != HibernateCore.getHibernateProject(javaProjects[i]))
+				return HibernateCore.getHibernateProject(javaProjects[i]);
 		}
 		return null;
 	}
@@ -84,11 +84,11 @@ public class NewHibernateSessionFactoryWizard extends NewHibernateWizard impleme
 	 */
 	public void finishPage(IProgressMonitor monitor) {
 		_detailsPage.createSessionFactory(monitor);
-		HibernateProject _hibernateProject = _detailsPage.getHibernateProject();
+		HibernateProject project = _detailsPage.getHibernateProject();
 		// The session factory is created before the load policy is enabled and the project changes
 		// are committed.
-		_hibernateProject.enableLoadPolicy();
-		_hibernateProject.commitChanges();
+		project.enableLoadPolicy();
+		project.commitChanges();
 	}
 
 	public boolean performFinish() {
@@ -99,7 +99,7 @@ public class NewHibernateSessionFactoryWizard extends NewHibernateWizard impleme
 		return success;
 	}
 
-	public void pageChanged(PageChangedEvent pce) {
+	public void pageChanged(PageChangedEvent event) {
 	}
 	
 	private void openEditor() {

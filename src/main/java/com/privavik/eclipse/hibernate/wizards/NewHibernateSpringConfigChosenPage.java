@@ -59,10 +59,10 @@ public class NewHibernateSpringConfigChosenPage extends NewHibernateSpringSuppor
 
     /**
      * Constructor which takes the Hibernate project.
-     * @param hpp the Hibernate project
+     * @param hibernateProject the Hibernate project
      */
-    public NewHibernateSpringConfigChosenPage(HibernateProject hpp) {
-        super(PAGE_NAME, PAGE_TITLE, PAGE_DESC, hpp);
+    public NewHibernateSpringConfigChosenPage(HibernateProject hibernateProject) {
+        super(PAGE_NAME, PAGE_TITLE, PAGE_DESC, hibernateProject);
     }
 
     /**

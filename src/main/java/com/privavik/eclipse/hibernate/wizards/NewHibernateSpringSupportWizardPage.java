@@ -106,9 +106,9 @@ public abstract class NewHibernateSpringSupportWizardPage extends NewCoreWizardP
 	 */
 	protected void dialogFieldControlPressed(DialogField field) {
 		if (field == folderPathDF) {
-			IContainer file = selectConfigFilepath(folderPathDF);
-			if (file != null) {
-				folderPathDF.setText(file.getProjectRelativePath().toString());
+			IContainer folder = selectConfigFilepath(folderPathDF);
+			if (folder != null) {
+				folderPathDF.setText(folder.getProjectRelativePath().toString());
 			}
 		} else if (field == fileDF) {
 			IFile file = selectConfigFile();

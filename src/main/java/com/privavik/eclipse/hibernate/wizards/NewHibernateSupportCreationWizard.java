@@ -182,13 +182,13 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
               if (springPage.createNewSessionFactory()) {
                 // Connection details go to the session factory only when the user chose to specify
                 // them; otherwise null is passed.
-                NewSpringDatasourceWizardPage dsc = _connectionDetailsSpringPage.specifyConnectionDetails() ? _connectionDetailsSpringPage
+                NewSpringDatasourceWizardPage connectionPage = _connectionDetailsSpringPage.specifyConnectionDetails() ? _connectionDetailsSpringPage
                     : null;
                 SpringHibernateUtils.createNewSessionFactory(springPage.getConfigFile(),
                     sessionFactoryId,
                     springPage.getLocalSessionFactoryClassName(),
                     null,
-                    dsc,
+                    connectionPage,
                     isHibernate3);
               }
               hibernateProject.setSessionFactoryId(sessionFactoryId);
@@ -588,18 +588,18 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
     }
 
     if (page instanceof NewHibernateConfigFileChoicePage) {
-      NewHibernateConfigFileChoicePage cpage = (NewHibernateConfigFileChoicePage) page;
-      return cpage.getNextWizardPage();
+      NewHibernateConfigFileChoicePage choicePage = (NewHibernateConfigFileChoicePage) page;
+      return choicePage.getNextWizardPage();
     } else if (page instanceof NewHibernateSpringConfigChosenPage) {
-      NewHibernateSpringConfigChosenPage choosenPage = (NewHibernateSpringConfigChosenPage) page;
-      if (choosenPage.createNewDataSource()) {
+      NewHibernateSpringConfigChosenPage springPage = (NewHibernateSpringConfigChosenPage) page;
+      if (springPage.createNewDataSource()) {
         return _connectionDetailsSpringPage;
       }
       return _detailsPage;
 
     } else if (page instanceof NewHibernateHibernateConfigChosenPage) {
-      NewHibernateHibernateConfigChosenPage sfPage = (NewHibernateHibernateConfigChosenPage) page;
-      if (sfPage.createNewFile()) {
+      NewHibernateHibernateConfigChosenPage hibernatePage = (NewHibernateHibernateConfigChosenPage) page;
+      if (hibernatePage.createNewFile()) {
         return _connectionDetailsHibernatePage;
       }
       return _detailsPage;

@@ -263,9 +263,9 @@ public class NewHibernateSupportDetailsWizardPage extends NewHibernateWizardPage
 			}
 			
 			// validate the project, package and class
-			IStatus stt = srcPackageDF.validate(false);
-			if (!stt.isOK()) {
-				status = stt;
+			IStatus packageStatus = srcPackageDF.validate(false);
+			if (!packageStatus.isOK()) {
+				status = packageStatus;
 				if (status.getSeverity() == IStatus.ERROR)
 					return status;
 			}

@@ -252,11 +252,11 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		composite.setLayoutData(composGD);
 
 		// section: hibernate version
-		Composite _2rows_4cols_section = new Composite(composite, SWT.NONE);
-		_2rows_4cols_section.setLayout(new GridLayout(3, false));
-		_2rows_4cols_section.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		Composite versionSection = new Composite(composite, SWT.NONE);
+		versionSection.setLayout(new GridLayout(3, false));
+		versionSection.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		hibernateVersionDF.doFillIntoGrid(_2rows_4cols_section, 3);
+		hibernateVersionDF.doFillIntoGrid(versionSection, 3);
 		// Hibernate 3.1 (index 2) is the default on this page. updateProject below then records
 		// version "3.1".
 		hibernateVersionDF.setSelection(2, true);
@@ -287,14 +287,14 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		doUpdateLibInfo();
 
 		Composite list = new Composite(linesSection, SWT.NONE);
-		GridLayout l0 = new GridLayout();
-		l0.marginHeight = 0;
-		l0.marginWidth = 0;
+		GridLayout listLayout = new GridLayout();
+		listLayout.marginHeight = 0;
+		listLayout.marginWidth = 0;
 
-		list.setLayout(l0);
-		GridData gd0 = new GridData(GridData.FILL_BOTH);
-		gd0.horizontalSpan = 3;
-		list.setLayoutData(gd0);
+		list.setLayout(listLayout);
+		GridData listGD = new GridData(GridData.FILL_BOTH);
+		listGD.horizontalSpan = 3;
+		list.setLayoutData(listGD);
 
 		librariesDF.doFillIntoGrid(list, 3);
 		librariesDF.getLabelControl(list).dispose();
@@ -396,30 +396,30 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		if (checkedLibraries == null)
 			return;
 
-		Set springDaoDeps = new HashSet();
+		Set requiredModules = new HashSet();
 		Iterator iter = checkedLibraries.iterator();
 		while (iter.hasNext()) {
-			Object obj = iter.next();
-			if (obj instanceof Module) {
-				Module mod = (Module) obj;
-				boolean isSpringDaoDependent = HibernateModuleUtil.isHibernateModule(mod);
-				if (isSpringDaoDependent) {
+			Object library = iter.next();
+			if (library instanceof Module) {
+				Module mod = (Module) library;
+				boolean isHibernateModule = HibernateModuleUtil.isHibernateModule(mod);
+				if (isHibernateModule) {
 					Module[] deps = ModuleManager.getRequiredModules(mod);
 					for (int i = 0; i < deps.length; i++)
-						springDaoDeps.add(deps[i]);
+						requiredModules.add(deps[i]);
 				}
 			}
 		}
 
-		if (springDaoDeps.isEmpty())
+		if (requiredModules.isEmpty())
 			return;
 
 		iter = getLibraries().iterator();
 		while (iter.hasNext()) {
-			Object obj = iter.next();
+			Object library = iter.next();
 
-			if (obj instanceof Module && springDaoDeps.contains(obj)) {
-				Module mod = (Module) obj;
+			if (library instanceof Module && requiredModules.contains(library)) {
+				Module mod = (Module) library;
 				if (!librariesDF.isChecked(mod))
 					librariesDF.setChecked(mod, true);
 			}
@@ -438,11 +438,11 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		// Stops at the first checked library that yields at least one classpath entry. A null
 		// result and an empty array both count as no jars.
 		for (Iterator iter = getCheckedLibraries().iterator(); !libsHaveJars && iter.hasNext();) {
-			Object obj = iter.next();
+			Object library = iter.next();
 			IClasspathEntry[] entries = null;
 
-			if (obj instanceof Module) {
-				Module mod = (Module) obj;
+			if (library instanceof Module) {
+				Module mod = (Module) library;
 				if (!libsHaveJars) {
 					try {
 						entries = MEClasspathContainerManager.newMEClasspathContainer(mod.getMeLibraryId()).getClasspathEntries();
@@ -455,7 +455,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 			} else {
 				if (!libsHaveJars) {
 					// Any checked element that is not a Module is a user library name.
-					entries = JavaModelManager.getUserLibraryManager().getUserLibrary((String) obj).getEntries();
+					entries = JavaModelManager.getUserLibraryManager().getUserLibrary((String) library).getEntries();
 					libsHaveJars = !Util.isNullOrEmpty(entries);
 				}
 			}
@@ -570,12 +570,12 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 
 		ArrayList filteredList = new ArrayList(libList.size());
 		for (Iterator iter = libList.iterator(); iter.hasNext();) {
-			Object obj = iter.next();
-			if (shouldShowModules() && obj instanceof Module) {
-				filteredList.add(obj);
+			Object library = iter.next();
+			if (shouldShowModules() && library instanceof Module) {
+				filteredList.add(library);
 			} else {
-				if (shouldShowUserLibraries() && obj instanceof String) {
-					filteredList.add(obj);
+				if (shouldShowUserLibraries() && library instanceof String) {
+					filteredList.add(library);
 				}
 			}
 		}
@@ -604,28 +604,28 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		IStatus validationStatus = OK_STATUS;
 
 		// check required Spring library
-		IStatus springLibStatus = validateSpringLibRequiredAndChecked();
-		if (springLibStatus.getCode() == IStatus.ERROR)
-			return springLibStatus;
+		IStatus checkStatus = validateSpringLibRequiredAndChecked();
+		if (checkStatus.getCode() == IStatus.ERROR)
+			return checkStatus;
 
 		status = validationStatus;
-		validationStatus = Util.mostSevere(springLibStatus, status);
+		validationStatus = Util.mostSevere(checkStatus, status);
 
 		// check library list
-		springLibStatus = validateLibList();
-		if (springLibStatus.getCode() == IStatus.ERROR)
-			return springLibStatus;
+		checkStatus = validateLibList();
+		if (checkStatus.getCode() == IStatus.ERROR)
+			return checkStatus;
 
 		status = validationStatus;
-		validationStatus = Util.mostSevere(springLibStatus, status);
+		validationStatus = Util.mostSevere(checkStatus, status);
 
 		// check details
-		springLibStatus = validateLibDetails();
-		if (springLibStatus.getCode() == IStatus.ERROR)
-			return springLibStatus;
+		checkStatus = validateLibDetails();
+		if (checkStatus.getCode() == IStatus.ERROR)
+			return checkStatus;
 
 		status = validationStatus;
-		validationStatus = Util.mostSevere(springLibStatus, status);
+		validationStatus = Util.mostSevere(checkStatus, status);
 
 		return validationStatus;
 	}

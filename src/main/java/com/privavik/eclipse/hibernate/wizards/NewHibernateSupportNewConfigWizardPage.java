@@ -235,14 +235,14 @@ public class NewHibernateSupportNewConfigWizardPage extends
 
 		// Each mode reads the default of its own checkbox from a separate preference key.
 		if (standalone) {
-			boolean bool = prefs
+			boolean setActive = prefs
 					.getBoolean("setactiveconfigoncreate");
-			_configSetActiveDF.setSelection(bool);
+			_configSetActiveDF.setSelection(setActive);
 			_configSetActiveDF.doFillIntoGrid(composite, nColumns);
 		} else {
-			boolean bool = prefs
+			boolean openEditor = prefs
 					.getBoolean("openconfigoncreate");
-			_configOpenEditorDF.setSelection(bool);
+			_configOpenEditorDF.setSelection(openEditor);
 			_configOpenEditorDF.doFillIntoGrid(composite, nColumns);
 		}
 	}
@@ -377,15 +377,15 @@ public class NewHibernateSupportNewConfigWizardPage extends
 		if (stackLayout.topControl == newConfigComposite) {
 			String filepath = _configFilepathDF.getText();
 			String filename = _configFilenameDF.getText();
-			Path p;
+			Path configPath;
 			// In standalone mode the folder text is already workspace-absolute ("/app/src"), so
 			// the name is appended directly. Otherwise getFullConfigFile adds the project name,
 			// e.g. "src" + "hibernate.cfg.xml" in project "app" gives
 			// "/app/src/hibernate.cfg.xml".
 			if (standalone)
-				p = new Path(filepath + "/" + filename);
+				configPath = new Path(filepath + "/" + filename);
 			else
-				p = new Path(getFullConfigFile());
+				configPath = new Path(getFullConfigFile());
 
 			// The checks run in order and the first failing one wins, so all errors (4) are
 			// reported before any warning (2). Reordering changes which message the user sees.
@@ -403,7 +403,7 @@ public class NewHibernateSupportNewConfigWizardPage extends
 				status = new StatusInfo(
 						IStatus.ERROR,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_error_config_file_not_specified);
-			else if (Util.getWorkspaceRoot().exists(p))
+			else if (Util.getWorkspaceRoot().exists(configPath))
 				status = new StatusInfo(
 						IStatus.ERROR,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_error_config_file_exists);
@@ -415,7 +415,7 @@ public class NewHibernateSupportNewConfigWizardPage extends
 				status = new StatusInfo(
 						IStatus.WARNING,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_warning_not_me_hibernate_project);
-			else if (!JavaMetaUtils.isOnClasspath(getProject(), p))
+			else if (!JavaMetaUtils.isOnClasspath(getProject(), configPath))
 				status = new StatusInfo(
 						IStatus.WARNING,
 						Messages.NewHibernateSupportNewConfigWizardPage_dialog_warning_config_location_in_source_folder);
