@@ -240,7 +240,7 @@ public class HibernateConfigFormPage extends ContentViewer implements IDesignVie
         // Zero vertical margin keeps the nested container flush with the form body rows.
         layout.marginHeight = 0;
         container.setLayout(layout);
-        container.setLayoutData(new GridData(1808));
+        container.setLayoutData(new GridData(GridData.FILL_BOTH));
         createPropertiesSection(container);
         createMappingsSection(container);
     }

@@ -103,9 +103,9 @@ public class HibernateConfigProvider extends LabelProvider implements
 				int pos) {
 			// on these notification types, queue a single refresh of the viewer
 			switch (type) {
-			case 1:
-			case 4:
-			case 5: {
+			case INodeNotifier.CHANGE:
+			case INodeNotifier.STRUCTURE_CHANGED:
+			case INodeNotifier.CONTENT_CHANGED: {
 				Node node = (Node) notifier;
 				if (node.getNodeType() == Node.ELEMENT_NODE
 						|| node.getNodeType() == Node.DOCUMENT_NODE) {

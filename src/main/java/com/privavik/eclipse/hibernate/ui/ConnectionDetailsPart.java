@@ -51,7 +51,7 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
     class ConnectionDetailsMasterBlock extends MasterDetailsBlock {
         protected void createMasterPart(final IManagedForm managedForm, final Composite parent) {
             FormToolkit toolkit = managedForm.getToolkit();
-            _radioGroup = new RadioGroupViewer(parent, toolkit, 0);
+            _radioGroup = new RadioGroupViewer(parent, toolkit, SWT.NONE);
             ConnectionDetailsProvider provider = new ConnectionDetailsProvider();
             _radioGroup.setContentProvider(provider);
             _radioGroup.setLabelProvider(provider);

@@ -152,7 +152,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 	private void createUrlEntry(final Composite parent) {
 		_jdbcUrlEntry = new FormEntry(parent, _page.getToolkit(),
 				Messages.DataSourceDetailsPage_label_url,
-				Messages.DriverDetailsPage_tooltip_jdbc_url, 4);
+				Messages.DriverDetailsPage_tooltip_jdbc_url, SWT.SINGLE);
 		_jdbcUrlEntry.setFormEntryListener(new FormEntryAdapter() {
 			public void textValueChanged(FormEntry entry) {
 				_config.setUrl(entry.getValue());
@@ -190,7 +190,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 	private void createUsernameEntry(final Composite parent) {
 		_jdbcUsernameEntry = new FormEntry(parent, _page.getToolkit(),
 				Messages.DataSourceDetailsPage_label_username,
-				Messages.DataSourceDetailsPage_tooltip_username, 4);
+				Messages.DataSourceDetailsPage_tooltip_username, SWT.SINGLE);
 		_jdbcUsernameEntry.setFormEntryListener(new FormEntryAdapter() {
 			public void textValueChanged(FormEntry entry) {
 				_config.setUsername(entry.getValue());
@@ -202,7 +202,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 		_jdbcPasswordEntry = new FormEntry(parent, _page.getToolkit(),
 				Messages.DataSourceDetailsPage_label_password,
 				Messages.DataSourceDetailsPage_tooltip_password,
-				SWT.PASSWORD | 4);
+				SWT.PASSWORD | SWT.SINGLE);
 		_jdbcPasswordEntry.setFormEntryListener(new FormEntryAdapter() {
 			public void textValueChanged(FormEntry entry) {
 				_config.setPassword(entry.getValue());
@@ -389,7 +389,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 	}
 
 	private void createNewConnectionProfile(final Composite parent) {
-		ConnectionProfileWizard wiz = new ConnectionProfileWizard(1);
+		ConnectionProfileWizard wiz = new ConnectionProfileWizard(ConnectionProfileWizard.NEW);
 		wiz.init(PlatformUI.getWorkbench(), null);
 		WizardDialog wd = new WizardDialog(parent.getShell(), wiz);
 		if (wd.open() == Window.OK) {

@@ -109,7 +109,7 @@ public class HibernateLocationSelectionDialog extends ElementTreeSelectionDialog
                     {
                         // Only source roots (kind 1, IPackageFragmentRoot.K_SOURCE) are shown;
                         // binary roots, and roots whose kind cannot be read, are hidden.
-                        if(ipackagefragmentroot.getKind() == 1)
+                        if(ipackagefragmentroot.getKind() == IPackageFragmentRoot.K_SOURCE)
                             return true;
                         else
                             return false;

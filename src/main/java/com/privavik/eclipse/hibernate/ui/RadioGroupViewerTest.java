@@ -92,7 +92,7 @@ public class RadioGroupViewerTest extends ApplicationWindow {
 		System.out.println("RadioGroupViewerTest.createContents(): 7");
 		Composite _buttonsComp = toolkit.createComposite(composite, SWT.BORDER);
 		_buttonsComp.setLayout(new GridLayout());
-		_plainbutton = toolkit.createButton(_buttonsComp, "BUTTON", 0);
+		_plainbutton = toolkit.createButton(_buttonsComp, "BUTTON", SWT.NONE);
 		_plainbutton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				System.out.println("_plainbutton.widgetSelected()");
