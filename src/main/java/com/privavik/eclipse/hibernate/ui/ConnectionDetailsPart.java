@@ -27,9 +27,9 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
     
     class ConnectionDetailsProvider extends LabelProvider implements
             IStructuredContentProvider {
-        public String getText(Object obj) {
-            if (obj instanceof Boolean) {
-                Boolean val = (Boolean) obj;
+        public String getText(Object element) {
+            if (element instanceof Boolean) {
+                Boolean val = (Boolean) element;
                 return val.booleanValue() ? Messages.ConnectionDetailsPart_radio_use_jdbc_driver
                         : Messages.ConnectionDetailsPart_radio_use_jndi_datasource; 
             } else
@@ -61,8 +61,8 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
                     // matching page is shown.
                     boolean useDriver = _radioGroup.isTrueSelected();
                     getConfiguration().setUseDriver(useDriver);
-                    changeDetailsPage(useDriver ? getDriverMasterDetailsBlockClass()
-                            : getDataSourceMasterDetailsBlockClass());
+                    changeDetailsPage(useDriver ? getDriverPageClass()
+                            : getDataSourcePageClass());
                 }
             });
         }
@@ -72,12 +72,12 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
          * radio state.
          */
         public Object getPageKey(Object object) {
-            if (getDriverMasterDetailsBlockClass().equals(object))
+            if (getDriverPageClass().equals(object))
                 return object;
-            if (getDataSourceMasterDetailsBlockClass().equals(object))
+            if (getDataSourcePageClass().equals(object))
                 return object;
-            return _radioGroup.isTrueSelected() ? getDriverMasterDetailsBlockClass()
-                    : getDataSourceMasterDetailsBlockClass();
+            return _radioGroup.isTrueSelected() ? getDriverPageClass()
+                    : getDataSourcePageClass();
         }
 
         /**
@@ -85,9 +85,9 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
          * and changeDetailsPage fires.
          */
         protected void registerPages(HibernateDetailsPart detailsPart) {
-            detailsPart.registerPage(getDriverMasterDetailsBlockClass(),
+            detailsPart.registerPage(getDriverPageClass(),
                     _driverPage);
-            detailsPart.registerPage(getDataSourceMasterDetailsBlockClass(),
+            detailsPart.registerPage(getDataSourcePageClass(),
                     _dataSourcePage);
         }
 
@@ -99,33 +99,33 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
      * The class is resolved by name on first use and cached in a static field; a lookup failure
      * surfaces as NoClassDefFoundError.
      */
-    private Class getDriverMasterDetailsBlockClass() {
-        if (driverClass == null) {
+    private Class getDriverPageClass() {
+        if (driverPageClass == null) {
             try {
-                driverClass = Class
+                driverPageClass = Class
                         .forName("com.privavik.eclipse.hibernate.ui.DriverDetailsPage");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        return driverClass;
+        return driverPageClass;
     }
 
-    private static Class driverClass;
+    private static Class driverPageClass;
 
-    private Class getDataSourceMasterDetailsBlockClass() {
-        if (dataSourceClass == null) {
+    private Class getDataSourcePageClass() {
+        if (dataSourcePageClass == null) {
             try {
-                dataSourceClass = Class
+                dataSourcePageClass = Class
                         .forName("com.privavik.eclipse.hibernate.ui.DataSourceDetailsPage");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        return dataSourceClass;
+        return dataSourcePageClass;
     }
 
-    private static Class dataSourceClass;
+    private static Class dataSourcePageClass;
 
     /**
      * Both pages are created before createClient builds the master/details block, whose
@@ -144,9 +144,9 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
         toolkit.createCompositeSeparator(section);
         section.setDescription(Messages.ConnectionDetailsPart_description_connection_details); 
         Composite client = toolkit.createComposite(section, SWT.NONE);
-        GridLayout clayout = new GridLayout();
-        clayout.numColumns = 1;
-        client.setLayout(clayout);
+        GridLayout layout = new GridLayout();
+        layout.numColumns = 1;
+        client.setLayout(layout);
         // initialize the master/details block
         ConnectionDetailsMasterBlock block = new ConnectionDetailsMasterBlock();
         block.createContent(getPage().getManagedForm(), client);
@@ -177,8 +177,8 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
         _driverPage.markStale(true);
         _dataSourcePage.markStale(true);
         _radioGroup.setTrueSelected(chooseJdbc, true);
-        changeDetailsPage(chooseJdbc ? getDriverMasterDetailsBlockClass()
-                : getDataSourceMasterDetailsBlockClass());
+        changeDetailsPage(chooseJdbc ? getDriverPageClass()
+                : getDataSourcePageClass());
     }
 
     private void changeDetailsPage(Class newPage) {

@@ -238,9 +238,9 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 		IJavaProject javaProject = Util.getJavaProject(project);
 		// The dialect search depends on whether the project is a Hibernate 3 project, checked once
 		// when the page is built.
-		boolean hvl3 = HibernateUtils.isHibernate3Project(project, _page);
+		boolean hibernate3 = HibernateUtils.isHibernate3Project(project, _page);
 		_dialectDialogField = new HibernateDialectDialogField(SWT.NONE,
-				javaProject, hvl3, (CCombo) _jdbcDialectEntry.getControl());
+				javaProject, hibernate3, (CCombo) _jdbcDialectEntry.getControl());
 	}
 
 	private void createSeparator(final Composite parent) {
@@ -329,9 +329,9 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 			SWTUtil.postOnDisplayQueue(new Runnable() {
 				public void run() {
 					// The flag is cleared before the refresh runs, so an update() requested during
-					// oldUpdate() queues a new pass instead of being lost.
+					// doUpdate() queues a new pass instead of being lost.
 					updateQueued = false;
-					oldUpdate();
+					doUpdate();
 				}
 			});
 			updateQueued = true;
@@ -340,7 +340,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 
 	private boolean updateQueued = false;
 
-	private void oldUpdate() {
+	private void doUpdate() {
 		// The queued runnable can run after the page is disposed or before its controls exist, so
 		// both cases are skipped.
 		if (!_controlCreated || _copyJarsLink.isDisposed())
@@ -436,28 +436,28 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 	public static IStatus installJdbcDriverLibs(final HibernateProject hibProject,
 			IProject project, String profileName, IProgressMonitor monitor) {
 
-		Status OK_ST = new Status(IStatus.OK, HibernateCore.getId(), 0, "", // $NON-NLS-1$
+		Status okStatus = new Status(IStatus.OK, HibernateCore.getId(), 0, "", // $NON-NLS-1$
 				null);
 		boolean overwriteFiles = false;
 
-		IPath libDir_ = null;
+		IPath libDir = null;
 		//first check if the libDir exists in the project file:
 		String projectLibPath = hibProject != null ? hibProject.getLibInstallFolder() : null;
 		// The recorded install folder is used unless it is missing or equals the "no jars or zips"
 		// message text, which is treated as "not set".
 		if(projectLibPath != null && (!projectLibPath.equals(Messages.NewHibernateSupportMainWizardPage_text_no_jars_zips_in_libraries))) {
-			libDir_ = new Path(projectLibPath);
+			libDir = new Path(projectLibPath);
 		} else {
 			//then check if the java lib dir exists:
-			libDir_ = getJavaLibPath(project);
-			if (libDir_ == null) {
+			libDir = getJavaLibPath(project);
+			if (libDir == null) {
 				// the lib folder as a fallback:
-				libDir_ = new Path("lib"); //$NON-NLS-1$
+				libDir = new Path("lib"); //$NON-NLS-1$
 			}		
 		}
 		// Whichever folder was chosen is saved back, so later installs reuse it.
 		if(hibProject != null){
-			hibProject.setLibInstallFolder(libDir_.toString());
+			hibProject.setLibInstallFolder(libDir.toString());
 		}
 
 		// The name is trimmed before lookup. An unknown profile, or a profile whose driver id does
@@ -489,7 +489,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 		}
 
 		IFile[] collisions = HibernateConfigurationInstaller.findLibCollisions(
-				project, driverJars, libDir_);
+				project, driverJars, libDir);
 		if (collisions != null && collisions.length > 0) {
 			StringBuffer files = new StringBuffer(512);
 			for (int i = 0; i < collisions.length; i++) {
@@ -509,13 +509,13 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
 			// replaces them, 2 cancels. Cancel returns OK so the caller reports no error and
 			// nothing is installed.
 			if (msgResult == 2) {
-				return OK_ST;
+				return okStatus;
 			}
 			overwriteFiles = msgResult == 1;
 		}
 
 		return HibernateConfigurationInstaller.installJdbcLibrary(project,
-				driverJars, libDir_, overwriteFiles, true, monitor);
+				driverJars, libDir, overwriteFiles, true, monitor);
 	}
 
 	private static IPath getJavaLibPath(IProject project) {

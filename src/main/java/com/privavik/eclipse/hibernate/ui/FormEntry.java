@@ -136,12 +136,12 @@ public class FormEntry {
 	    	});
     	}
     	else {
-	    	CCombo text = (CCombo)_control;
-	    	text.addModifyListener(new ModifyListener() {
+	    	CCombo combo = (CCombo)_control;
+	    	combo.addModifyListener(new ModifyListener() {
 	    		public void modifyText(ModifyEvent e) { FormEntry.this.editOccured(); }
 	    	});
 			// Choosing an item commits at once instead of waiting for Enter or focus loss.
-			text.addSelectionListener(new SelectionAdapter() {
+			combo.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) { 
 					FormEntry.this.editOccured();
 					FormEntry.this.commit();

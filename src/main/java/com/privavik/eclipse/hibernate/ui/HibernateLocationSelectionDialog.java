@@ -104,17 +104,17 @@ public class HibernateLocationSelectionDialog extends ElementTreeSelectionDialog
                     return HibernateCore.hasHibernateNature(((IJavaProject)element).getProject());
                 if(element instanceof IPackageFragmentRoot)
                 {
-                    IPackageFragmentRoot ipackagefragmentroot = (IPackageFragmentRoot)element;
+                    IPackageFragmentRoot root = (IPackageFragmentRoot)element;
                     try
                     {
                         // Only source roots (kind 1, IPackageFragmentRoot.K_SOURCE) are shown;
                         // binary roots, and roots whose kind cannot be read, are hidden.
-                        if(ipackagefragmentroot.getKind() == IPackageFragmentRoot.K_SOURCE)
+                        if(root.getKind() == IPackageFragmentRoot.K_SOURCE)
                             return true;
                         else
                             return false;
                     }
-                    catch(JavaModelException javamodelexception)
+                    catch(JavaModelException e)
                     {
                         return false;
                     }
@@ -139,26 +139,26 @@ public class HibernateLocationSelectionDialog extends ElementTreeSelectionDialog
     {
         // Order matters: root, fragment, project, folder, then file only when files are allowed,
         // giving 4 or 5 types.
-        Class aclass[] = new Class[filesAllowed ? 5 : 4];
+        Class types[] = new Class[filesAllowed ? 5 : 4];
         if(packageFragmentRootType == null)
             packageFragmentRootType = loadType("org.eclipse.jdt.core.IPackageFragmentRoot");
-        aclass[0] = packageFragmentRootType;
+        types[0] = packageFragmentRootType;
         if(packageFragmentType == null)
             packageFragmentType = loadType("org.eclipse.jdt.core.IPackageFragment");
-        aclass[1] = packageFragmentType;
+        types[1] = packageFragmentType;
         if(javaProjectType == null)
             javaProjectType = loadType("org.eclipse.jdt.core.IJavaProject");
-        aclass[2] = javaProjectType;
+        types[2] = javaProjectType;
         if(folderType == null)
             folderType =loadType("org.eclipse.core.resources.IFolder");
-        aclass[3] = folderType;
+        types[3] = folderType;
         if(filesAllowed)
         {
             if(fileType == null)
                 fileType = loadType("org.eclipse.core.resources.IFile");
-            aclass[4] = fileType;
+            types[4] = fileType;
         }
-        return aclass;
+        return types;
     }
 	
 	private static Class loadType(String className)

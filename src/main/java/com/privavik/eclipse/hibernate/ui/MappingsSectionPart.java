@@ -55,11 +55,11 @@ public class MappingsSectionPart extends TableSectionPart {
 
 	class MappingsProvider extends LabelProvider implements IStructuredContentProvider {
 
-		public String getText(Object obj) {
-			return getConfiguration().getMappingFileName(obj);
+		public String getText(Object element) {
+			return getConfiguration().getMappingFileName(element);
 		}
 
-		public Image getImage(Object obj) {
+		public Image getImage(Object element) {
 			return HibernateCore.getDefault().getImage("java_hibernate_mapping_image"); //$NON-NLS-1$
 		}
 

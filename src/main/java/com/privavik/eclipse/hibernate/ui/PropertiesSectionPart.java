@@ -42,14 +42,14 @@ public class PropertiesSectionPart extends TableSectionPart {
 
 		private boolean error = false;
 
-		public String getText(Object obj) {
+		public String getText(Object element) {
 			// Reset for each element so that one nameless node does not mark later rows as errors.
 			error = false;
 			String key = Messages.MappingsSectionPart_common_text_unknown;
 			String value = Messages.MappingsSectionPart_common_text_unknown;
 			Node node;
-			if (obj != null) {
-				node = (Node) obj;
+			if (element != null) {
+				node = (Node) element;
 				Node nameNode = node.getAttributes().getNamedItem("name"); //$NON-NLS-1$
 				if (nameNode != null) {
 					key = nameNode.getNodeValue();
@@ -69,7 +69,7 @@ public class PropertiesSectionPart extends TableSectionPart {
 					.toString();
 		}
 
-		public Image getImage(Object obj) {
+		public Image getImage(Object element) {
 			// Reads the flag left by the latest getText call, so the icon matches an element only
 			// when getText ran for that same element just before.
 			if (error) {
@@ -87,7 +87,7 @@ public class PropertiesSectionPart extends TableSectionPart {
 			return properties.values().toArray();
 		}
 
-		public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		}
 
 	}
@@ -178,7 +178,7 @@ public class PropertiesSectionPart extends TableSectionPart {
 					enableOkButton();
 				}
 
-				public void widgetDefaultSelected(SelectionEvent arg0) {
+				public void widgetDefaultSelected(SelectionEvent event) {
 					enableOkButton();
 				}
 

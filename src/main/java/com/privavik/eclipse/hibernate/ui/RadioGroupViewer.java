@@ -188,13 +188,13 @@ public class RadioGroupViewer extends StructuredViewer {
 	/* (non-Javadoc)
 	 * @see org.eclipse.jface.viewers.StructuredViewer#setSelectionToWidget(java.util.List, boolean)
 	 */
-	protected void setSelectionToWidget(List l, boolean reveal) {
-		if (l == null || l.isEmpty()) {
+	protected void setSelectionToWidget(List list, boolean reveal) {
+		if (list == null || list.isEmpty()) {
 			// select first button
 			toggleButtons(true);
 		} else {
 			// choose whichever is specified by list - [0] is the only selection supported
-			toggleButtons(l.get(0) == _trueButton.getData());
+			toggleButtons(list.get(0) == _trueButton.getData());
 		}
 	}
 

@@ -25,8 +25,8 @@ public class RadioGroupViewerTest extends ApplicationWindow {
 	
 	class MyProvider extends LabelProvider implements IStructuredContentProvider {
 
-		public Object[] getElements(Object arg0) {
-			System.out.println("MyProvider.getElements(): " + arg0);
+		public Object[] getElements(Object inputElement) {
+			System.out.println("MyProvider.getElements(): " + inputElement);
 			// TRUE comes first, so the first radio button gets the JDBC driver label.
 			return new Boolean[] { Boolean.TRUE, Boolean.FALSE };
 		}
@@ -43,8 +43,8 @@ public class RadioGroupViewerTest extends ApplicationWindow {
 			return null;
 		}
 
-		public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
-			System.out.println("MyProvider.inputChanged(): old = " + arg1 + "; new = " + arg2);
+		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+			System.out.println("MyProvider.inputChanged(): old = " + oldInput + "; new = " + newInput);
 		}
 		
 	}
@@ -90,9 +90,9 @@ public class RadioGroupViewerTest extends ApplicationWindow {
 			}
 		});
 		System.out.println("RadioGroupViewerTest.createContents(): 7");
-		Composite _buttonsComp = toolkit.createComposite(composite, SWT.BORDER);
-		_buttonsComp.setLayout(new GridLayout());
-		_plainbutton = toolkit.createButton(_buttonsComp, "BUTTON", SWT.NONE);
+		Composite buttonsComp = toolkit.createComposite(composite, SWT.BORDER);
+		buttonsComp.setLayout(new GridLayout());
+		_plainbutton = toolkit.createButton(buttonsComp, "BUTTON", SWT.NONE);
 		_plainbutton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				System.out.println("_plainbutton.widgetSelected()");

@@ -84,10 +84,10 @@ public abstract class TableSectionPart extends HibernateSectionPart {
 						| GridData.VERTICAL_ALIGN_BEGINNING));
 		editButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				IStructuredSelection ssel = (IStructuredSelection) _viewer
+				IStructuredSelection selection = (IStructuredSelection) _viewer
 						.getSelection();
 				// With nothing selected, getFirstElement returns null and editItem receives null.
-				editItem(ssel.getFirstElement());
+				editItem(selection.getFirstElement());
 			}
 		});
 		Button removeButton = toolkit.createButton(buttons,
