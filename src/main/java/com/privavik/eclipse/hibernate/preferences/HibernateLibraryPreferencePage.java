@@ -137,22 +137,22 @@ public class HibernateLibraryPreferencePage extends PreferencePage implements
 		TabItem item = new TabItem(folder, SWT.NONE);
 		item.setText(moduleSet.title);
 		// The tab carries its version string so showReadme can find that version's folder.
-		item.setData(moduleSet.diff);
+		item.setData(moduleSet.version);
 		Composite top = new Composite(folder, SWT.NONE);
 		top.setLayout(new GridLayout(2, false));
 		GridData data = new GridData(GridData.FILL_BOTH);
 		data.horizontalSpan = 2;
 		top.setLayoutData(data);
 		item.setControl(top);
-		Composite bigDeal = new Composite(top, SWT.NONE);
+		Composite comboComposite = new Composite(top, SWT.NONE);
 		data = new GridData(GridData.FILL, GridData.CENTER, true, false);
 		data.horizontalSpan = 2;
-		bigDeal.setLayoutData(data);
+		comboComposite.setLayoutData(data);
 		GridLayout smallLayout = new GridLayout(2, false);
 		smallLayout.marginWidth = 0;
 		smallLayout.marginHeight = 0;
-		bigDeal.setLayout(smallLayout);
-		moduleSet.comboDF.doFillIntoGrid(bigDeal, 2);
+		comboComposite.setLayout(smallLayout);
+		moduleSet.comboDF.doFillIntoGrid(comboComposite, 2);
 		Composite detailedLibraryComposite = new Composite(top, SWT.NONE);
 		StackLayout layout = new StackLayout();
 		layout.marginHeight = 15;
@@ -264,7 +264,7 @@ public class HibernateLibraryPreferencePage extends PreferencePage implements
 											.next();
 									editor.store();
 								}
-								updateLibararies(monitor);
+								updateLibraries(monitor);
 								flushModules();
 							} catch (CoreException ce) {
 								// Wrapped so the catch below reports it through ExceptionHandler.
@@ -289,7 +289,7 @@ public class HibernateLibraryPreferencePage extends PreferencePage implements
 		ModuleManager.flushModules(HibernateCore.getDefault());
 	}
 
-	private void updateLibararies(IProgressMonitor monitor)
+	private void updateLibraries(IProgressMonitor monitor)
 			throws CoreException {
 		// The HashSet drops library ids repeated across sets, so each container is reset once.
 		// Iteration order is unspecified.
@@ -349,9 +349,9 @@ public class HibernateLibraryPreferencePage extends PreferencePage implements
 		TabItem[] selection = folder.getSelection();
 		if (selection == null)
 			return;
-		String diff = (String) selection[0].getData();
+		String version = (String) selection[0].getData();
 
-		String name = getReadmePath(diff).toOSString();
+		String name = getReadmePath(version).toOSString();
 		FileReader reader = null;
 		// A single read fills at most 33000 chars. Text beyond what that call returns is not
 		// shown.
@@ -377,7 +377,7 @@ public class HibernateLibraryPreferencePage extends PreferencePage implements
 		if (size > 0) {
 			String content = new String(contentBuffer, 0, size);
 			SimpleTextViewerDialog dialog = new SimpleTextViewerDialog(
-					getShell(), content, getReadmeTitle(diff));
+					getShell(), content, getReadmeTitle(version));
 			// Non-blocking, so the preference dialog stays usable while the readme is open.
 			dialog.setBlockOnOpen(false);
 			dialog.create();
@@ -391,14 +391,14 @@ public class HibernateLibraryPreferencePage extends PreferencePage implements
 		}
 	}
 
-	protected String getReadmeTitle(String diff) {
+	protected String getReadmeTitle(String version) {
 		return Messages.HibernateLibraryPreferencePage_dialog_title_hibernate_readme;
 	}
 
-	protected IPath getReadmePath(String diff) {
-		// For example, diff "3.1" gives <hibernate var path>/3.1/lib/_README.txt.
+	protected IPath getReadmePath(String version) {
+		// For example, version "3.1" gives <hibernate var path>/3.1/lib/_README.txt.
 		return HibernateCore.getDefault().computeMyEclipseHibernateVarPath()
-				.append(diff + "/lib/_README.txt"); //$NON-NLS-1$
+				.append(version + "/lib/_README.txt"); //$NON-NLS-1$
 	}
 
 	protected void doModuleSelected() {
@@ -451,7 +451,7 @@ public class HibernateLibraryPreferencePage extends PreferencePage implements
 	 */
 	protected class ModuleSet {
 		String title;
-		String diff;
+		String version;
 		Module[] modules;
 		MEComboDialogField comboDF;
 		Composite composite;
@@ -459,10 +459,10 @@ public class HibernateLibraryPreferencePage extends PreferencePage implements
 		String cpVarName;
 		IPreferenceStore store;
 
-		public ModuleSet(String title, String diff, Module[] modules,
+		public ModuleSet(String title, String version, Module[] modules,
 				String cpVarName, IPreferenceStore store) {
 			this.title = title;
-			this.diff = diff;
+			this.version = version;
 			this.modules = modules;
 			this.cpVarName = cpVarName;
 			this.store = store;
