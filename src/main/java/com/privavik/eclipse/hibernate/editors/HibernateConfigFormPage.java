@@ -83,7 +83,7 @@ public class HibernateConfigFormPage extends ContentViewer implements IDesignVie
 
         private boolean refreshQueued = false;
 
-        public void modelDirtyStateChanged(IStructuredModel structuredModel, boolean b)
+        public void modelDirtyStateChanged(IStructuredModel structuredModel, boolean isDirty)
         {
         }
 
@@ -91,7 +91,7 @@ public class HibernateConfigFormPage extends ContentViewer implements IDesignVie
         {
         }
 
-        public void modelResourceMoved(IStructuredModel structuredModel, IStructuredModel structuredModel1)
+        public void modelResourceMoved(IStructuredModel oldModel, IStructuredModel newModel)
         {
         }
     }
@@ -130,7 +130,7 @@ public class HibernateConfigFormPage extends ContentViewer implements IDesignVie
             {
                 _objectPendingRefresh = object;
                 // Each repeat schedules another run; later runs find nothing pending and return.
-                getDisplay().timerExec(2000, this);
+                getDisplay().timerExec(_delta, this);
             } else
             {
                 if (_objectPendingRefresh != null)

@@ -50,7 +50,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 	 * The finally block clears the flag even if refresh throws, so a later change can still queue
 	 * another refresh.
 	 */
-	private final Runnable defferedRefresh = new Runnable() {
+	private final Runnable deferredRefresh = new Runnable() {
 
 		public void run() {
 			try {
@@ -112,7 +112,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 					// The flag means at most one refresh is pending at a time, however many nodes
 					// change before it runs.
 					if (!updateQueued) {
-						SWTUtil.postOnDisplayQueue(defferedRefresh);
+						SWTUtil.postOnDisplayQueue(deferredRefresh);
 						updateQueued = true;
 					}
 				}
@@ -507,13 +507,13 @@ public class HibernateConfigProvider extends LabelProvider implements
 		Node sessionFactory = _document.getElementsByTagName(SESSION_FACTORY)
 				.item(0);
 		NodeList children = sessionFactory.getChildNodes();
-		HibernateConfigXMLElementComparable myelementComparable = new HibernateConfigXMLElementComparable(
+		HibernateConfigXMLElementComparable elementComparable = new HibernateConfigXMLElementComparable(
 				tagName);
 		// -1 cannot be a child index, so it marks "no later sibling found".
 		int insertLocation = HibernateConfigXMLElementComparable.NOT_FOUND_VALUE;
 		int len = children.getLength();
 		for (int i = 0; i < len; i++) {
-			if (myelementComparable.compareTo(children.item(i).getNodeName()) > 0) {
+			if (elementComparable.compareTo(children.item(i).getNodeName()) > 0) {
 				insertLocation = i;
 				break;
 			}

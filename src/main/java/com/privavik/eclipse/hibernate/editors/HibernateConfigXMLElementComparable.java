@@ -45,9 +45,9 @@ public class HibernateConfigXMLElementComparable {
 		int returnValue = NOT_FOUND_VALUE;
 		if (Util.isNullOrEmpty(elementName))
 			return returnValue;
-		String mapObject = elementName.trim().toLowerCase();
+		String key = elementName.trim().toLowerCase();
 
-		Integer mappedValue = (Integer) SESSION_FACTORY_INDEX_MAP.get(mapObject);
+		Integer mappedValue = (Integer) SESSION_FACTORY_INDEX_MAP.get(key);
 
 		if (mappedValue != null) {
 			returnValue = mappedValue.intValue();

@@ -77,13 +77,13 @@ public class MEHQLEditor extends HQLEditor {
      */
     public static Object[] layoutSourceViewer(Composite parent, AbstractQueryEditor editor, ConsoleConfiguration initialConfig) {
 		FillLayout layout;
-		layout = new org.eclipse.swt.layout.FillLayout();
+		layout = new FillLayout();
 		// FillLayout makes the single child composite take the whole editor area.
 		parent.setLayout(layout);
 
 		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout gridlayout;
-		gridlayout = new org.eclipse.swt.layout.GridLayout();
+		gridlayout = new GridLayout();
 		// Zero spacing and margins keep the toolbar flush against the text area.
 		gridlayout.verticalSpacing = 0;
 		gridlayout.horizontalSpacing = 0;
