@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * This class serves as a container for metadata pertaining to a single Hibernate mapped object.
@@ -294,8 +295,6 @@ public class HibernateMappedObject
 
 //-------------------------------------------------------------------------------------------
 
-   private static Class setClass;
-
 	/**
 	 * With isParent true the row is an imported key: the local column is reused and typed as the
 	 * referenced table's class. With false the row is an exported key: a new, nullable Column with
@@ -312,20 +311,9 @@ public class HibernateMappedObject
 		else
 		{
 			final String name = rs.getString( "FKCOLUMN_NAME" );
-         // java.util.Set is looked up once and cached in a static field shared by all instances.
-         Class javaType = setClass;
-         if (javaType == null) {
-            try {
-               javaType = Class.forName( "java.util.Set" );
-            } catch (ClassNotFoundException e) {
-               throw new NoClassDefFoundError(e.getMessage());
-            }   
-            setClass = javaType;
-         }            
-         
 			// The Set type given here is replaced below by the referencing table's class name. The
 			// "Set" suffix on the property name is what marks the collection.
-			column = new Column( name, "", javaType, true );
+			column = new Column( name, "", Set.class, true );
 		}
 		
 		// An imported key points at PKTABLE_NAME (the referenced table); an exported key comes

@@ -979,39 +979,9 @@ public class Messages extends NLS {
 
 	public static String MEJDBCMetaDataConfiguration_finding_columns;
 
-    /**
-     * This holds the Class object that is handed to NLS. It has no initializer, so it is still
-     * null when the static block below runs. Nothing outside this class can see it set, because
-     * reading it from outside first triggers this class's initialization.
-     */
-    static Class messagesClass;
     static {
-        // The static block runs once, the first time the class is initialized, which happens on
-        // the first read of any message field. That guarantees the fields are filled before any
-        // caller can read them.
-        Class messagesClassLocal = messagesClass;
-        // On entry this is null, because the field above has no initializer and the block runs
-        // during class initialization.
-        if (messagesClassLocal == null) {
-            try {
-                // This loads the very class that is currently being initialized. Class.forName,
-                // called by the same thread during that initialization, returns the Class object
-                // without starting initialization again, so this cannot recurse. The literal name
-                // must be kept in step with the actual package and class name; if they differ, the
-                // lookup throws ClassNotFoundException.
-                messagesClassLocal = Class.forName("com.privavik.eclipse.hibernate.core.Messages");
-            } catch (ClassNotFoundException e) {
-                // A static initializer cannot throw a checked exception, so the failure is
-                // rethrown as an Error. Any later use of this class then fails with a
-                // class-definition error instead of reading unset message fields.
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            // The Class object is stored so the static field and the local variable refer to the
-            // same object when it is passed to NLS below.
-            messagesClass = messagesClassLocal;
-        }
         // initialize resource bundle
-        NLS.initializeMessages(BUNDLE_NAME, messagesClassLocal);
+        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
     }
 
     /**

@@ -70,9 +70,6 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 	// SecurityManager for access to getClassContext()
 	static Finder contextFinder;
 
-	// MEContextFinder class
-	static Class contextFinderClass;
-
 	// SecurityManager subclass
 	private static final class Finder extends SecurityManager {
 		/**
@@ -88,17 +85,7 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 		// manager is installed.
 		AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
-				Class finderClass = contextFinderClass;
-				if (finderClass == null) {
-					try {
-						finderClass = Class
-								.forName("com.privavik.eclipse.hibernate.tool.MEContextFinder");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					contextFinderClass = finderClass;
-				}
-				finderClassLoader = finderClass
+				finderClassLoader = MEContextFinder.class
 						.getClassLoader();
 				contextFinder = new Finder();
 				return null;
@@ -131,19 +118,9 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
 		for (int i = 1; i < classContext.length; i++) {
 			ClassLoader loader = classContext[i].getClassLoader();
 			Class caller = classContext[i];
-			Class finderClass = contextFinderClass;
-			if (finderClass == null) {
-				try {
-					finderClass = Class
-							.forName("com.privavik.eclipse.hibernate.tool.MEContextFinder");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				contextFinderClass = finderClass;
-			}
 			// Frames of this class, bootstrap classes (null loader) and this loader itself are
 			// skipped, so lookups never recurse into this instance.
-			if (caller == finderClass || loader == null
+			if (caller == MEContextFinder.class || loader == null
 					|| loader == this)
 				continue;
 			if (checkClassLoader(loader)) {

@@ -465,10 +465,6 @@ public class HibernateUtils extends HibernateDialectUtils
         return type;
     }    
     
-    // Lazily loaded class instances used by getJavaType
-    static Class stringClass, floatClass, integerClass, doubleClass, dateClass, 
-        booleanClass, shortClass, byteClass, longClass;
-
     /**
      * Convert the SQL data type specified by the passed-in column descriptor to a
      * matching Java type.
@@ -478,170 +474,63 @@ public class HibernateUtils extends HibernateDialectUtils
      * @return Java class instance representing the passed-in SQL data type.
      */
     public static Class getJavaType(int columnType, int columnLength, int columnScale) {
-        // Class objects are cached in static fields after the first lookup. stringClass doubles as
-        // the result for any unmatched type, so it is loaded on every first call.
-        Class type = stringClass;
-        if (stringClass == null)
-			try {
-	            stringClass = Class.forName("java.lang.String");
-	            type = stringClass;
-	        } catch (ClassNotFoundException e) {	            
-	            // Failing to load a core java.lang class is rethrown as an Error, so callers need
-	            // no checked exception handling.
-	            throw new NoClassDefFoundError(e.getMessage());
-	        }
+        Class type = String.class;
         // BLOB and CLOB become String here, whereas getHibernateType maps them to Hibernate BLOB
         // and CLOB.
         if (columnType == Types.CHAR || columnType == Types.VARCHAR || 
             columnType == Types.BLOB || columnType == Types.CLOB) {
-            type = stringClass;
+            type = String.class;
         }
         else if (columnType == Types.FLOAT || columnType == Types.REAL) {
-            if (floatClass == null)
-				try {
-		            floatClass = Class.forName("java.lang.Float");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }
-            type = floatClass;
+            type = Float.class;
         }   
         else if (columnType == Types.INTEGER) {
-            if (integerClass == null)
-				try {
-		            integerClass = Class.forName("java.lang.Integer");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }
-            type = integerClass;
+            type = Integer.class;
         }
         else if (columnType == Types.DOUBLE) {
-            if (doubleClass == null)
-				try {
-		            doubleClass = Class.forName("java.lang.Double");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }            
-            type = doubleClass;
+            type = Double.class;
         }
         else if (columnType == Types.DATE) {
-            // DATE, TIMESTAMP and TIME all share one cached java.util.Date class; the java.sql
+            // DATE, TIMESTAMP and TIME all give java.util.Date; the java.sql
             // subtypes are never returned.
-            if (dateClass == null)
-				try {
-					dateClass = Class.forName("java.util.Date");
-		        } catch (ClassNotFoundException e) {		            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }            
-            type = dateClass;
+            type = java.util.Date.class;
         }
         else if (columnType == Types.TIMESTAMP) {
-            if (dateClass == null)
-				try {
-		            dateClass = Class.forName("java.util.Date");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }            
-            type = dateClass;
+            type = java.util.Date.class;
         }
         else if (columnType == Types.TIME) {
-            if (dateClass == null)
-				try {
-		            dateClass = Class.forName("java.util.Date");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }            
-            type = dateClass;
+            type = java.util.Date.class;
         }
         else if (columnType == Types.BOOLEAN) {
-            if (booleanClass == null)
-				try {
-		            booleanClass = Class.forName("java.lang.Boolean");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }
-            type = booleanClass;
+            type = Boolean.class;
         }
         else if (columnType == Types.SMALLINT || columnType == Types.TINYINT) {
-            if (shortClass == null)
-				try {
-		            shortClass = Class.forName("java.lang.Short");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }
-            type = shortClass;
+            type = Short.class;
         }
         else if (columnType == Types.BIT) {
-            if (byteClass == null)
-				try {
-		            byteClass = Class.forName("java.lang.Byte");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }
-            type = byteClass;
+            type = Byte.class;
         }
         else if (columnType == Types.BIGINT) {
-            if (longClass == null)
-				try {
-		            longClass = Class.forName("java.lang.Long");
-		        } catch (ClassNotFoundException e) {			            
-		            throw new NoClassDefFoundError(e.getMessage());
-		        }
-            type = longClass;
+            type = Long.class;
         }
         else if (columnType == Types.NUMERIC || columnType == Types.DECIMAL) {
             // These thresholds must stay aligned with getHibernateType. NUMERIC(4,0) gives Short
             // and NUMERIC(10,2) gives Double in both methods.
             if (columnScale == 0) {
                 if (columnLength == 1) {
-		            if (byteClass == null)
-						try {
-				            byteClass = Class.forName("java.lang.Byte");
-				        } catch (ClassNotFoundException e) {					            
-				            throw new NoClassDefFoundError(e.getMessage());
-				        }
-		            type = byteClass;
+		            type = Byte.class;
                 } else if (columnLength < 5) {
-		            if (shortClass == null)
-						try {
-				            shortClass = Class.forName("java.lang.Short");
-				        } catch (ClassNotFoundException e) {			            
-				            throw new NoClassDefFoundError(e.getMessage());
-				        }
-		            type = shortClass;
+		            type = Short.class;
                 } else if (columnLength < 10) {
-		            if (integerClass == null)
-						try {
-				            integerClass = Class.forName("java.lang.Integer");
-				        } catch (ClassNotFoundException e) {			            
-				            throw new NoClassDefFoundError(e.getMessage());
-				        }
-		            type = integerClass;
+		            type = Integer.class;
                 } else {
-		            if (longClass == null)
-						try {
-				            longClass = Class.forName("java.lang.Long");
-				        } catch (ClassNotFoundException e) {			            
-				            throw new NoClassDefFoundError(e.getMessage());
-				        }
-		            type = longClass;
+		            type = Long.class;
                 }       
             }
             else if (columnLength < 9) {
-	            if (floatClass == null)
-					try {
-			            floatClass = Class.forName("java.lang.Float");
-			        } catch (ClassNotFoundException e) {			            
-			            throw new NoClassDefFoundError(e.getMessage());
-			        }
-	            type = floatClass;
+	            type = Float.class;
             } else {
-	            if (doubleClass == null)
-					try {
-			            doubleClass = Class.forName("java.lang.Double");
-			        } catch (ClassNotFoundException e) {			            
-			            throw new NoClassDefFoundError(e.getMessage());
-			        }
-	            type = doubleClass;
+	            type = Double.class;
             }
         }
         

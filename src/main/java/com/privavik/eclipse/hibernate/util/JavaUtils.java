@@ -13,15 +13,6 @@ import org.eclipse.jdt.core.JavaModelException;
 
 public class JavaUtils
 {
-	static Class booleanClass = null;
-	static Class objectClass = null;
-	static Class byteClass = null;
-	static Class characterClass = null;
-	static Class integerClass = null;
-	static Class shortClass = null;
-	static Class longClass = null;
-	static Class floatClass = null;
-	static Class doubleClass = null;
 	
 	private JavaUtils()
 	{
@@ -131,23 +122,9 @@ public class JavaUtils
 	
 	public static String getGetterMethodName(String property, Class propertyType)
 	{
-		// The Boolean class is looked up once and then cached in the static field.
-		Class booleanClz = booleanClass;
-		if(booleanClz==null)
-		{
-			try
-			{
-				booleanClz = Class.forName("java.lang.Boolean");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			booleanClass = booleanClz;
-		}
 		// Both the wrapper and the primitive boolean take the "is" prefix. Every other type takes
 		// "get".
-		if(propertyType==booleanClz || propertyType== boolean.class)
+		if(propertyType==Boolean.class || propertyType== boolean.class)
 			return new StringBuffer("is")
 				.append(JavaUtils.toCamelCase(property, true))
 				.toString();
@@ -158,22 +135,9 @@ public class JavaUtils
 	}
 	public static String getGetterMethodName(String property, String propertyTypeStr)
 	{
-		Class objectClz = objectClass;
-		if(objectClz==null)
-		{
-			try
-			{
-				objectClz = Class.forName("java.lang.Object");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			objectClass = objectClz;
-		}
 		// "boolean" gives the "is" prefix. Any other type name that Class.forName cannot load falls
 		// back to Object, which gives the "get" prefix.
-		Class propertyType = objectClz;
+		Class propertyType = Object.class;
 		try
 		{
 			propertyType = "boolean".equals(propertyTypeStr) ? boolean.class : Class.forName(propertyTypeStr);
@@ -201,139 +165,35 @@ public class JavaUtils
 		Class propertyClass = propertyType;
 		if(usePrimitives)
 		{
-			Class booleanClz = booleanClass;
-			if(booleanClz==null)
-			{
-				try
-				{
-					booleanClz = Class.forName("java.lang.Boolean");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				booleanClass = booleanClz;
-			}
-			if(propertyType==booleanClz)
+			if(propertyType==Boolean.class)
 				propertyClass = boolean.class;
 			else
 			{
-				Class byteClz = byteClass;
-				if(byteClz == null)
-				{
-					try
-					{
-						byteClz = Class.forName("java.lang.Byte");
-					}
-					catch (ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					byteClass = byteClz;
-				}
-				if(propertyType==byteClz)
+				if(propertyType==Byte.class)
 					propertyClass = byte.class;
 				else
 				{
-					Class charClz = characterClass;
-					if(charClz==null)
-					{
-						try
-						{
-							charClz = Class.forName("java.lang.Character");
-						}
-						catch (ClassNotFoundException e)
-						{
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-						characterClass = charClz;
-					}
-					if(propertyType==charClz)
+					if(propertyType==Character.class)
 						propertyClass = char.class;
 					else
 					{
-						Class intClz = integerClass;
-						if(intClz==null)
-						{
-							try
-							{
-								intClz = Class.forName("java.lang.Integer");
-							}
-							catch (ClassNotFoundException e)
-							{
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-							integerClass = intClz;
-						}
-						if(propertyType==intClz)
+						if(propertyType==Integer.class)
 							propertyClass = int.class;
 						else
 						{
-							Class shortClz = shortClass;
-							if(shortClz==null)
-							{
-								try
-								{
-									shortClz = Class.forName("java.lang.Short");
-								}
-								catch (ClassNotFoundException e)
-								{
-									throw new NoClassDefFoundError(e.getMessage());
-								}
-								shortClass = shortClz;
-							}
-							if(propertyType==shortClz)
+							if(propertyType==Short.class)
 								propertyClass = short.class;
 							else
 							{
-								Class longClz = longClass;
-								if(longClz==null)
-								{
-									try
-									{
-										longClz = Class.forName("java.lang.Long");
-									}
-									catch (ClassNotFoundException e)
-									{
-										throw new NoClassDefFoundError(e.getMessage());
-									}
-									longClass = longClz;
-								}
-								if(propertyType==longClz)
+								if(propertyType==Long.class)
 									propertyClass = long.class;
 								else
 								{
-									Class floatClz = floatClass;
-									if(floatClz==null)
-									{
-										try
-										{
-											floatClz = Class.forName("java.lang.Float");
-										}
-										catch (ClassNotFoundException e)
-										{
-											throw new NoClassDefFoundError(e.getMessage());
-										}
-										floatClass = floatClz;
-									}
-									if(propertyType==floatClz)
+									if(propertyType==Float.class)
 										propertyClass = float.class;
 									else
 									{
-										Class doubleClz = doubleClass;
-										if(doubleClz==null)
-										{
-											try
-											{
-												doubleClz = Class.forName("java.lang.Double");
-											}
-											catch (ClassNotFoundException e)
-											{
-												throw new NoClassDefFoundError(e.getMessage());
-											}
-											doubleClass = doubleClz;
-										}
-										if(propertyType==doubleClz)
+										if(propertyType==Double.class)
 											propertyClass = double.class;
 									}
 								}
