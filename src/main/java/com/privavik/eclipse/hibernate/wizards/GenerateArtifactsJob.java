@@ -813,8 +813,6 @@ public class GenerateArtifactsJob extends Job {
         return cfg;
     }
     
-    private static Class reverseEngineeringStrategyClass;
-
     /**
      * Prefers a public constructor taking the delegate strategy. Only when there is no such
      * constructor does it fall back to the no-arg one. Any other failure is wrapped in
@@ -824,7 +822,7 @@ public class GenerateArtifactsJob extends Job {
                                                                         ReverseEngineeringStrategy delegate) {
         try {
             Class strategyClass = ReflectHelper.classForName(classNameFromUI);
-            Constructor constructor = strategyClass.getConstructor(new Class[] { reverseEngineeringStrategyClass(delegate) });
+            Constructor constructor = strategyClass.getConstructor(new Class[] { ReverseEngineeringStrategy.class });
             return (ReverseEngineeringStrategy) constructor.newInstance(new Object[] { delegate });
         } catch (NoSuchMethodException me) {
             try {
@@ -837,27 +835,6 @@ public class GenerateArtifactsJob extends Job {
         }
     }
 
-    /**
-     * Looks up the strategy interface by name once and caches it in the static field.
-     */
-    static private Class reverseEngineeringStrategyClass(Object obj) {
-        Class jc = reverseEngineeringStrategyClass;
-        
-        if ( jc==null ) {
-            try {
-                jc = Class.forName("org.hibernate.cfg.reveng.ReverseEngineeringStrategy"); //$NON-NLS-1$
-                reverseEngineeringStrategyClass = jc;
-            } 
-            catch (ClassNotFoundException e) {
-                // Rethrown as an Error, so a missing interface is not caught by the Exception
-                // handlers in the loader.
-                throw new NoClassDefFoundError( e.getMessage() );
-            }
-        }
-        
-        return jc;
-    }   
-    
     /**
      * Runs on the UI thread and waits for it. Nothing happens if the target perspective is already
      * active.

@@ -37,7 +37,6 @@ public class MEHibernateMappingExporter extends VHibernateMappingExporter {
 	private boolean hib2;
 	private HashSet skipTableNames;
     private String xmlEncoding;
-	static Class xmlPrettyPrinterClass;
 	
 	public MEHibernateMappingExporter(boolean hib2, HashSet skipTableNames) {
 		super();
@@ -129,21 +128,9 @@ public class MEHibernateMappingExporter extends VHibernateMappingExporter {
 		tidy.setErrout(pw);
 
 		Properties defaults = new Properties();
-		// The class is looked up once and then cached in a static field.
-		Class clazz = xmlPrettyPrinterClass;
-		
-		if (clazz==null) {
-			try {
-				clazz = Class.forName("org.hibernate.tool.hbm2x.XMLPrettyPrinter"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			xmlPrettyPrinterClass = clazz;
-		}
-		
 		// Defaults come from jtidy.properties next to XMLPrettyPrinter. The encodings are set
 		// afterwards so they override those defaults.
-		InputStream in = clazz.getResourceAsStream("jtidy.properties"); //$NON-NLS-1$
+		InputStream in = XMLPrettyPrinter.class.getResourceAsStream("jtidy.properties"); //$NON-NLS-1$
 		defaults.load(in);
 		in.close();
 		tidy.setConfigurationFromProps(defaults);

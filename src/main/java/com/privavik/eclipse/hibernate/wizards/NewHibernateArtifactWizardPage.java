@@ -219,10 +219,6 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
 
     protected String prefPrefix;
 
-    static Class packageFragmentRootClass;
-
-    static Class packageFragmentClass;
-
     public NewHibernateArtifactWizardPage(HibernateProject project) {
         super(PAGE_NAME, project);
         setTitle(Messages.NewHibernateArtifactWizardPage_dialog_title_hibernate_mapping_artifact_generation);
@@ -553,48 +549,15 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
                 dialog.setInput(JavaCore.create(Util.getWorkspaceRoot()));
                 dialog.setTitle(Messages.NewHibernateArtifactWizardPage_dialog_title_java_source_folder);
                 dialog.setMessage(Messages.NewHibernateArtifactWizardPage_dialog_message_select_java_source_folder_or_pkg);
-                // Equivalent to IPackageFragmentRoot.class, resolved once and cached in the static
-                // field. A missing class fails with NoClassDefFoundError, just as a class literal
-                // would.
-                Class rootClass = packageFragmentRootClass;
-                if (rootClass == null) {
-                    try {
-                        rootClass = Class.forName("org.eclipse.jdt.core.IPackageFragmentRoot");
-                    }
-                    catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    packageFragmentRootClass = rootClass;
-                }
-                Class packageClass = packageFragmentClass;
-                if (packageClass == null) {
-                    try {
-                        packageClass = Class.forName("org.eclipse.jdt.core.IPackageFragment");
-                    }
-                    catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    packageFragmentClass = packageClass;
-                }
                 // The source-folder dialog accepts either a source root or a package; the package
                 // dialog below accepts packages only.
-                dialog.setValidator(new TypedElementSelectionValidator(new Class[] {rootClass, packageClass}, false));
+                dialog.setValidator(new TypedElementSelectionValidator(new Class[] {IPackageFragmentRoot.class, IPackageFragment.class}, false));
             } else {
                 // javaPackageDF
                 dialog.setInput(activePFR);
                 dialog.setTitle(Messages.NewHibernateArtifactWizardPage_dialog_title_output_package);
                 dialog.setMessage(Messages.NewHibernateArtifactWizardPage_dialog_message_select_pkg_for_generation);
-                Class packageClass = packageFragmentClass;
-                if (packageClass == null) {
-                    try {
-                        packageClass = Class.forName("org.eclipse.jdt.core.IPackageFragment");
-                    }
-                    catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    packageFragmentClass = packageClass;
-                }
-                dialog.setValidator(new TypedElementSelectionValidator(new Class[] {packageClass}, false));
+                dialog.setValidator(new TypedElementSelectionValidator(new Class[] {IPackageFragment.class}, false));
             }
             
             dialog.setAllowMultiple(false);
@@ -649,17 +612,7 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
     }
 
     protected TypedViewerFilter getSelectionDialogFilter() {
-        Class packageClass = packageFragmentClass;
-        if (packageClass == null) {
-            try {
-                packageClass = Class.forName("org.eclipse.jdt.core.IPackageFragment");
-            }
-            catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            packageFragmentClass = packageClass;
-        }
-        return new HibernateLocationSelectionDialog.HibernateTypedViewerFilter(new Class[] {packageClass});
+        return new HibernateLocationSelectionDialog.HibernateTypedViewerFilter(new Class[] {IPackageFragment.class});
     }
   
     private void updatePackageFragmentRoot(IPackageFragmentRoot root,

@@ -24,6 +24,7 @@ import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
@@ -439,63 +440,17 @@ public class NewHibernateSupportNewConfigWizardPage extends
 		return status;
 	}
 
-	/**
-	 * Class objects looked up by name on first use and cached for all instances. A failed lookup
-	 * is rethrown as NoClassDefFoundError.
-	 */
-	static Class classIFile;
-
-	static Class classIProject;
-
-	static Class classIFolder;
-
 	private IFile selectConfigFile() {
 		// Only an IFile can be confirmed, while the filter also shows projects and folders so the
 		// tree can be opened down to the file.
 		Class validatorClasses[] = new Class[1];
-		Class fileClass = classIFile;
-		if (fileClass == null)
-			try {
-				fileClass = classIFile = Class
-						.forName("org.eclipse.core.resources.IFile");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e
-						.getMessage());
-			}
-		validatorClasses[0] = fileClass;
+		validatorClasses[0] = IFile.class;
 		TypedElementSelectionValidator validator = new TypedElementSelectionValidator(
 				validatorClasses, false);
 		Class filterClasses[] = new Class[3];
-		Class projectClass = classIProject;
-		if (projectClass == null)
-			try {
-				projectClass = classIProject = Class
-						.forName("org.eclipse.core.resources.IProject");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e
-						.getMessage());
-			}
-		filterClasses[0] = projectClass;
-		Class folderClass = classIFolder;
-		if (folderClass == null)
-			try {
-				folderClass = classIFolder = Class
-						.forName("org.eclipse.core.resources.IFolder");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e
-						.getMessage());
-			}
-		filterClasses[1] = folderClass;
-		Class filterFileClass = classIFile;
-		if (filterFileClass == null)
-			try {
-				filterFileClass = classIFile = Class
-						.forName("org.eclipse.core.resources.IFile");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e
-						.getMessage());
-			}
-		filterClasses[2] = filterFileClass;
+		filterClasses[0] = IProject.class;
+		filterClasses[1] = IFolder.class;
+		filterClasses[2] = IFile.class;
 		TypedViewerFilter filter = new TypedViewerFilter(
 				filterClasses);
 		ILabelProvider labelProvider = WorkbenchLabelProvider.getDecoratingWorkbenchLabelProvider();
@@ -551,49 +506,13 @@ public class NewHibernateSupportNewConfigWizardPage extends
 
 	private IContainer selectConfigFilepathOld() {
 		Class validatorClasses[] = new Class[2];
-		Class projectClass = classIProject;
-		if (projectClass == null)
-			try {
-				projectClass = classIProject = Class
-						.forName("org.eclipse.core.resources.IProject");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e
-						.getMessage());
-			}
-		validatorClasses[0] = projectClass;
-		Class folderClass = classIFolder;
-		if (folderClass == null)
-			try {
-				folderClass = classIFolder = Class
-						.forName("org.eclipse.core.resources.IFolder");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e
-						.getMessage());
-			}
-		validatorClasses[1] = folderClass;
+		validatorClasses[0] = IProject.class;
+		validatorClasses[1] = IFolder.class;
 		TypedElementSelectionValidator validator = new TypedElementSelectionValidator(
 				validatorClasses, false);
 		Class filterClasses[] = new Class[2];
-		Class filterProjectClass = classIProject;
-		if (filterProjectClass == null)
-			try {
-				filterProjectClass = classIProject = Class
-						.forName("org.eclipse.core.resources.IProject");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e
-						.getMessage());
-			}
-		filterClasses[0] = filterProjectClass;
-		Class filterFolderClass = classIFolder;
-		if (filterFolderClass == null)
-			try {
-				filterFolderClass = classIFolder = Class
-						.forName("org.eclipse.core.resources.IFolder");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e
-						.getMessage());
-			}
-		filterClasses[1] = filterFolderClass;
+		filterClasses[0] = IProject.class;
+		filterClasses[1] = IFolder.class;
 		TypedViewerFilter filter = new TypedViewerFilter(
 				filterClasses);
 		ILabelProvider labelProvider = WorkbenchLabelProvider.getDecoratingWorkbenchLabelProvider();
