@@ -71,7 +71,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 		protected ViewerNotifyingAdapter viewerNotifyingAdapter;
 
 		public ViewerNotifyingAdapterFactory() throws ClassNotFoundException {
-			super(loadViewerNotifyingAdapterClass());
+			super(ViewerNotifyingAdapter.class);
 			viewerNotifyingAdapter = new ViewerNotifyingAdapter();
 		}
 
@@ -564,26 +564,6 @@ public class HibernateConfigProvider extends LabelProvider implements
 	public void cacheUpdated(CMDocumentCache documentCache,
 			String documentType, int oldStatus, int newStatus,
 			CMDocument document) {
-	}
-
-	static Class viewerNotifyingAdapterClass;
-
-	/**
-	 * Loads the class once and caches it in a static field. A missing class becomes a
-	 * NoClassDefFoundError.
-	 */
-	private static Class loadViewerNotifyingAdapterClass() {
-		Class result = viewerNotifyingAdapterClass;
-		if (result == null) {
-			try {
-				result = Class
-						.forName("com.privavik.eclipse.hibernate.editors.HibernateConfigProvider$ViewerNotifyingAdapter");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			viewerNotifyingAdapterClass = result;
-		}
-		return result;
 	}
 
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {

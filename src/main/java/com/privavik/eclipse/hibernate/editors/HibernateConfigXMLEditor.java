@@ -14,6 +14,7 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.MultiPageEditorSite;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import org.eclipse.wst.xml.core.internal.provisional.contenttype.ContentTypeIdForXML;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
@@ -41,17 +42,8 @@ public class HibernateConfigXMLEditor extends XMLMultiPageEditorPart {
 		createConfigurationFormPage();
 		super.createPages();
 
-		Class idomModelClass2;
-		if ((idomModelClass2 = idomModelClass) == null) {
-			try {
-				idomModelClass2 = idomModelClass = Class
-						.forName("org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
 		// Gives the form page the structured XML model that backs this editor.
-		IDOMModel model = (IDOMModel) getAdapter(idomModelClass);
+		IDOMModel model = (IDOMModel) getAdapter(IDOMModel.class);
 		_configForm.setModel(model);
 
 		String startType = HibernateCore.getDefault().getPreferenceStore()
@@ -109,16 +101,7 @@ public class HibernateConfigXMLEditor extends XMLMultiPageEditorPart {
 
 	protected IEditorSite createSite(IEditorPart editor) {
 		IEditorSite site;
-		Class iTextEditorClass;
-		if ((iTextEditorClass = textEditorInterfaceClass) == null) {
-			try {
-				iTextEditorClass = textEditorInterfaceClass = Class
-						.forName("org.eclipse.ui.texteditor.ITextEditor");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		Object adapter = getAdapter(iTextEditorClass);
+		Object adapter = getAdapter(ITextEditor.class);
 		// Only the embedded text editor gets this site. It uses the parent contributor's
 		// source-page contributor, and its id is the XML content type id with ".source" appended.
 		if (editor == adapter) {
@@ -146,7 +129,4 @@ public class HibernateConfigXMLEditor extends XMLMultiPageEditorPart {
 		}
 		return site;
 	}
-
-	static Class textEditorInterfaceClass;
-	static Class idomModelClass;
 }

@@ -61,8 +61,8 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
                     // matching page is shown.
                     boolean useDriver = _radioGroup.isTrueSelected();
                     getConfiguration().setUseDriver(useDriver);
-                    changeDetailsPage(useDriver ? getDriverPageClass()
-                            : getDataSourcePageClass());
+                    changeDetailsPage(useDriver ? DriverDetailsPage.class
+                            : DataSourceDetailsPage.class);
                 }
             });
         }
@@ -72,12 +72,12 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
          * radio state.
          */
         public Object getPageKey(Object object) {
-            if (getDriverPageClass().equals(object))
+            if (DriverDetailsPage.class.equals(object))
                 return object;
-            if (getDataSourcePageClass().equals(object))
+            if (DataSourceDetailsPage.class.equals(object))
                 return object;
-            return _radioGroup.isTrueSelected() ? getDriverPageClass()
-                    : getDataSourcePageClass();
+            return _radioGroup.isTrueSelected() ? DriverDetailsPage.class
+                    : DataSourceDetailsPage.class;
         }
 
         /**
@@ -85,47 +85,15 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
          * and changeDetailsPage fires.
          */
         protected void registerPages(HibernateDetailsPart detailsPart) {
-            detailsPart.registerPage(getDriverPageClass(),
+            detailsPart.registerPage(DriverDetailsPage.class,
                     _driverPage);
-            detailsPart.registerPage(getDataSourcePageClass(),
+            detailsPart.registerPage(DataSourceDetailsPage.class,
                     _dataSourcePage);
         }
 
         protected void createToolBarActions(IManagedForm managedForm) {
         }
     }
-
-    /**
-     * The class is resolved by name on first use and cached in a static field; a lookup failure
-     * surfaces as NoClassDefFoundError.
-     */
-    private Class getDriverPageClass() {
-        if (driverPageClass == null) {
-            try {
-                driverPageClass = Class
-                        .forName("com.privavik.eclipse.hibernate.ui.DriverDetailsPage");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        return driverPageClass;
-    }
-
-    private static Class driverPageClass;
-
-    private Class getDataSourcePageClass() {
-        if (dataSourcePageClass == null) {
-            try {
-                dataSourcePageClass = Class
-                        .forName("com.privavik.eclipse.hibernate.ui.DataSourceDetailsPage");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        return dataSourcePageClass;
-    }
-
-    private static Class dataSourcePageClass;
 
     /**
      * Both pages are created before createClient builds the master/details block, whose
@@ -177,8 +145,8 @@ public class ConnectionDetailsPart extends HibernateSectionPart {
         _driverPage.markStale(true);
         _dataSourcePage.markStale(true);
         _radioGroup.setTrueSelected(chooseJdbc, true);
-        changeDetailsPage(chooseJdbc ? getDriverPageClass()
-                : getDataSourcePageClass());
+        changeDetailsPage(chooseJdbc ? DriverDetailsPage.class
+                : DataSourceDetailsPage.class);
     }
 
     private void changeDetailsPage(Class newPage) {

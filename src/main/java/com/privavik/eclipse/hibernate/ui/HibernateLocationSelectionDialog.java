@@ -6,8 +6,11 @@ import com.privavik.eclipse.hibernate.core.HibernateCore;
 import com.privavik.eclipse.hibernate.core.Messages;
 
 import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.ui.JavaElementLabelProvider;
@@ -126,53 +129,21 @@ public class HibernateLocationSelectionDialog extends ElementTreeSelectionDialog
         }
 	}
 
-	/**
-	 * Loaded lazily and reused across calls once set.
-	 */
-	static Class packageFragmentRootType;
-	static Class packageFragmentType;
-	static Class javaProjectType;
-	static Class folderType;
-	static Class fileType;
-	
 	static Class[] createFilterTypes(boolean filesAllowed)
     {
         // Order matters: root, fragment, project, folder, then file only when files are allowed,
         // giving 4 or 5 types.
         Class types[] = new Class[filesAllowed ? 5 : 4];
-        if(packageFragmentRootType == null)
-            packageFragmentRootType = loadType("org.eclipse.jdt.core.IPackageFragmentRoot");
-        types[0] = packageFragmentRootType;
-        if(packageFragmentType == null)
-            packageFragmentType = loadType("org.eclipse.jdt.core.IPackageFragment");
-        types[1] = packageFragmentType;
-        if(javaProjectType == null)
-            javaProjectType = loadType("org.eclipse.jdt.core.IJavaProject");
-        types[2] = javaProjectType;
-        if(folderType == null)
-            folderType =loadType("org.eclipse.core.resources.IFolder");
-        types[3] = folderType;
+        types[0] = IPackageFragmentRoot.class;
+        types[1] = IPackageFragment.class;
+        types[2] = IJavaProject.class;
+        types[3] = IFolder.class;
         if(filesAllowed)
         {
-            if(fileType == null)
-                fileType = loadType("org.eclipse.core.resources.IFile");
-            types[4] = fileType;
+            types[4] = IFile.class;
         }
         return types;
     }
-	
-	private static Class loadType(String className)
-	{
-	    try
-	    {
-	        return Class.forName(className);
-	    }
-	    catch(ClassNotFoundException e)
-	    {
-	        // A missing class surfaces as an Error, not as the checked ClassNotFoundException.
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
 	
 	/**
 	 * Returns true without asking when the folder is on the project classpath or the
