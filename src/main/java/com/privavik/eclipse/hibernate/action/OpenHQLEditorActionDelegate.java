@@ -65,7 +65,7 @@ public class OpenHQLEditorActionDelegate extends LicenseValidatingActionDelegate
             // The temporary file sits in the plugin state location and is named "_" plus the hash
             // of a fresh Object plus ".hql". A hash of 12345678 gives "/_12345678.hql".
             IPath path = HibernateCore.getDefault().getStateLocation().append(
-                    new StringBuffer("/_").append(new Object().hashCode()).append(".hql").toString());
+                    "/_" + new Object().hashCode() + ".hql");
 
             IFileStore file = EFS.getLocalFileSystem().getStore(path);
 

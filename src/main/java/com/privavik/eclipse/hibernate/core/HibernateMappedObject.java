@@ -333,7 +333,7 @@ public class HibernateMappedObject
 		// The first relation to a table uses the bare table name and later ones append the count
 		// so far. For example, a third relation to ORDERS uses "ORDERS2".
 		String suffix = tableName;
-		if( tableList.isEmpty() == false )
+		if( !tableList.isEmpty() )
 		{
 			suffix += tableList.size();
 		}			
@@ -442,7 +442,7 @@ public class HibernateMappedObject
 	
 	public boolean isSubClass()
 	{
-		return Util.isNullOrEmpty( _superClassName ) == false;
+		return !Util.isNullOrEmpty( _superClassName );
 	}
 	
 //-------------------------------------------------------------------------------------------

@@ -272,7 +272,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 		_viewerNotifyingAdapterFactory.doAdapt(mapping);
 		// Non-Node mappings are ignored. A missing resource attribute is created rather than
 		// failing.
-		if (mapping instanceof Node == false)
+		if (!(mapping instanceof Node))
 			return;
 		Node mappingNode = (Node) mapping;
 		Node resNode = mappingNode.getAttributes().getNamedItem(RESOURCE);
@@ -377,7 +377,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 
 		String currentValue = child.getNodeValue();
 		if (currentValue == null
-				|| currentValue.equals(value) == false) {
+				|| !currentValue.equals(value)) {
 			child.setNodeValue(value);
 		}
 	}

@@ -119,9 +119,7 @@ public class HibernateConfigXMLEditor extends XMLMultiPageEditorPart {
 				}
 
 				public String getId() {
-					return new StringBuffer(
-							String.valueOf(ContentTypeIdForXML.ContentTypeID_XML))
-							.append(".source").toString();
+					return ContentTypeIdForXML.ContentTypeID_XML + ".source";
 				}
 			};
 		} else {

@@ -36,7 +36,7 @@ public class MEComponentPOJOClass extends ComponentPOJOClass {
      */
     public String getDeclarationName() {
         if (mode == 1)
-            return new StringBuffer("Abstract").append(super.getDeclarationName()).toString();
+            return "Abstract" + super.getDeclarationName();
         else
             return super.getDeclarationName();
     }
@@ -69,7 +69,7 @@ public class MEComponentPOJOClass extends ComponentPOJOClass {
             }
             return extnds;
         } else
-            return new StringBuffer("Abstract").append(getDeclarationName()).toString(); //$NON-NLS-1$
+            return "Abstract" + getDeclarationName(); //$NON-NLS-1$
     }
 
     /**
@@ -117,10 +117,7 @@ public class MEComponentPOJOClass extends ComponentPOJOClass {
         // "@Temporal(TemporalType.DATE)".
         String temporalName = importType("javax.persistence.Temporal"); //$NON-NLS-1$
         String temporalTypeName = importType("javax.persistence.TemporalType"); //$NON-NLS-1$
-        result.append(new StringBuffer().append("@") //$NON-NLS-1$
-                .append(temporalName).append("(") //$NON-NLS-1$
-                .append(temporalTypeName).append(".") //$NON-NLS-1$
-                .append(temporal).append(")").toString()); //$NON-NLS-1$
+        result.append("@" + temporalName + "(" + temporalTypeName + "." + temporal + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         return result;
     }
 

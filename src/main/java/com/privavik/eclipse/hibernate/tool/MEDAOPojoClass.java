@@ -83,7 +83,7 @@ public class MEDAOPojoClass extends EntityPOJOClass {
     	
     	String string = retval.toString().toUpperCase();
     	if (string.equals(in)) {
-    		string = new StringBuffer("_").append(in).toString(); //$NON-NLS-1$
+    		string = "_" + in; //$NON-NLS-1$
     	}
     	
 	    return string;

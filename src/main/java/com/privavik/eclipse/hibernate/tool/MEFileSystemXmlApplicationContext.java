@@ -76,9 +76,7 @@ public class MEFileSystemXmlApplicationContext extends
         // "/WEB-INF/app.xml".
         if (path != null && path.startsWith("/")) //$NON-NLS-1$
             path = path.substring(1);
-        String location = new StringBuffer().append(
-                project.getLocation().toString()).append("/").append(path)
-                .toString();
+        String location = project.getLocation().toString() + "/" + path;
 
         return new FileSystemResource(location);
     }
@@ -91,9 +89,7 @@ public class MEFileSystemXmlApplicationContext extends
             // of "conf/a.xml" becomes the project location plus "/conf/a.xml", with the same
             // protocol and host.
             if (!path.isAbsolute()) {
-                String filename = new StringBuffer().append(
-                        project.getLocation().toString()).append("/").append(
-                        filepath).toString();
+                String filename = project.getLocation().toString() + "/" + filepath;
                 try {
                     url = new URL(url.getProtocol(), url.getHost(), filename);
                 } catch (MalformedURLException e) {

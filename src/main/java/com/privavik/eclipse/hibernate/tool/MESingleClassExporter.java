@@ -35,8 +35,7 @@ public class MESingleClassExporter extends VPOJOExporter {
 		setTemplateName(templateName);
 		// The file "Foo" gives the pattern "{package-name}/Foo.java"; resolveFilename later fills
 		// in the placeholder.
-		filePattern = new StringBuffer("{package-name}/").append(file)
-			.append(".java").toString();
+		filePattern = "{package-name}/" + file + ".java";
 		setFilePattern(filePattern);
 		this.overwrite = overwrite;
 	}

@@ -65,8 +65,7 @@ public class PropertiesSectionPart extends TableSectionPart {
 					value = childNode.getNodeValue();
 				}
 			}
-			return new StringBuffer(String.valueOf(key)).append(" - ").append(value) //$NON-NLS-1$
-					.toString();
+			return key + " - " + value; //$NON-NLS-1$
 		}
 
 		public Image getImage(Object element) {

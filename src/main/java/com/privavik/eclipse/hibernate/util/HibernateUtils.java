@@ -699,8 +699,7 @@ public class HibernateUtils extends HibernateDialectUtils
                    // The display key joins bean id and config name. For example, bean
                    // "sessionFactory" in "applicationContext.xml" gives "sessionFactory -
                    // (applicationContext.xml)".
-                   String key = new StringBuffer(String.valueOf(beanId)).append(" - (").append(
-                           bConfigId).append(")").toString();
+                   String key = beanId + " - (" + bConfigId + ")";
                    result.add(key);
                    // mapIds is filled in both directions, key to bean id and bean id to key. If
                    // the same bean id occurs in two configs, both keys are listed but the bean id

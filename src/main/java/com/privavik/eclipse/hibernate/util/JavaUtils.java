@@ -35,10 +35,7 @@ public class JavaUtils
 			if(Util.isNullOrEmpty(relPath))
 				return new Path(resource.getName());
 			else
-				return new Path(new StringBuffer(relPath)
-						.append("/")
-						.append(resource.getName())
-						.toString());
+				return new Path(relPath + "/" + resource.getName());
 		}
 		catch (JavaModelException e)
 		{
@@ -125,13 +122,9 @@ public class JavaUtils
 		// Both the wrapper and the primitive boolean take the "is" prefix. Every other type takes
 		// "get".
 		if(propertyType==Boolean.class || propertyType== boolean.class)
-			return new StringBuffer("is")
-				.append(JavaUtils.toCamelCase(property, true))
-				.toString();
+			return "is" + JavaUtils.toCamelCase(property, true);
 		else
-			return new StringBuffer("get")
-				.append(JavaUtils.toCamelCase(property, true))
-				.toString();
+			return "get" + JavaUtils.toCamelCase(property, true);
 	}
 	public static String getGetterMethodName(String property, String propertyTypeStr)
 	{
@@ -150,9 +143,7 @@ public class JavaUtils
 	
 	public static String getSetterMethodName(String property)
 	{
-		return new StringBuffer("set")
-			.append(JavaUtils.toCamelCase(property, true))
-			.toString();
+		return "set" + JavaUtils.toCamelCase(property, true);
 	}
 	
 	/**

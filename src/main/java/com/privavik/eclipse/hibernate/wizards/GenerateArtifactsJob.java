@@ -665,7 +665,7 @@ public class GenerateArtifactsJob extends Job {
 				IType javaClass = javaProject.findType(fqn);
 				classes.add(javaClass);
 			} catch (JavaModelException e) {
-				HibernateCore.getDefault().log(new StringBuffer("Could not find type ").append(fqn).toString(), e); //$NON-NLS-1$
+				HibernateCore.getDefault().log("Could not find type " + fqn, e); //$NON-NLS-1$
 			}
 		}
 		final StructuredSelection selection = new StructuredSelection(classes);
@@ -750,7 +750,7 @@ public class GenerateArtifactsJob extends Job {
 	private String getFQN(String className) {
 		return Util.isNullOrEmpty(outputPackage) ? 
 				className :
-					new StringBuffer(outputPackage).append(".").append(className).toString(); //$NON-NLS-1$
+					outputPackage + "." + className; //$NON-NLS-1$
 	}
 	
     /**

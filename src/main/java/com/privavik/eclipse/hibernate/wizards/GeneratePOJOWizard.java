@@ -112,7 +112,7 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
 						// remaining files are still generated.
 						cfg.addFile(file.getLocation().toFile());
 					} catch (MappingException exception) {
-						HibernateCore.getDefault().log(new StringBuffer("Skipping ").append(file).append(": Please check file for errors.").toString(), exception); //$NON-NLS-1$ //$NON-NLS-2$
+						HibernateCore.getDefault().log("Skipping " + file + ": Please check file for errors.", exception); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 				}
 				

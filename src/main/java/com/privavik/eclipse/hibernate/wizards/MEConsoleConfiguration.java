@@ -269,7 +269,7 @@ public class MEConsoleConfiguration extends ConsoleConfiguration {
 	private boolean isREConfiguration() {
 		// True exactly when setSQLDriver was given a non-null driver. This switches buildWith,
 		// buildSessionFactory and getParentClassLoader to the inherited code.
-		return sqlDriver != null ? true : false;		
+		return sqlDriver != null;		
 	}
 
 }

@@ -399,8 +399,8 @@ public class NewHibernateRETypeMappingWizardPage extends
 			}
 			// For example, project "shop" in Hibernate mode gives "/shop/hibernate.reveng.xml". In
 			// EJB3 or JPA mode it gives "/shop/jpa.reveng.xml".
-			revSettingsPath = new StringBuffer("/").append(getHibernateProject().getProject().getName()).append("/") //$NON-NLS-1$ //$NON-NLS-2$
-					.append(ejb3Mode ? JPA_RE_FILE : DEFAULT_RE_FILE).toString();
+			revSettingsPath = "/" + getHibernateProject().getProject().getName() + "/" //$NON-NLS-1$ //$NON-NLS-2$
+					+ (ejb3Mode ? JPA_RE_FILE : DEFAULT_RE_FILE);
 			revEngFileDF.setTextWithoutUpdate(revSettingsPath);
 		} else if (fromProject) {
 			revEngFileDF.setTextWithoutUpdate(revSettingsPath);
@@ -617,10 +617,9 @@ public class NewHibernateRETypeMappingWizardPage extends
 	}
 
 	public boolean useJavaTypes() {
-		// This reads as (A && B) ? false : true. In EJB3 or JPA mode it is always true and the
-		// null radio group is never touched; otherwise it is true only when Java types is
-		// selected.
-		return !ejb3Mode && !defaultTypesDF.isSelected(0) ? false : true;
+		// In EJB3 or JPA mode it is always true and the null radio group is never touched;
+		// otherwise it is true only when Java types is selected.
+		return ejb3Mode || defaultTypesDF.isSelected(0);
 	}
 	
 	public String getIdGeneratorType() {
@@ -631,7 +630,7 @@ public class NewHibernateRETypeMappingWizardPage extends
 	public boolean getBasicTypeId() {
 		// In EJB3 or JPA mode this is always true and the null check box is never read; otherwise
 		// it follows the check box.
-		return !ejb3Mode && !basicTypeDF.isSelected() ? false : true;
+		return ejb3Mode || basicTypeDF.isSelected();
 	}
 	
 	public boolean generateVersionAndTimestamp() {

@@ -59,7 +59,7 @@ public abstract class NewHibernateSpringSupportWizardPage extends NewCoreWizardP
 	/**
 	 * Shown as the only combo entry when the Spring project has no configs.
 	 */
-	protected static final String NO_CONFIGS_FOUND = new StringBuffer("<").append(Messages.NewHibernateSpringSupportWizardPage_text_no_configs_found).append(">").toString();
+	protected static final String NO_CONFIGS_FOUND = "<" + Messages.NewHibernateSpringSupportWizardPage_text_no_configs_found + ">";
 	protected HibernateProject hibernateProject;
 	private BeansProject springProject;
 	protected Composite stackComposite;
@@ -247,8 +247,8 @@ public abstract class NewHibernateSpringSupportWizardPage extends NewCoreWizardP
 					// for the classpath check. For folder "src", file "hibernate.cfg.xml" and
 					// project "Demo", file becomes "/src/hibernate.cfg.xml" and filePath becomes
 					// "Demo/src/hibernate.cfg.xml".
-					file = new StringBuffer("/").append(folder).append("/").append(file).toString();
-					filePath = new Path(new StringBuffer(getProject().getName()).append(file).toString());
+					file = "/" + folder + "/" + file;
+					filePath = new Path(getProject().getName() + file);
 					// A file already at the target path blocks the new-file choice. Being off the
 					// classpath is only reported when the file does not exist yet.
 					if (getProject().exists(new Path(file))) {
@@ -383,7 +383,7 @@ public abstract class NewHibernateSpringSupportWizardPage extends NewCoreWizardP
 			String folder = folderPathDF.getText();
 			String file = fileNameDF.getText();
 			return getProject().getFile(
-					new Path(new StringBuffer("/").append(folder).append("/").append(file).toString()));
+					new Path("/" + folder + "/" + file));
 		} else {
 			if (fileDF != null) {
 				path = new Path(fileDF.getText());				

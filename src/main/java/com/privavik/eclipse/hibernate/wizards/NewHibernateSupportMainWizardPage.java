@@ -304,7 +304,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		Link link = new Link(linesSection, SWT.NONE);
 		// The whole message is wrapped in one anchor so all of it is clickable. The empty href is
 		// never followed, because the selection listener handles the click.
-		link.setText(new StringBuffer("<a href=\"\">").append(Messages.NewHibernateSupportMainWizardPage_link_view_edit_libraries).append("</a>").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		link.setText("<a href=\"\">" + Messages.NewHibernateSupportMainWizardPage_link_view_edit_libraries + "</a>"); //$NON-NLS-1$ //$NON-NLS-2$
 		link.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
 				PreferencesUtils.openCapabilitiesPreferences("com.privavik.eclipse.hibernate.preferencepage");
@@ -380,7 +380,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 				// project-relative path with a leading slash, the same form the browse buttons
 				// produce.
 				IPath defWebLibsLocation = webProject.getWebRootPath().append("WEB-INF/lib"); //$NON-NLS-1$
-				copyLibsLocationDF.setText(new StringBuffer("/").append(defWebLibsLocation.toString()).toString()); //$NON-NLS-1$
+				copyLibsLocationDF.setText("/" + defWebLibsLocation.toString()); //$NON-NLS-1$
 			} else {
 				copyLibsLocationDF.setText("");
 			}
@@ -527,7 +527,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 			if (folder != null) {
 				// For a selected folder WebRoot/WEB-INF/lib, the text becomes
 				// "/WebRoot/WEB-INF/lib".
-				copyLibsLocationDF.setText(new StringBuffer().append("/").append(folder.getProjectRelativePath().toString()).toString()); //$NON-NLS-1$
+				copyLibsLocationDF.setText("/" + folder.getProjectRelativePath().toString()); //$NON-NLS-1$
 			}
 		}
 	}
@@ -785,7 +785,7 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 		if (copyLibsLocationDF == field) {
 			IContainer folder = selectCopyLibFolder();
 			if (folder != null) {
-				copyLibsLocationDF.setText(new StringBuffer().append("/").append(folder.getProjectRelativePath().toString()).toString()); //$NON-NLS-1$
+				copyLibsLocationDF.setText("/" + folder.getProjectRelativePath().toString()); //$NON-NLS-1$
 			}
 		}
 	}
