@@ -50,16 +50,16 @@ public class HibernateConfigEditorPreferencePage extends FieldEditorPreferencePa
 				3, values, parent, true);
 		addField(startMode);
 		
-		String values2[][] = {
+		String mappingPerspectiveValues[][] = {
 			{ Messages.HibernateConfigEditorPreferencePage_radio_always_open, ALWAYS_OPEN_PREF }, 
 			{ Messages.HibernateConfigEditorPreferencePage_radio_never_open, NEVER_OPEN_PREF }, 
 			{ Messages.HibernateConfigEditorPreferencePage_radio_prompt, PROMPT_PREF } };
 		switchPerspective = new RadioGroupFieldEditor("switchperspective", //$NON-NLS-1$
 				Messages.HibernateConfigEditorPreferencePage_groupbox_open_hibernate_perspective_on_mapping,  
-				3, values2, parent, true);
+				3, mappingPerspectiveValues, parent, true);
 		addField(switchPerspective);
 		
-		String values3[][] = {
+		String hqlPerspectiveValues[][] = {
 				{ Messages.HibernateConfigEditorPreferencePage_radio_always_open, ALWAYS_OPEN_PREF }, 
 				{ Messages.HibernateConfigEditorPreferencePage_radio_never_open, NEVER_OPEN_PREF }, 
 				{ Messages.HibernateConfigEditorPreferencePage_radio_prompt, PROMPT_PREF } };
@@ -67,16 +67,16 @@ public class HibernateConfigEditorPreferencePage extends FieldEditorPreferencePa
 		// and writes that key.
 		switchPerspectiveHQL = new RadioGroupFieldEditor("switchperspective_hql",  //$NON-NLS-1$
 				Messages.HibernateConfigEditorPreferencePage_groupbox_open_hibernate_perspective_on_hql,  
-				3, values3, parent, true);
+				3, hqlPerspectiveValues, parent, true);
 		addField(switchPerspectiveHQL);
 		
-		String values4[][] = {
+		String criteriaPerspectiveValues[][] = {
 				{ Messages.HibernateConfigEditorPreferencePage_radio_always_open, ALWAYS_OPEN_PREF }, 
 				{ Messages.HibernateConfigEditorPreferencePage_radio_never_open, NEVER_OPEN_PREF }, 
 				{ Messages.HibernateConfigEditorPreferencePage_radio_prompt, PROMPT_PREF } };
 		switchPerspectiveCriteria = new RadioGroupFieldEditor("switchperspective_criteria", //$NON-NLS-1$
 				Messages.HibernateConfigEditorPreferencePage_groupbox_open_hibernate_perspective_on_criteria,  
-				3, values4, parent, true);
+				3, criteriaPerspectiveValues, parent, true);
 		addField(switchPerspectiveCriteria);
 	}
 	

@@ -317,15 +317,15 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
         genDAODF.setDialogFieldListener(getAdapter());
 
         Composite daoOptions = new Composite(composite, SWT.NONE);
-        GridLayout layout2 = new GridLayout(nColumns, false);
-        layout2.marginHeight = 0;
-        layout2.marginWidth = 0;
+        GridLayout daoOptionsLayout = new GridLayout(nColumns, false);
+        daoOptionsLayout.marginHeight = 0;
+        daoOptionsLayout.marginWidth = 0;
 
         gdLocal = new GridData(GridData.FILL_HORIZONTAL);
         gdLocal.horizontalIndent = INDENT;
         gdLocal.horizontalSpan = nColumns;
         daoOptions.setLayoutData(gdLocal);
-        daoOptions.setLayout(layout2);
+        daoOptions.setLayout(daoOptionsLayout);
         
         genPreciseFindByDAODF = new SelectionButtonDialogField(SWT.CHECK);
         genPreciseFindByDAODF.setLabelText(Messages.NewHibernateArtifactWizardPage_check_generate_precise_methods);

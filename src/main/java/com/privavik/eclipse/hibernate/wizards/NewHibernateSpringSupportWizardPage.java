@@ -155,14 +155,14 @@ public abstract class NewHibernateSpringSupportWizardPage extends NewCoreWizardP
 		radios.setLayout(new GridLayout(2, false));
 		LayoutUtil.setHorizontalSpan(radios, nColumns);
 
-		String radio1 = MessageFormat.format(Messages.NewHibernateSpringSupportWizardPage_radio_new_config_file, new Object[] {
+		String newFileLabel = MessageFormat.format(Messages.NewHibernateSpringSupportWizardPage_radio_new_config_file, new Object[] {
 				springConfig?"Spring":"Hibernate"
 		});
-		String radio2 = MessageFormat.format(Messages.NewHibernateSpringSupportWizardPage_radio_exising_config_file, new Object[] {
+		String existingFileLabel = MessageFormat.format(Messages.NewHibernateSpringSupportWizardPage_radio_exising_config_file, new Object[] {
 				springConfig?"Spring":"Hibernate"
 		});
 		configChoiceDF = new SelectionButtonDialogFieldGroup(SWT.RADIO, new String[] {
-				radio1, radio2 }, 1);
+				newFileLabel, existingFileLabel }, 1);
 		configChoiceDF.doFillIntoGrid(radios, nColumns);
 		configChoiceDF.setDialogFieldListener(getAdapter());
 

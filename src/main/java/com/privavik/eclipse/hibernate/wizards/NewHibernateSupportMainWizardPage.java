@@ -469,12 +469,12 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 	 * Lets the user pick either a project or a folder. Returns null if the dialog is cancelled.
 	 */
 	private IContainer doSelectCopyFolder(boolean projectsOk) {
-		java.lang.Class[] acceptedClasses = new java.lang.Class[] { IProject.class, IFolder.class };
+		Class[] acceptedClasses = new Class[] { IProject.class, IFolder.class };
 
 		TypedElementSelectionValidator validator = new TypedElementSelectionValidator(acceptedClasses, false);
-		java.lang.Class[] acceptedClasses2 = new java.lang.Class[] { IProject.class, IFolder.class };
+		Class[] filterClasses = new Class[] { IProject.class, IFolder.class };
 
-		TypedViewerFilter filter = new TypedViewerFilter(acceptedClasses2);
+		TypedViewerFilter filter = new TypedViewerFilter(filterClasses);
 		ILabelProvider lp = WorkbenchLabelProvider.getDecoratingWorkbenchLabelProvider();
 
 		ProjectHolderAdapter input = new ProjectHolderAdapter(getProject().getProject());
@@ -827,9 +827,9 @@ public class NewHibernateSupportMainWizardPage extends NewHibernateWizardPage {
 	 * expanded. The project root itself therefore cannot be chosen. Returns null on cancel.
 	 */
 	private IContainer selectCopyLibFolder() {
-		java.lang.Class[] acceptedClasses = new java.lang.Class[] { IFolder.class };
+		Class[] acceptedClasses = new Class[] { IFolder.class };
 		TypedElementSelectionValidator validator = new TypedElementSelectionValidator(acceptedClasses, false);
-		acceptedClasses = new java.lang.Class[] { IProject.class, IFolder.class };
+		acceptedClasses = new Class[] { IProject.class, IFolder.class };
 		TypedViewerFilter filter = new TypedViewerFilter(acceptedClasses);
 
 		ILabelProvider lp = WorkbenchLabelProvider.getDecoratingWorkbenchLabelProvider();
