@@ -110,8 +110,8 @@ public class HibernateLocationSelectionDialog extends ElementTreeSelectionDialog
                     IPackageFragmentRoot root = (IPackageFragmentRoot)element;
                     try
                     {
-                        // Only source roots (kind 1, IPackageFragmentRoot.K_SOURCE) are shown;
-                        // binary roots, and roots whose kind cannot be read, are hidden.
+                        // Only source roots are shown; binary roots, and roots whose kind
+                        // cannot be read, are hidden.
                         if(root.getKind() == IPackageFragmentRoot.K_SOURCE)
                             return true;
                         else

@@ -128,17 +128,10 @@ public class JavaUtils
 	}
 	public static String getGetterMethodName(String property, String propertyTypeStr)
 	{
-		// "boolean" gives the "is" prefix. Any other type name that Class.forName cannot load falls
-		// back to Object, which gives the "get" prefix.
-		Class propertyType = Object.class;
-		try
-		{
-			propertyType = "boolean".equals(propertyTypeStr) ? boolean.class : Class.forName(propertyTypeStr);
-		}
-		catch(ClassNotFoundException e)
-		{
-		}
-		return JavaUtils.getGetterMethodName(property, propertyType);
+		// classForName loads primitive names too, so "boolean" gives the "is" prefix. A type name
+		// that cannot be loaded falls back to Object, which gives the "get" prefix.
+		Class propertyType = classForName(propertyTypeStr);
+		return JavaUtils.getGetterMethodName(property, propertyType != null ? propertyType : Object.class);
 	}
 	
 	public static String getSetterMethodName(String property)

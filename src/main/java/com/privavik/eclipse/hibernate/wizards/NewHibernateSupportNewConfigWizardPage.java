@@ -388,8 +388,8 @@ public class NewHibernateSupportNewConfigWizardPage extends
 			else
 				configPath = new Path(getFullConfigFile());
 
-			// The checks run in order and the first failing one wins, so all errors (4) are
-			// reported before any warning (2). Reordering changes which message the user sees.
+			// The checks run in order and the first failing one wins, so all errors are
+			// reported before any warning. Reordering changes which message the user sees.
 			if (standalone && Util.isNullOrEmpty(filepath))
 				status = new StatusInfo(
 						IStatus.ERROR,
